@@ -1,0 +1,653 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.Ticker;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+/**
+ * A list screen of stored messages, one row per record of the "friends" store, labelled with the
+ * matching contact's name when one is found. Row position is the key into messageIds and the
+ * parallel arrays, so all of them must be filled in the same order as the rows are appended.
+ */
+final public class FriendsScreen extends List implements CommandListener {
+	private RecordStore friendsStore = null;
+	private RecordStore contactsStore = null;
+	private int friendCount;
+	private int contactCount;
+
+	private Command backCommand;
+	private Command deleteCommand;
+	private Command deleteAllCommand;
+	private Command backToMenuCommand;
+	private Command replyCommand;
+	private Command forwardCommand;
+	private Command openCommand;
+	/**
+	 * Static, so the value is shared by every instance; a screen built later overwrites what an
+	 * earlier one selected.
+	 */
+	private static int selectedMessageId;
+	// index used while matching a message address against the contacts
+	private static int i;
+	private static int selectedIndex;
+	private TextBox tb;
+	private Vector messageIds = new Vector();
+	private TimestampComparator2 cmp = null;
+	private Object selectedId;
+	private String[] addresses;
+	private String[] bodies;
+	private String[] dates;
+	private String[] times;
+	private String[] names;
+	private String[] numbers;
+	private long[] longs;
+	private String[] noNumbers;
+	private static Command yesCommand = new Command("Yes", Command.OK, 1);
+	private static Command noCommand = new Command("No", Command.CANCEL,2);
+	private static Command cancelCommand = new Command("No", Command.CANCEL,2);
+	private static Command okCommand = new Command("OK", Command.OK, 1);
+	private Command addContactCommand;
+	private TextField textField1;
+	private TextField textField2;
+	private Command backFromContactCommand;
+	private Command saveContactCommand;
+	private Command detailsCommand;
+	private Command closeCommand;
+	private Ticker ticker = new Ticker(TickerStore.getTicker());
+	private static boolean isSelected = true;
+	
+	private List newList;
+	private Command backFromMarkCommand;
+	private Command deleteMessagesCommand;
+	private Command markAllCommand;
+	private Command markSeveralCommand;
+	private Command unmarkAllCommand;
+
+	/**
+	 * selectedIndex is the row to preselect; it is applied only when the store has at least one
+	 * record.
+	 */
+	public FriendsScreen(int selectedIndex) {
+		super("Friends", Choice.IMPLICIT);
+		setTicker(ticker);
+		openCommand = new Command("Open", Command.OK, 1);
+		new Command("Exit", Command.EXIT, 1);
+		backCommand = new Command("Back", Command.BACK, 2);
+		deleteCommand = new Command("Delete", Command.OK, 1);
+		deleteAllCommand = new Command("Delete All msgs", Command.OK, 2);
+		backToMenuCommand = new Command("Back", Command.BACK, 0);
+		replyCommand = new Command("Reply", Command.OK, 1);
+		forwardCommand = new Command("Forward", Command.OK, 1);
+		detailsCommand = new Command("Details", Command.OK, 1);
+		closeCommand = new Command("Back", Command.BACK, 2);
+
+		// 1600 is the maximum size used for every message text box on this screen.
+		tb = new TextBox("", "", 1600, 0);
+		
+		markSeveralCommand = new Command("Mark several", Command.OK, 2);
+
+		
+	
+		try{
+
+	    	contactsStore = RecordStore.openRecordStore("Contacts", true);
+	    	contactCount = contactsStore.getNumRecords();
+		}
+		catch (Exception e) {
+			Alert alert= new Alert("Alert", e.toString(), null, AlertType.WARNING);
+		    alert.setTimeout(Alert.FOREVER);
+		}
+		 // Contacts are loaded first because the message loop below looks up each address in names
+		 // and numbers.
+		 try {
+			 	    int i = 0;
+			 		// If opening the store failed, contactCount stays 0, the arrays are empty and
+			 		// no lookup can match.
+			 		names = new String[contactCount];
+					numbers = new String[contactCount];
+	 				// Every record is read into one 2000-byte buffer; a larger record makes
+	 				// getRecord throw, which ends the whole loop.
+	 				byte[] bytes = new byte[2000];
+	 				ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
+	 				DataInputStream dis = new DataInputStream(bais);
+	 				RecordEnumeration re = contactsStore.enumerateRecords(null, null, false);
+
+	 				while (re.hasNextElement()) {
+	 					int id = re.nextRecordId();
+	 					contactsStore.getRecord(id, bytes, 0);
+	 					String nameV = dis.readUTF();
+	 					String numberV = dis.readUTF();
+	 					names[i] = nameV;
+	 					numbers[i] = numberV;
+	 					i++;
+	 					// Rewinds the stream to the start of the shared buffer so the next record
+	 					// is read from offset 0.
+	 					bais.reset();
+	 				}
+	 			    contactsStore.closeRecordStore();
+	 				re.destroy();
+	 				bais.close();
+	 				dis.close();
+	 			} catch (Exception er) {
+	 				
+	 				er.printStackTrace();
+	 			}
+
+		
+		try{
+
+	    	friendsStore = RecordStore.openRecordStore("friends", true);
+	    	friendCount = friendsStore.getNumRecords();
+		}
+		catch (Exception e) {
+			Alert alert= new Alert("Alert", e.toString(), null, AlertType.WARNING);
+		    alert.setTimeout(Alert.FOREVER);
+		}
+		 try {
+
+			 		int index = 0;
+ 					// Arrays are sized from getNumRecords, so the index used to fill them stays
+ 					// below friendCount.
+ 					noNumbers = new String[friendCount];
+ 					addresses = new String[friendCount];
+ 					bodies = new String[friendCount];
+ 					dates = new String[friendCount];
+ 					times = new String[friendCount];
+ 					longs = new long[friendCount];
+ 					byte[] bytes = new byte[2000];
+ 					Image img = Image.createImage("/Message.png");
+ 					ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
+ 					DataInputStream dis = new DataInputStream(bais);
+ 					cmp = new TimestampComparator2(this);
+ 					// The comparator fixes the row order; messageIds records that order so a row
+ 					// can be mapped back to its record id.
+ 					RecordEnumeration re = friendsStore.enumerateRecords(null, cmp, false);
+
+ 					while (re.hasNextElement()) {
+ 						int id = re.nextRecordId();
+ 						messageIds.addElement(new Integer(id));
+ 						friendsStore.getRecord(id, bytes, 0);
+ 						String address = dis.readUTF();
+ 						String body = dis.readUTF();
+ 						String date = dis.readUTF();
+ 						String time = dis.readUTF();
+ 						// readV is read only to keep the stream aligned; both branches below
+ 						// append the same label.
+ 						boolean readV = dis.readBoolean();
+ 						long timeStamp = dis.readLong();
+ 						
+ 						addresses[index] = address;
+ 						bodies[index] = body;
+ 						dates[index] = date;
+ 						times[index] = time;
+ 						longs[index] = timeStamp;
+
+ 					// shown name: the contact's name when the number matches, else the address
+ 					String noNo = address;
+ 					
+ 					// A 13-character address is compared with a 13-character contact number as is,
+ 					// and with any other contact number after dropping its first 3 characters. For
+ 					// example, 13 characters minus 3 leaves 10, the length of the shorter form.
+ 					if(address.length() == 13){
+ 						for(i = 0; i<contactCount; i++){
+ 							if(numbers[i].length() == 13){
+ 								if(numbers[i].equals(addresses[index])){
+ 									noNo = names[i];
+ 									break;
+ 								}
+ 							}else{
+ 								String yourNumber = addresses[index].substring(3);
+ 								if(numbers[i].equals(yourNumber)){
+ 								noNo = names[i];
+ 								break;
+ 								}
+ 							}
+ 						}
+ 					}
+ 					else{
+ 						// Otherwise, matching is done on equal lengths, or on the 13-to-10 form in
+ 						// either direction. Any other pair of lengths never matches.
+ 						for(i = 0; i<contactCount; i++){
+ 							if(numbers[i].length() == addresses[index].length()){
+ 								if(numbers[i].equals(addresses[index])){
+ 									noNo = names[i];
+ 									break;
+ 								}
+ 							}
+ 							else{
+ 								if(numbers[i].length() == 13 && addresses[index].length() == 10){
+ 									String thisString = numbers[i].substring(3);
+ 									if(thisString.equals(addresses[index])){
+ 										noNo = names[i];
+ 										break;
+ 									}
+ 								}else{
+ 									if(numbers[i].length() == 10 && addresses[index].length() == 13){
+ 										String newWay = addresses[index].substring(3);
+ 										if(numbers[i].equals(newWay)){
+ 											noNo = names[i];
+ 											break;
+ 										}
+ 									}
+ 								}
+ 							}
+ 						}
+ 					}
+ 					noNumbers[index] = noNo;
+ 				 
+ 						// Messages from PrivSMS.aserver are always shown with the fixed label
+ 						// "RelayServer".
+ 						if(noNo.equals(PrivSMS.aserver)){
+ 							if(readV == false){
+ 								append("RelayServer", img);
+ 							}
+ 							else{
+ 								append("RelayServer", img);
+ 							}
+ 						}else{
+ 						if(readV == false){
+ 							append(noNo, img);
+ 						}
+ 						else{
+ 							append(noNo, img);
+ 						}
+ 						}
+ 						
+ 						
+ 		 					index++;
+ 							bais.reset();
+ 						}
+ 						friendsStore.closeRecordStore();
+ 					re.destroy();
+ 					bais.close();
+ 					dis.close();
+ 				} catch (Exception ex) {
+ 					
+ 					ex.printStackTrace();
+ 				}
+ 		addCommand(backCommand);
+ 		
+ 		// Open, delete and mark commands are added only when there is at least one message, so a
+ 		// selection exists when they fire.
+ 		if(friendCount!=0){	
+ 			addCommand(openCommand);
+ 			addCommand(deleteAllCommand);
+ 			addCommand(markSeveralCommand);
+ 			this.setSelectedIndex(selectedIndex, isSelected);
+ 		}
+		setCommandListener(this);
+	}
+
+	/**
+	 * Almost every branch relies on selectedIndex, which is set only by the first branch, the one
+	 * that opens a message.
+	 */
+	public void commandAction(Command c, Displayable d) {
+		// okCommand, backFromContactCommand and cancelCommand also come here, so dismissing
+		// details, the contact form or a delete prompt reopens the current message.
+		if ((c == List.SELECT_COMMAND) || (c == okCommand) || (c == openCommand) || (c == backFromContactCommand) || (c == cancelCommand)){
+			selectedIndex = this.getSelectedIndex();
+			String messageIdStr = this.getString(selectedIndex);
+			selectedId = messageIds.elementAt(selectedIndex);
+			this.selectedMessageId = Integer.parseInt(selectedId.toString());
+			
+			if(noNumbers[selectedIndex].equals(PrivSMS.aserver)){ 
+				tb = new TextBox("RelayServer",bodies[selectedIndex],1600,0);
+			}else{
+				// A body starting with "<" is shown without its first two characters.
+				if(bodies[selectedIndex].startsWith("<")){
+				tb = new TextBox(noNumbers[selectedIndex], bodies[selectedIndex].substring(2),1600,0);
+				}else{
+					tb = new TextBox(noNumbers[selectedIndex], bodies[selectedIndex],1600,0);	
+				}
+			}
+			tb.addCommand(replyCommand);
+			// A Save command is offered only for a label still starting with "+", meaning no
+			// contact name replaced the number.
+			if(noNumbers[selectedIndex].startsWith("+") && !(noNumbers[selectedIndex].equals(PrivSMS.aserver)) ){
+			addContactCommand = new Command("Save "+noNumbers[selectedIndex], Command.OK, 1);	
+			tb.addCommand(addContactCommand);
+			}
+			tb.addCommand(forwardCommand);
+			tb.addCommand(detailsCommand);
+			tb.addCommand(deleteCommand);
+			tb.addCommand(backToMenuCommand);
+			PrivSMS.showScreen(tb);
+			tb.setCommandListener(this);
+		} else if(c == detailsCommand){
+			Form detForm = new Form("Details",null);
+			StringItem from = new StringItem("\nFrom:","");
+			StringItem date = new StringItem("\nDate:","");
+			StringItem time = new StringItem("\nTime:","");
+			
+			if(noNumbers[selectedIndex].equals(PrivSMS.aserver)){
+				from.setText("RelayServer");
+			}else{
+				from.setText(noNumbers[selectedIndex]);
+			}
+			date.setText(dates[selectedIndex]);
+			time.setText(times[selectedIndex]);
+			detForm.append(from);
+			detForm.append(date);
+			detForm.append(time);
+			detForm.addCommand(okCommand);
+			detForm.setCommandListener(this);
+			PrivSMS.showScreen(detForm);
+
+		}
+		else if (c == backCommand) {
+			PrivSMS.navigate(7, 6);
+		}else if (c == backToMenuCommand || c == closeCommand) {
+			PrivSMS.navigate(13, selectedIndex);
+		}else if (c == deleteAllCommand){
+			Form formYesNo = new ConfirmForm("", "Delete all messages?", PrivSMS.yesCommand2, PrivSMS.noCommand, this);
+			PrivSMS.showScreen(formYesNo);
+		}
+		else if (c == PrivSMS.yesCommand2) {
+			try {
+				RecordStore.deleteRecordStore("friends");
+			} catch (RecordStoreException e) {
+			
+				e.printStackTrace();
+			}
+			Alert alert= new Alert("", "All messages deleted", null , AlertType.INFO);
+			alert.setTimeout(3000);
+			PrivSMS.showScreen(alert);
+		    PrivSMS.navigate(13, 0);
+		}else if (c == PrivSMS.noCommand) {
+		    PrivSMS.navigate(13, 0);
+		}else if (c == deleteCommand){
+			Form formYesNo2 = new ConfirmForm("", "Delete message?", PrivSMS.yesCommand, cancelCommand, this);
+			PrivSMS.showScreen(formYesNo2);
+		}else if(c == PrivSMS.yesCommand){
+			// After one record is deleted, the list is rebuilt with the selection moved one row
+			// up, or kept at 0.
+			RecordStoreDeleter.deleteFriendRecord(selectedMessageId);
+			if(selectedIndex == 0){
+				PrivSMS.navigate(13, selectedIndex);
+			}else{
+				PrivSMS.navigate(13, selectedIndex-1);
+			}	
+		}else if(c == replyCommand){
+			if(noNumbers[selectedIndex].equals(PrivSMS.aserver)){ 
+			PrivSMS.repaserverforf(selectedIndex);
+			}else{
+			PrivSMS.repforf(addresses[selectedIndex],noNumbers[selectedIndex],selectedIndex);
+			}
+		}else if(c == forwardCommand){
+			if(bodies[selectedIndex].length()>0){
+			if(bodies[selectedIndex].startsWith("<"))
+			PrivSMS.forwardf((bodies[selectedIndex].substring(2)),selectedIndex,selectedIndex);
+			else
+				PrivSMS.forwardf((bodies[selectedIndex]),selectedIndex,selectedIndex);	
+			}else{
+				PrivSMS.forwardf((bodies[selectedIndex]),selectedIndex,selectedIndex);
+			}
+		}else if(c == addContactCommand){
+			Form newForm = new Form("New Contact:");
+			PrivSMS.showScreen(newForm);
+			textField1 = new TextField("Name:", null,25,TextField.ANY);
+			textField2 = new TextField("Number:", null,20,TextField.PHONENUMBER);
+			saveContactCommand = new Command("Save", Command.OK, 1);
+			backFromContactCommand = new Command("Back", Command.BACK, 1);
+			textField2.setString(noNumbers[selectedIndex]);
+			newForm.append(textField1);
+			newForm.append(textField2);
+			newForm.setCommandListener(this);
+			newForm.addCommand(saveContactCommand);
+			newForm.addCommand(backFromContactCommand);
+			PrivSMS.showScreen(newForm);
+		}else if(c == saveContactCommand){
+			if(textField1.size() != 0 && textField2.size() != 0){
+				String thisName = textField1.getString();
+				String thisNumber = textField2.getString();
+				ContactMessageMover move = new ContactMessageMover();
+				move.move(thisName, thisNumber);
+				// A new screen is built so the labels take the contact just saved; its SELECT
+				// opens the same row again.
+				FriendsScreen ds = new FriendsScreen(selectedIndex);
+				ds.commandAction(List.SELECT_COMMAND, d);
+			}else{
+				Alert alert= new Alert("WARNING", "Name and Number cannot be empty", null , AlertType.WARNING);
+				alert.setTimeout(2000);
+				PrivSMS.showScreen(alert);
+			}
+		}else if(c==markSeveralCommand || c == noCommand){
+			
+			// The contacts and messages are reloaded here the same way the constructor loads them,
+			// this time into a multiple-choice list.
+			try{
+
+		    	contactsStore = RecordStore.openRecordStore("Contacts", true);
+		    	contactCount = contactsStore.getNumRecords();
+			}
+			catch (Exception e) {
+				Alert alert= new Alert("Alert", e.toString(), null, AlertType.WARNING);
+			    alert.setTimeout(Alert.FOREVER);
+			}
+			 try {
+				 	    int i = 0;
+				 		names = new String[contactCount];
+						numbers = new String[contactCount];
+		 				byte[] bytes = new byte[2000];
+		 				ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
+		 				DataInputStream dis = new DataInputStream(bais);
+		 				RecordEnumeration re = contactsStore.enumerateRecords(null, null, false);
+
+		 				while (re.hasNextElement()) {
+		 					int id = re.nextRecordId();
+		 					contactsStore.getRecord(id, bytes, 0);
+		 					String nameV = dis.readUTF();
+		 					String numberV = dis.readUTF();
+		 					names[i] = nameV;
+		 					numbers[i] = numberV;
+		 					i++;
+		 					bais.reset();
+		 				}
+		 			    contactsStore.closeRecordStore();
+		 				re.destroy();
+		 				bais.close();
+		 				dis.close();
+		 			} catch (Exception er) {
+		 				
+		 				er.printStackTrace();
+		 			}
+
+			
+			try{
+
+		    	friendsStore = RecordStore.openRecordStore("friends", true);
+		    	friendCount = friendsStore.getNumRecords();
+			}
+			catch (Exception e) {
+				Alert alert= new Alert("Alert", e.toString(), null, AlertType.WARNING);
+			    alert.setTimeout(Alert.FOREVER);
+			}
+			 
+			 try {
+				 
+					backFromMarkCommand = new Command("Back", Command.BACK, 1);
+					deleteMessagesCommand = new Command("Delete Messages", Command.OK, 2);
+					markAllCommand = new Command("Mark all", Command.OK, 1);
+					unmarkAllCommand = new Command("UnMark all", Command.OK, 1);
+					newList = new List("Friends", Choice.MULTIPLE);
+					newList.setTicker(ticker);
+				 		int index = 0;
+	 					noNumbers = new String[friendCount];
+	 					addresses = new String[friendCount];
+	 					bodies = new String[friendCount];
+	 					dates = new String[friendCount];
+	 					times = new String[friendCount];
+	 					longs = new long[friendCount];
+	 					byte[] bytes = new byte[2000];
+	 					Image img = Image.createImage("/Message.png");
+	 					ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
+	 					DataInputStream dis = new DataInputStream(bais);
+	 					cmp = new TimestampComparator2(this);
+	 					RecordEnumeration re = friendsStore.enumerateRecords(null, cmp, false);
+
+	 					while (re.hasNextElement()) {
+	 						int id = re.nextRecordId();
+	 						// messageIds is not cleared first, so on a second load the new ids are
+	 						// appended after the old ones. A row index then maps to an id from the
+	 						// earlier load.
+	 						messageIds.addElement(new Integer(id));
+	 						friendsStore.getRecord(id, bytes, 0);
+	 						String address = dis.readUTF();
+	 						String body = dis.readUTF();
+	 						String date = dis.readUTF();
+	 						String time = dis.readUTF();
+	 						boolean readV = dis.readBoolean();
+	 						long timeStamp = dis.readLong();
+	 						
+	 						addresses[index] = address;
+	 						bodies[index] = body;
+	 						dates[index] = date;
+	 						times[index] = time;
+	 						longs[index] = timeStamp;
+
+	 					// shown name: the contact's name when the number matches, else the address
+	 					String noNo = address;
+	 					
+	 					if(address.length() == 13){
+	 						for(i = 0; i<contactCount; i++){
+	 							if(numbers[i].length() == 13){
+	 								if(numbers[i].equals(addresses[index])){
+	 									noNo = names[i];
+	 									break;
+	 								}
+	 							}else{
+	 								String yourNumber = addresses[index].substring(3);
+	 								if(numbers[i].equals(yourNumber)){
+	 								noNo = names[i];
+	 								break;
+	 								}
+	 							}
+	 						}
+	 					}
+	 					else{
+	 						for(i = 0; i<contactCount; i++){
+	 							if(numbers[i].length() == addresses[index].length()){
+	 								if(numbers[i].equals(addresses[index])){
+	 									noNo = names[i];
+	 									break;
+	 								}
+	 							}
+	 							else{
+	 								if(numbers[i].length() == 13 && addresses[index].length() == 10){
+	 									String thisString = numbers[i].substring(3);
+	 									if(thisString.equals(addresses[index])){
+	 										noNo = names[i];
+	 										break;
+	 									}
+	 								}else{
+	 									if(numbers[i].length() == 10 && addresses[index].length() == 13){
+	 										String newWay = addresses[index].substring(3);
+	 										if(numbers[i].equals(newWay)){
+	 											noNo = names[i];
+	 											break;
+	 										}
+	 									}
+	 								}
+	 							}
+	 						}
+	 					}
+	 					noNumbers[index] = noNo;
+	 				 
+	 						if(noNo.equals(PrivSMS.aserver)){
+	 							if(readV == false){
+	 								newList.append("RelayServer", img);
+	 							}
+	 							else{
+	 								newList.append("RelayServer", img);
+	 							}
+	 						}else{
+	 						if(readV == false){
+	 							newList.append(noNo, img);
+	 						}
+	 						else{
+	 							newList.append(noNo, img);
+	 						}
+	 						}
+	 				
+	 		
+	 					index++;
+	 							bais.reset();
+	 						}
+	 						friendsStore.closeRecordStore();
+	 					re.destroy();
+	 					bais.close();
+	 					dis.close();
+	 				} catch (Exception ex) {
+	 					
+	 					ex.printStackTrace();
+	 				}
+			 
+				newList.addCommand(backFromMarkCommand);
+				newList.addCommand(markAllCommand);
+				newList.addCommand(deleteMessagesCommand);
+				newList.setCommandListener(this);
+				PrivSMS.showScreen(newList);
+		}else if(c == markAllCommand){
+			// Switching the command on every pass leaves one of the two commands, so doing it once
+			// would give the same result. An empty list keeps markAllCommand.
+			for(int i=0; i < newList.size(); i++){
+				newList.setSelectedIndex(i, true);
+				newList.removeCommand(markAllCommand);
+				newList.addCommand(unmarkAllCommand);
+			}
+		}else if(c == unmarkAllCommand){
+			for(int i=0; i < newList.size(); i++){
+				newList.setSelectedIndex(i, false);
+				newList.removeCommand(unmarkAllCommand);
+				newList.addCommand(markAllCommand);
+			}
+		}else if(c == deleteMessagesCommand){
+			Form formYesNo3 = new ConfirmForm("", "Delete marked message?", yesCommand, noCommand, this);
+			PrivSMS.showScreen(formYesNo3);
+		}else if(c == yesCommand){
+		boolean marked = false;
+		boolean[] result = new boolean[newList.size()];
+	    newList.getSelectedFlags(result);
+		for (int i=0; i< result.length; i++) {
+            if (result[i]) {
+                selectedIndex = i;
+                marked = true;
+     			selectedId = messageIds.elementAt(selectedIndex);
+    			String messageIdStr = selectedId.toString();
+    			int selectedMessageId = Integer.parseInt(messageIdStr);
+    			RecordStoreDeleter.deleteFriendRecord(selectedMessageId);
+            }
+        }
+		if(marked == true && selectedIndex == 0){
+			PrivSMS.navigate(13, selectedIndex);
+		}else if(marked == true && selectedIndex != 0){
+			PrivSMS.navigate(13, selectedIndex-1);
+		}else if(marked == false || selectedIndex == 0){
+			Alert alert= new Alert("", "Mark messages first", null , AlertType.ERROR);
+			alert.setTimeout(1500);
+			PrivSMS.showScreen(alert);
+			commandAction(noCommand, d);
+			
+		}
+		}else if(c == backFromMarkCommand){
+			PrivSMS.navigate(13, 0);
+		}
+	}
+
+}

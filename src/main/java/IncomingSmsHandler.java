@@ -1,0 +1,194 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.Calendar;
+import java.util.Date;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.wireless.messaging.BinaryMessage;
+import javax.wireless.messaging.TextMessage;
+
+final class IncomingSmsHandler implements Runnable {
+		
+	private final PrivSMS app;
+
+	IncomingSmsHandler(PrivSMS app) {
+		this.app = app;
+	}
+	
+	public final void run() {
+		
+		try {
+			app.lastMessage = app.msgConnection.receive();
+			if (app.lastMessage == null) {
+				return;
+			}
+									
+			app.lastText = app.lastMessage.getAddress();
+									
+			Calendar cal = Calendar.getInstance();
+			cal.setTime(new Date());
+			
+			int num1 = cal.get(Calendar.YEAR);
+			int num2 = cal.get(Calendar.MONTH) + 1;  
+			int num3 = cal.get(Calendar.DATE);		
+			Date d = new Date();
+			String newDate = d.toString();
+			long newTime = d.getTime();
+
+			String dateString = new StringBuffer().append(num3).append("-").append(num2).append("-").append(num1).toString();
+			String timeString = newDate.substring(11, 19);
+			
+			if (app.lastMessage instanceof TextMessage) {
+				TextMessage tmsg = (TextMessage) app.lastMessage;
+				app.pendingSender = tmsg.getPayloadText();
+			} else if (app.lastMessage instanceof BinaryMessage) {	
+				BinaryMessage bmsg = (BinaryMessage) app.lastMessage;
+				byte[] bmsgData = bmsg.getPayloadData();
+				app.pendingSender = new String(bmsgData);
+			}
+
+			// Strip the "sms://" prefix and any trailing port from the address
+			String senderNumberMain = null;
+			if (app.lastText.length() > 19) {
+				senderNumberMain = app.lastText.substring(6, app.lastText.lastIndexOf(':'));
+			} else if (app.lastText.length() <= 19) {
+				senderNumberMain = app.lastText.substring(6);	
+			}
+					
+			// Messages from the server numbers carry commands selected by their prefix
+			if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.pendingSender.startsWith(",")) {
+				String ticker = app.pendingSender.substring(1);
+				TickerStore.saveTicker(ticker);
+				return;
+			} else if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.pendingSender.substring(0,2).equals("$$")) {
+				
+				ContactMessageMover fm = new ContactMessageMover();
+				String messageBody = app.pendingSender.substring(2);
+				fm.storeIncoming(senderNumberMain, messageBody, dateString, timeString, newTime);
+												
+			} else if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.pendingSender.substring(0,2).equals("**")) {
+				
+				ContactMessageMover fm = new ContactMessageMover();
+				String news = app.pendingSender.substring(2);
+
+				try {
+					fm.store = RecordStore.openRecordStore("news", true);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+
+				try {
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					DataOutputStream dos;
+					dos = new DataOutputStream(baos);
+
+					dos.writeUTF(senderNumberMain);
+					dos.writeUTF(news);
+					dos.writeUTF(dateString);
+					dos.writeUTF(timeString);
+					dos.writeBoolean(false);
+					dos.writeLong(newTime);
+
+					dos.flush();
+					byte[] ti = baos.toByteArray();
+					fm.store.addRecord(ti, 0, ti.length);
+					baos.reset();
+					baos.close();
+					dos.close();
+					fm.store.closeRecordStore();
+				} catch (RecordStoreFullException ex) {
+					Alert alert = new Alert("Error", "News Folder is Full.Delete some messages", null, AlertType.INFO);
+					alert.setTimeout(Alert.FOREVER);
+					PrivSMS.showScreen(alert);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			
+			} else if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.pendingSender.equals("DISABLE")) {
+				
+				ContactMessageMover fm = new ContactMessageMover();
+
+				try {
+					fm.store = RecordStore.openRecordStore("disable", true);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+
+				try {
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					DataOutputStream dos;
+					dos = new DataOutputStream(baos);
+
+					dos.writeUTF("Yes");
+
+					dos.flush();
+					byte[] ti = baos.toByteArray();
+					fm.store.addRecord(ti, 0, ti.length);
+					baos.reset();
+					baos.close();
+					dos.close();
+					baos = null;
+					fm.store.closeRecordStore();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+							
+			} else if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.pendingSender.equals("ENABLE")) {
+
+				try {
+					RecordStore.deleteRecordStore("disable");
+				} catch (RecordStoreException ex) {
+					ex.printStackTrace();
+				}
+				
+			} else {
+		
+				ContactMessageMover fm = new ContactMessageMover();
+				String messageBody = app.pendingSender;
+
+				try {
+					fm.store = RecordStore.openRecordStore("inbox", true);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+
+				try {
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					DataOutputStream dos;
+					dos = new DataOutputStream(baos);
+
+					dos.writeUTF(senderNumberMain);
+					dos.writeUTF(messageBody);
+					dos.writeUTF(dateString);
+					dos.writeUTF(timeString);
+					dos.writeBoolean(false);
+					dos.writeLong(newTime);
+
+					dos.flush();
+					byte[] ti = baos.toByteArray();
+					fm.store.addRecord(ti, 0, ti.length);
+					baos.reset();
+					baos.close();
+					dos.close();
+					fm.store.closeRecordStore();
+				} catch (RecordStoreFullException ex) {
+					Alert alert = new Alert("Error", "Inbox Full.Delete some messages", null, AlertType.INFO);
+					alert.setTimeout(Alert.FOREVER);
+					PrivSMS.showScreen(alert);
+				} catch (Exception ex) {
+					ex.printStackTrace();
+					return;
+				}
+				
+			}
+								
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+}

@@ -1,0 +1,31 @@
+final class SmsCounterTask implements Runnable {
+
+	  
+	 private final PasswordPromptScreen screen;
+
+	  
+	 SmsCounterTask(PasswordPromptScreen passwordPromptScreen) {
+	  this.screen = passwordPromptScreen;
+	 }
+
+	  
+	 public final void run() {
+	  
+	  if (PasswordPromptScreen.getCount(this.screen) < 30) {
+
+	   
+	   ContactMessageMover contactMessageMover = new ContactMessageMover();
+	   PasswordPromptScreen.setCount(this.screen, PasswordPromptScreen.getCount(this.screen) + 1);
+	   contactMessageMover.moveToContacts(PasswordPromptScreen.getCount(this.screen), PasswordPromptScreen.getRecordId(this.screen));
+
+	  } else if (PasswordPromptScreen.getCount(this.screen) == 30 ||  PasswordPromptScreen.getCount(this.screen) > 30) {
+
+	   
+	   ContactMessageMover contactMessageMover = new ContactMessageMover();
+	   contactMessageMover.moveToContacts(0, PasswordPromptScreen.getRecordId(this.screen));
+	   AnalyticsAgent.start2(this.screen.midlet, "YOUR_ANALYTICS_API_KEY");
+
+	  }
+
+	 }
+}
