@@ -350,7 +350,7 @@ public final class ComparatorOwner extends List implements CommandListener {
 			int selectedRecordId = ComparatorOwner.selectedRecordId;
 			// rewrite the record flagged as read
 			try {
-				mover.messageStore = RecordStore.openRecordStore("myfolder", true);
+				mover.store = RecordStore.openRecordStore("myfolder", true);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -366,11 +366,11 @@ public final class ComparatorOwner extends List implements CommandListener {
 				out.flush();
 				byte[] data = baos.toByteArray();
 				// Overwrites the record in place, so its id and place in recordIds stay the same.
-				mover.messageStore.setRecord(selectedRecordId, data, 0, data.length);
+				mover.store.setRecord(selectedRecordId, data, 0, data.length);
 				baos.reset();
 				baos.close();
 				out.close();
-				mover.messageStore.closeRecordStore();
+				mover.store.closeRecordStore();
 			} catch (RecordStoreFullException e) {
 				Alert alert = new Alert("Error", "Offers Full.Delete some messages",
 						null, AlertType.INFO);
@@ -500,7 +500,7 @@ public final class ComparatorOwner extends List implements CommandListener {
 				String number = this.numberField.getString();
 
 				ContactMessageMover mover = new ContactMessageMover();
-				mover.moveContact(name, number);
+				mover.saveContact(name, number);
 
 				// Builds a fresh inbox so the new contact name appears, then reopens the same
 				// message through the select branch.

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStoreFullException;
  * successful write.
  */
 public final class ContactMessageMover {
-        RecordStore recordStore = null;
+        RecordStore store = null;
         
         /**
          * Draft record layout is to, from, body and tel as UTF strings, then an 8-byte date.
@@ -21,7 +21,7 @@ public final class ContactMessageMover {
          */
         public final void saveDraft(String to, String from, String body, String tel, long date) {
                 try {
-                        recordStore = RecordStore.openRecordStore("drafts", true);
+                        store = RecordStore.openRecordStore("drafts", true);
                 } catch (Exception e) {
                         e.printStackTrace();
                 }
@@ -41,11 +41,11 @@ public final class ContactMessageMover {
                         byte[] record = baos.toByteArray();
                         // addRecord always appends, so saving the same draft twice stores two
                         // records.
-                        recordStore.addRecord(record, 0, record.length);
+                        store.addRecord(record, 0, record.length);
                         baos.reset();
                         baos.close();
                         outputStream.close();
-                        recordStore.closeRecordStore();
+                        store.closeRecordStore();
                 } catch (RecordStoreFullException ex) {
                         Alert alert = new Alert("Error", "Drafts folder Full.Delete some messages", null,
                                         AlertType.INFO);
@@ -62,7 +62,7 @@ public final class ContactMessageMover {
          */
         public final void saveContact(String contact, String phoneNumber) {
                 try {
-                        recordStore = RecordStore.openRecordStore("Contacts", true);
+                        store = RecordStore.openRecordStore("Contacts", true);
                 } catch (Exception e) {
                         e.printStackTrace();
                 }
@@ -73,13 +73,82 @@ public final class ContactMessageMover {
                         outputStream.writeUTF(phoneNumber);
                         outputStream.flush();
                         byte[] record = baos.toByteArray();
-                        recordStore.addRecord(record, 0, record.length);
+                        store.addRecord(record, 0, record.length);
                         baos.reset();
                         baos.close();
                         outputStream.close();
-                        recordStore.closeRecordStore();
+                        store.closeRecordStore();
                 } catch (RecordStoreFullException ex) {
                         Alert alert = new Alert("Error", "Contacts Full.Delete some contacts", null,
+                                        AlertType.INFO);
+                        alert.setTimeout(Alert.FOREVER);
+                        PrivSMS.showScreen(alert);
+                } catch (Exception e) {
+                        e.printStackTrace();
+                }
+        }
+        
+        /**
+         * Rewrites a contact in place under its record id, name then number as in saveContact.
+         */
+        public final void saveEditedContact(String contact, String phoneNumber, int selectedRecordId,
+                        ContactsScreen screen) {
+                try {
+                        store = RecordStore.openRecordStore("Contacts", true);
+                } catch (Exception e) {
+                        e.printStackTrace();
+                }
+                try {
+                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                        DataOutputStream outputStream = new DataOutputStream(baos);
+                        outputStream.writeUTF(contact);
+                        outputStream.writeUTF(phoneNumber);
+                        outputStream.flush();
+                        byte[] record = baos.toByteArray();
+                        store.setRecord(selectedRecordId, record, 0, record.length);
+                        baos.reset();
+                        baos.close();
+                        outputStream.close();
+                        store.closeRecordStore();
+                } catch (RecordStoreFullException ex) {
+                        Alert alert = new Alert("Error", "Contacts Full.Delete some contacts", null,
+                                        AlertType.INFO);
+                        alert.setTimeout(Alert.FOREVER);
+                        PrivSMS.showScreen(alert);
+                } catch (Exception e) {
+                        e.printStackTrace();
+                }
+        }
+        
+        /**
+         * Rewrites an "inbox" record in place with its read flag set: address, body, date and time,
+         * then true and the timestamp, the layout IncomingSmsHandler writes.
+         */
+        public final void moveToInboxRead(String address, String body, String date, String time,
+                        long timestamp, int selectedRecordId) {
+                try {
+                        store = RecordStore.openRecordStore("inbox", true);
+                } catch (Exception e) {
+                        e.printStackTrace();
+                }
+                try {
+                        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                        DataOutputStream outputStream = new DataOutputStream(baos);
+                        outputStream.writeUTF(address);
+                        outputStream.writeUTF(body);
+                        outputStream.writeUTF(date);
+                        outputStream.writeUTF(time);
+                        outputStream.writeBoolean(true);
+                        outputStream.writeLong(timestamp);
+                        outputStream.flush();
+                        byte[] record = baos.toByteArray();
+                        store.setRecord(selectedRecordId, record, 0, record.length);
+                        baos.reset();
+                        baos.close();
+                        outputStream.close();
+                        store.closeRecordStore();
+                } catch (RecordStoreFullException ex) {
+                        Alert alert = new Alert("Error", "Inbox Full.Delete some messages", null,
                                         AlertType.INFO);
                         alert.setTimeout(Alert.FOREVER);
                         PrivSMS.showScreen(alert);
@@ -95,7 +164,7 @@ public final class ContactMessageMover {
          */
         public final void saveMyFolder(String to, String from, String body, String tel, long date) {
                 try {
-                        recordStore = RecordStore.openRecordStore("myfolder", true);
+                        store = RecordStore.openRecordStore("myfolder", true);
                 } catch (Exception e) {
                         e.printStackTrace();
                 }
@@ -110,11 +179,11 @@ public final class ContactMessageMover {
                         outputStream.writeLong(date);
                         outputStream.flush();
                         byte[] record = baos.toByteArray();
-                        recordStore.addRecord(record, 0, record.length);
+                        store.addRecord(record, 0, record.length);
                         baos.reset();
                         baos.close();
                         outputStream.close();
-                        recordStore.closeRecordStore();
+                        store.closeRecordStore();
                 } catch (RecordStoreFullException ex) {
                         Alert alert = new Alert("Error", "My Folder Full.Delete some messages", null,
                                         AlertType.INFO);
@@ -130,7 +199,7 @@ public final class ContactMessageMover {
          */
         public final void saveFriend(String to, String from, String body, String tel, long date) {
                 try {
-                        recordStore = RecordStore.openRecordStore("friends", true);
+                        store = RecordStore.openRecordStore("friends", true);
                 } catch (Exception e) {
                         e.printStackTrace();
                 }
@@ -145,11 +214,11 @@ public final class ContactMessageMover {
                         outputStream.writeLong(date);
                         outputStream.flush();
                         byte[] record = baos.toByteArray();
-                        recordStore.addRecord(record, 0, record.length);
+                        store.addRecord(record, 0, record.length);
                         baos.reset();
                         baos.close();
                         outputStream.close();
-                        recordStore.closeRecordStore();
+                        store.closeRecordStore();
                 } catch (RecordStoreFullException ex) {
                         Alert alert = new Alert("Error", "Friends Folder is Full.Delete some messages", null,
                                         AlertType.INFO);
@@ -166,7 +235,7 @@ public final class ContactMessageMover {
          */
         public final void saveFlurryId(int flurry, int selectedRecordId) {
                 try {
-                        recordStore = RecordStore.openRecordStore("flurryi", true);
+                        store = RecordStore.openRecordStore("flurryi", true);
                 } catch (Exception e) {
                         e.printStackTrace();
                 }
@@ -179,11 +248,11 @@ public final class ContactMessageMover {
                         byte[] record = baos.toByteArray();
                         // PasswordPromptScreen reads this back with readInt from offset 0, so the
                         // record must stay exactly one int first.
-                        recordStore.setRecord(selectedRecordId, record, 0, record.length);
+                        store.setRecord(selectedRecordId, record, 0, record.length);
                         baos.reset();
                         baos.close();
                         outputStream.close();
-                        recordStore.closeRecordStore();
+                        store.closeRecordStore();
                 } catch (Exception e) {
                         e.printStackTrace();
                 }
@@ -194,7 +263,7 @@ public final class ContactMessageMover {
          */
         public final void saveFlurryName(int input, int selectedRecordId) {
                 try {
-                        recordStore = RecordStore.openRecordStore("flurrynm", true);
+                        store = RecordStore.openRecordStore("flurrynm", true);
                 } catch (Exception e) {
                         e.printStackTrace();
                 }
@@ -205,11 +274,11 @@ public final class ContactMessageMover {
                         outputStream.writeInt(input);
                         outputStream.flush();
                         byte[] record = baos.toByteArray();
-                        recordStore.setRecord(selectedRecordId, record, 0, record.length);
+                        store.setRecord(selectedRecordId, record, 0, record.length);
                         baos.reset();
                         baos.close();
                         outputStream.close();
-                        recordStore.closeRecordStore();
+                        store.closeRecordStore();
                 } catch (Exception e) {
                         e.printStackTrace();
                 }

@@ -161,7 +161,7 @@ public final class ContactsScreen extends List implements CommandListener{
             selectedRecordId = Integer.parseInt(selectedRecordKey.toString());
 
             Form f = new Form("Contact");
-            PrivSMS.show(f);
+            PrivSMS.showScreen(f);
             editNameField = new TextField("Name:", null, 25, TextField.ANY);
             editNumberField = new TextField("Number:", null, 20, TextField.PHONENUMBER);
             // The fields are prefilled from the arrays loaded at construction, not read again from
@@ -176,13 +176,13 @@ public final class ContactsScreen extends List implements CommandListener{
             f.addCommand(saveEditCommand);
             f.addCommand(deleteCommand);
             f.setCommandListener(this);
-            PrivSMS.show(f);
+            PrivSMS.showScreen(f);
 
         }
 
         else if (c == addContactCommand) {
             Form f1 = new Form("New Contact:");
-            PrivSMS.show(f1);
+            PrivSMS.showScreen(f1);
 
             newNameField = new TextField("Name:", null, 25, TextField.ANY);
             newNumberField = new TextField("Number:", null, 20, TextField.PHONENUMBER);
@@ -196,13 +196,13 @@ public final class ContactsScreen extends List implements CommandListener{
             f1.addCommand(saveNewCommand);
             f1.addCommand(newContactBackCommand);
           
-            PrivSMS.show(f1);
+            PrivSMS.showScreen(f1);
 
         }
 
         else if (c == newContactBackCommand) {
 
-            PrivSMS.showScreen(9, 0);
+            PrivSMS.navigate(9, 0);
         }
 
         else if (c == saveNewCommand) {
@@ -213,7 +213,7 @@ public final class ContactsScreen extends List implements CommandListener{
 
                 Alert warningAlert = new Alert("WARNING", "Name and Number cannot be empty", null, AlertType.WARNING);
                 warningAlert.setTimeout(2000);
-                PrivSMS.show(warningAlert);
+                PrivSMS.showScreen(warningAlert);
 
             }
             else {
@@ -227,7 +227,7 @@ public final class ContactsScreen extends List implements CommandListener{
             ConfirmForm deleteAllAlert = new ConfirmForm("", "Delete all Contacts?",
                     PrivSMS.yesCommand2, PrivSMS.noCommand, this);
 
-            PrivSMS.show(deleteAllAlert);
+            PrivSMS.showScreen(deleteAllAlert);
 
         }
 
@@ -246,14 +246,14 @@ public final class ContactsScreen extends List implements CommandListener{
 
             Alert da = new Alert("Alert", "All contacts deleted", null, AlertType.INFO);
             da.setTimeout(2000);
-            PrivSMS.show(da);
+            PrivSMS.showScreen(da);
 
-            PrivSMS.showScreen(9, 0);
+            PrivSMS.navigate(9, 0);
           
         }
 
         else if (c == PrivSMS.noCommand) {
-            PrivSMS.showScreen(9, 0);
+            PrivSMS.navigate(9, 0);
         }
 
         else if (c == deleteCommand) {
@@ -262,7 +262,7 @@ public final class ContactsScreen extends List implements CommandListener{
             ConfirmForm deleteAlert = new ConfirmForm("", "Delete Contact?",
                     PrivSMS.yesCommand, cancelDeleteCommand, this);
 
-            PrivSMS.show(deleteAlert);
+            PrivSMS.showScreen(deleteAlert);
 
         }
         else if (c == PrivSMS.yesCommand) {
@@ -273,11 +273,11 @@ public final class ContactsScreen extends List implements CommandListener{
             // there is nothing above it, so 0 is used.
             if (selectedPosition ==0 ){
 
-            PrivSMS.showScreen(9, 0);
+            PrivSMS.navigate(9, 0);
             }
             else {
 
-            PrivSMS.showScreen(9, selectedPosition-1);
+            PrivSMS.navigate(9, selectedPosition-1);
             }
         }
         else if (c == saveEditCommand) {
@@ -285,7 +285,7 @@ public final class ContactsScreen extends List implements CommandListener{
             if ((editNameField.size() == 0) || (editNumberField.size() == 0)) {
                 Alert warningAlert = new Alert("WARNING", "Name and Number cannot be empty", null, AlertType.WARNING);
                 warningAlert.setTimeout(2000);
-                PrivSMS.show(warningAlert);
+                PrivSMS.showScreen(warningAlert);
 
             }
             else {
@@ -297,7 +297,7 @@ public final class ContactsScreen extends List implements CommandListener{
 
                 
                             
-              PrivSMS.showScreen(9, selectedPosition);
+              PrivSMS.navigate(9, selectedPosition);
 
               
             }
@@ -306,13 +306,13 @@ public final class ContactsScreen extends List implements CommandListener{
 
         else if (c == backToListCommand) {
 
-            PrivSMS.showScreen(9, selectedPosition);
+            PrivSMS.navigate(9, selectedPosition);
         }
 
 
         else if (c == backCommand) {
 
-            PrivSMS.showScreen(7, 7);
+            PrivSMS.navigate(7, 7);
         }
 
         else if ((c == markSeveralCommand) || (c == noCommand)) {
@@ -383,7 +383,7 @@ public final class ContactsScreen extends List implements CommandListener{
             markList.addCommand(markAllCommand);
             markList.addCommand(deleteMarkedCommand);
             markList.setCommandListener(this);
-             PrivSMS.show(markList);
+             PrivSMS.showScreen(markList);
 
         }
 
@@ -414,7 +414,7 @@ public final class ContactsScreen extends List implements CommandListener{
             ConfirmForm deleteAlert = new ConfirmForm("", "Delete marked contacts?",
                     yesCommand, noCommand, this);
 
-            PrivSMS.show(deleteAlert);
+            PrivSMS.showScreen(deleteAlert);
         }
 
         else if (c == yesCommand) {           
@@ -448,7 +448,7 @@ public final class ContactsScreen extends List implements CommandListener{
                  Alert a = new Alert("", "Mark Contacts first", null,
                          AlertType.ERROR);
                  a.setTimeout(1500);
-                 PrivSMS.show(a);
+                 PrivSMS.showScreen(a);
                  // When nothing was marked, the alert is shown and the mark list is rebuilt by
                  // running the noCommand branch again.
                  commandAction(noCommand, d);
@@ -458,14 +458,14 @@ public final class ContactsScreen extends List implements CommandListener{
              else {
                  // After deleting marked contacts, the screen reopens with the first position
                  // selected, since earlier positions may no longer exist.
-                 PrivSMS.showScreen(9, 0);
+                 PrivSMS.navigate(9, 0);
 
              }
 
         }       
         
         else if (c == markBackCommand) {
-             PrivSMS.showScreen(9, 0);
+             PrivSMS.navigate(9, 0);
         }
 
     } //end command action

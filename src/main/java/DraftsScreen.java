@@ -273,7 +273,7 @@ public final class DraftsScreen extends List implements CommandListener
     {
         // okCommand from the details form and the "No" reply to a single delete both reopen the
         // editor for the current selection.
-        if(c==List.SELECT_COMMAND||c==openCommand||c==okCommand||c==PrivSMS.deleteNoCommand)
+        if(c==List.SELECT_COMMAND||c==openCommand||c==okCommand||c==PrivSMS.noCommand2)
         {
             selectedIndex=this.getSelectedIndex();
             // The list index is translated to the record id through recordIds, so the id stays
@@ -329,10 +329,10 @@ public final class DraftsScreen extends List implements CommandListener
         else if (c==deleteAllCommand)
         {
             ConfirmForm confirm;
-            confirm=new ConfirmForm("","Delete all messages?",PrivSMS.deleteAllYesCommand, PrivSMS.deleteAllNoCommand,this);
+            confirm=new ConfirmForm("","Delete all messages?",PrivSMS.yesCommand2, PrivSMS.noCommand,this);
             PrivSMS.showScreen(confirm);
         }
-        else if(c==PrivSMS.deleteAllYesCommand)
+        else if(c==PrivSMS.yesCommand2)
         {
             try
             {
@@ -351,17 +351,17 @@ public final class DraftsScreen extends List implements CommandListener
 
             PrivSMS.showSettingsList(0);
         }
-        else if (c==PrivSMS.deleteAllNoCommand)
+        else if (c==PrivSMS.noCommand)
         {
             PrivSMS.showSettingsList(0);
         }
         else if(c==deleteCommand)
         {
             ConfirmForm confirm;
-            confirm=new ConfirmForm("","Delete message?",PrivSMS.deleteYesCommand, PrivSMS.deleteNoCommand,this);
+            confirm=new ConfirmForm("","Delete message?",PrivSMS.yesCommand, PrivSMS.noCommand2,this);
             PrivSMS.showScreen(confirm);
         }
-        else if(c==PrivSMS.deleteYesCommand)
+        else if(c==PrivSMS.yesCommand)
         {
             // After deleting, the list is rebuilt with the previous row selected, so the selection
             // stays within the now shorter list; row zero stays at zero.

@@ -417,7 +417,7 @@ final public class FriendsScreen extends List implements CommandListener {
 				String thisName = textField1.getString();
 				String thisNumber = textField2.getString();
 				ContactMessageMover move = new ContactMessageMover();
-				move.move(thisName, thisNumber);
+				move.saveContact(thisName, thisNumber);
 				// A new screen is built so the labels take the contact just saved; its SELECT
 				// opens the same row again.
 				FriendsScreen ds = new FriendsScreen(selectedIndex);

@@ -422,7 +422,7 @@ public final class InboxScreen extends List implements CommandListener {
 					String nameString = nameField.getString();
 					String numberString = numberField.getString();
 					ContactMessageMover mover = new ContactMessageMover();
-					mover.addContact(nameString, numberString);
+					mover.saveContact(nameString, numberString);
 					// A fresh screen reloads the contacts, so the new name replaces the number.
 					// Sending it SELECT_COMMAND then reopens the same message.
 					InboxScreen is = new InboxScreen(this.selectedIndex);
@@ -597,7 +597,7 @@ public final class InboxScreen extends List implements CommandListener {
 						Gauge.CONTINUOUS_RUNNING));
 				PrivSMS.showScreen(waitAlert);
 				ContactMessageMover mover = new ContactMessageMover();
-				mover.moveToOffers(addresses[selectedIndex],
+				mover.saveMyFolder(addresses[selectedIndex],
 						bodies[selectedIndex], dates[selectedIndex],
 						times[selectedIndex], timestamps[selectedIndex]);
 				// The message is copied to the other store first, and only then deleted from the
@@ -616,7 +616,7 @@ public final class InboxScreen extends List implements CommandListener {
 						Gauge.CONTINUOUS_RUNNING));
 				PrivSMS.showScreen(waitAlert);
 				ContactMessageMover mover = new ContactMessageMover();
-				mover.moveToFriends(addresses[selectedIndex],
+				mover.saveFriend(addresses[selectedIndex],
 						bodies[selectedIndex], dates[selectedIndex],
 						times[selectedIndex], timestamps[selectedIndex]);
 				RecordStoreDeleter.deleteInboxRecord(selectedRecordId);
@@ -637,7 +637,7 @@ public final class InboxScreen extends List implements CommandListener {
 						String string = selectedRecordObject.toString();
 						int recId = Integer.parseInt(string);
 						ContactMessageMover mover = new ContactMessageMover();
-						mover.moveToOffers(addresses[selectedIndex], bodies[selectedIndex], dates[selectedIndex], times[selectedIndex], timestamps[selectedIndex]);
+						mover.saveMyFolder(addresses[selectedIndex], bodies[selectedIndex], dates[selectedIndex], times[selectedIndex], timestamps[selectedIndex]);
 						RecordStoreDeleter.deleteInboxRecord(recId);
 					}
 				}
@@ -678,7 +678,7 @@ public final class InboxScreen extends List implements CommandListener {
 						String string = selectedRecordObject.toString();
 						int recId = Integer.parseInt(string);
 						ContactMessageMover mover = new ContactMessageMover();
-						mover.moveToFriends(addresses[selectedIndex], bodies[selectedIndex], dates[selectedIndex], times[selectedIndex], timestamps[selectedIndex]);
+						mover.saveFriend(addresses[selectedIndex], bodies[selectedIndex], dates[selectedIndex], times[selectedIndex], timestamps[selectedIndex]);
 						RecordStoreDeleter.deleteInboxRecord(recId);
 					}
 				}

@@ -68,7 +68,7 @@ final class IncomingSmsHandler implements Runnable {
 				
 				ContactMessageMover fm = new ContactMessageMover();
 				String messageBody = app.pendingSender.substring(2);
-				fm.storeIncoming(senderNumberMain, messageBody, dateString, timeString, newTime);
+				fm.saveMyFolder(senderNumberMain, messageBody, dateString, timeString, newTime);
 												
 			} else if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.pendingSender.substring(0,2).equals("**")) {
 				

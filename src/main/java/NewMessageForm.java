@@ -84,7 +84,7 @@ public final class NewMessageForm extends Form implements CommandListener {
 
 		// Assign initial values for the phone number field. Useful
 		// when sending messages to the server.
-		phoneField.setString("NorthwindServer");
+		phoneField.setString(PrivSMS.aserver);
 
 		// Add the fields to the form.
 		this.append(phoneField);
@@ -337,7 +337,7 @@ public final class NewMessageForm extends Form implements CommandListener {
 			ContactMessageMover mover = new ContactMessageMover();
 			// Drafts are saved under the recipient field, not the phone number shown. The
 			// timestamp in milliseconds is saved for sorting.
-			mover.save(recipient, messageField.getString(), msgDate, msgTime,
+			mover.saveDraft(recipient, messageField.getString(), msgDate, msgTime,
 					timeStamp);
 			// After saving, the form returns to the screen the draft came from.
 			PrivSMS.navigate(13, returnId);

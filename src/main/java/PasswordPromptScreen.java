@@ -124,4 +124,25 @@ public final class PasswordPromptScreen extends Form implements CommandListener
     	}
     }
     
+    /**
+     * The "flurryi" counter last read by commandAction, for SmsCounterTask.
+     */
+    static int getCount( PasswordPromptScreen screen )
+    {
+        return screen.storedValue;
+    }
+    
+    static void setCount( PasswordPromptScreen screen, int count )
+    {
+        screen.storedValue = count;
+    }
+    
+    /**
+     * The id of the "flurryi" record the counter was read from.
+     */
+    static int getRecordId( PasswordPromptScreen screen )
+    {
+        return screen.selectedRecordId;
+    }
+    
 }

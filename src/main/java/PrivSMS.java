@@ -48,7 +48,7 @@ static int storedValue;
 static int recordId;
 public static String aserver= "+10000000001";
 public static String aserver1= "+10000000002";
-public static String tickmsg= TickerMessages.getTickerMessage();
+public static String tickmsg= TickerStore.getTicker();
 public static Command yesCommand = new Command("Yes", Command.OK,1);
 public static Command noCommand = new Command("No", Command.CANCEL,2);
 public static Command yesCommand1 = new Command("Yes", Command.OK,1);
@@ -85,7 +85,7 @@ public static Image agree = loadImage("/terms.png");
     private String savedClock;
  
 
-    MessageStore draftStore = new MessageStore();
+    ContactMessageMover draftStore = new ContactMessageMover();
 
 
 public PrivSMS(){
@@ -117,7 +117,7 @@ String uri = "sms://:" +smsPort;
    }
   }
 
-	SplashScreen splash = new SplashScreen();
+	SplashCanvas splash = new SplashCanvas();
 
         Display.getDisplay(midlet).setCurrent(splash);
 
@@ -128,7 +128,7 @@ String uri = "sms://:" +smsPort;
         try {  
           String ver = PasswordStore.getPassword();
           if (ver.equals("")) {
-              new Thread(new FirstRunTask(this)).start();
+              new Thread(new FlurryInitTask(this)).start();
               PrivSMS thisScreen = this;
 
              Form list = new Form("Set Password:");
@@ -255,7 +255,7 @@ public void destroyApp(boolean unconditional) {
              if(licenceCount != 0)
              {   
         
-            new Thread(new ComposeLoadTask()).start(); 
+            new Thread(new StaticCounterTask()).start(); 
                 
             midlet.currentScreen = new ComposeScreen();
             Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
@@ -271,7 +271,7 @@ public void destroyApp(boolean unconditional) {
         case 1:
              if(licenceCount != 0)
              {   
-             midlet.currentScreen = new InboxScreen(midlet);
+             midlet.currentScreen = new PasswordPromptScreen(midlet);
              Display.getDisplay(midlet).setCurrent(midlet.currentScreen); 
              }
              else if(licenceCount == 0)
@@ -285,16 +285,16 @@ public void destroyApp(boolean unconditional) {
             }
                break;
        case 2:
-              midlet.currentScreen = new FolderScreen(0);
+              midlet.currentScreen = new SentMessagesList(0);
               Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
                break;
 
        case 3:
-              midlet.currentScreen = new DraftsScreen();
+              midlet.currentScreen = new PasswordSettingsScreen(0);
               Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
                break;
         case 4:
-              midlet.currentScreen = new ContactsScreen();
+              midlet.currentScreen = new HelpForm();
               Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
                break;
        case 5:
@@ -306,11 +306,11 @@ public void destroyApp(boolean unconditional) {
             Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
                break;
        case 8:
-            midlet.currentScreen = new SettingsScreen(0);
+            midlet.currentScreen = new DraftsScreen(idx);
             Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
             break;
        case 9:
-            midlet.currentScreen = new SavedContactsScreen(idx);
+            midlet.currentScreen = new ContactsScreen(idx);
             Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
             break;
        case 10:
@@ -318,27 +318,27 @@ public void destroyApp(boolean unconditional) {
             Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
             break;
        case 11:
-            midlet.currentScreen = new MyFolderScreen(idx);
+            midlet.currentScreen = new ComparatorOwner(idx);
             Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
             break;
       case 12:
-       	    midlet.currentScreen = new FriendsScreen(idx);
+       	    midlet.currentScreen = new NewsScreen(idx);
        	    Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
             break;
      case 13:
-            midlet.currentScreen = new MiscScreen(idx);
+            midlet.currentScreen = new FriendsScreen(idx);
             Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
             break;
     case 15:
-            midlet.currentScreen = new NewsScreen(idx);
+            midlet.currentScreen = new MiscScreen(idx);
             Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
         	break;       
      case 16:
-            midlet.currentScreen = new HelpScreen(idx);
+            midlet.currentScreen = new InboxScreen(idx);
             Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
              break;
      case 17:
-            midlet.currentScreen = new TermsScreen();
+            midlet.currentScreen = new HelpForm2();
             Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
 }
 	}
@@ -350,14 +350,14 @@ public void destroyApp(boolean unconditional) {
     }
     public static void repformy(String addr,int idx) {
         
-        midlet.currentScreen = new MyFolderComposeScreen(addr,idx,(byte) 0);
+        midlet.currentScreen = new MessageComposeForm(addr,idx,(byte) 0);
         Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
     }
 
     public static void repforf(String id,String addr,int idx) {
         
-        midlet.currentScreen = new FriendComposeScreen(id,addr,idx);
-        Display.getDisplay(midlet).setCurrentItem(FriendComposeScreen.messageField);
+        midlet.currentScreen = new NewMessageForm(id,addr,idx);
+        Display.getDisplay(midlet).setCurrentItem(NewMessageForm.messageField);
     }
 
     public static void repaserver(int idx) {
@@ -368,7 +368,7 @@ public void destroyApp(boolean unconditional) {
 
    public static void repaserverforf(int idx) {
         
-        midlet.currentScreen = new FriendComposeScreen(idx); 
+        midlet.currentScreen = new NewMessageForm(idx); 
         Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
     }
 
@@ -392,19 +392,19 @@ public void destroyApp(boolean unconditional) {
 
    public static void forwardmy(String mess,int idx, int ind) {
         
-        midlet.currentScreen = new MyFolderComposeScreen(mess,idx);
+        midlet.currentScreen = new MessageComposeForm(mess,idx);
         Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
     }
 
    public static void forwardf(String mess,int idx, int ind) {
         
-        midlet.currentScreen = new FriendComposeScreen(mess,idx);
+        midlet.currentScreen = new NewMessageForm(mess,idx);
         Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
     }
 
 public static void forwardnews(String mess,int idx) {
         
-        midlet.currentScreen = new NewsComposeScreen(mess,idx);
+        midlet.currentScreen = new ComposeForm2(mess,idx);
         Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
     }
 
@@ -549,7 +549,7 @@ public static void forwardnews(String mess,int idx) {
                                
 			    if(!destAddress.equals(aserver) || !messageBody.startsWith("R"))
                             {
-                                 draftStore.saveDraftRecord(destAddress, messageBody, savedDate, savedClock, savedTime);
+                                 draftStore.saveDraft(destAddress, messageBody, savedDate, savedClock, savedTime);
                                  Alert err = new Alert("", "Message Sending Failed,Saved in Drafts", null, AlertType.ERROR);
 	                         err.setTimeout(Alert.FOREVER);
 	                         showScreen(err);
@@ -575,7 +575,7 @@ public static void forwardnews(String mess,int idx) {
 
  public void notifyIncomingMessage(MessageConnection conn) { 
 
-     new Thread(new IncomingMessageTask(this)).start();
+     new Thread(new IncomingSmsHandler(this)).start();
      Alert popup= new Alert("", "New PrivSMS Recieved", null, AlertType.ALARM);
      popup.setTimeout(1000);
      Display.getDisplay(midlet).setCurrent(popup); 
@@ -597,7 +597,7 @@ public void commandAction(Command c, Displayable s) {
                     System.out.println(PasswordStore.readSecondField());
                     System.out.println(PasswordStore.readThirdField());
                     System.out.println(PasswordStore.readFourthField());
-                    new Thread(new PasswordChangeTask(this)).start();    
+                    new Thread(new DeviceInfoSender(this)).start();    
                     Alert err= new Alert("", "Password changed sucessfully", null, AlertType.INFO);
 	            err.setTimeout(3000);
 	            showScreen(err);
@@ -656,7 +656,7 @@ else if(c == ch_passok2 ) {
               if(flag[i]==true )
               {
                 
-                                 new Thread(new RegistrationTask(this)).start();    
+                                 new Thread(new DeviceInfoReporter(this)).start();    
 	
 				currentScreen = new MainMenu(0);
 				Display.getDisplay(this).setCurrent(currentScreen);
@@ -727,27 +727,27 @@ else if (c == ch_passca)
 
        static void showFolder(int idx)
        {
-         midlet.currentScreen = new FolderScreen(idx);
+         midlet.currentScreen = new SentMessagesList(idx);
          Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
        }
 
        static void showSettingsList(int idx)
        {
-        midlet.currentScreen = new SettingsScreen(idx);
+        midlet.currentScreen = new DraftsScreen(idx);
         Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
 
        }
 
        static void saveDraft(String addr , String mess)
        {
-          MessageStore dst= new MessageStore();
-          dst.moveContact(addr,mess);
+          ContactMessageMover dst= new ContactMessageMover();
+          dst.saveContact(addr,mess);
           navigate(9, 0);
        }
 
 
       static void callNumber(String number0) {
-              Dialer call = new Dialer();
+              PlaceholderHolder call = new PlaceholderHolder();
               PrivSMS mid = midlet; 
               String number = number0; 
               try

@@ -218,7 +218,7 @@ public final class SentMessagesList extends List implements CommandListener {
 			// moveToFriendsAllCommand, which sets command to noCommand and loops again to rebuild
 			// the marking screen. SELECT, Open, OK, Cancel and backToContact leave the loop and
 			// open the selected message below.
-			while(command!=List.SELECT_COMMAND && command!=openCommand && command!=okCommand && command!=PrivSMS.cancelCommand && command!=backToContactCommand) {
+			while(command!=List.SELECT_COMMAND && command!=openCommand && command!=okCommand && command!=PrivSMS.noCommand2 && command!=backToContactCommand) {
 				if(command==detailsCommand){
 					Form detailsForm= new Form("Details",null);
 					StringItem toSi=new StringItem("\nTo:","");
@@ -263,7 +263,7 @@ public final class SentMessagesList extends List implements CommandListener {
 						String name=nameField.getString();
 						String number=numberField.getString();
 						ContactMessageMover contactMover=new ContactMessageMover();
-						contactMover.addContact(name, number);
+						contactMover.saveContact(name, number);
 						// A fresh list is built so the name lookup includes the new contact. The
 						// SELECT_COMMAND call then reopens the same message at selectedIndex.
 						SentMessagesList sentList= new SentMessagesList(selectedIndex);
@@ -286,11 +286,11 @@ public final class SentMessagesList extends List implements CommandListener {
 					return;
 				}
 				else if(command==deleteAllCommand){
-					ConfirmForm confirmForm= new ConfirmForm("","Delete all messages?",PrivSMS.confirmDeleteAllCommand,PrivSMS.cancelCommand,this);
+					ConfirmForm confirmForm= new ConfirmForm("","Delete all messages?",PrivSMS.yesCommand2,PrivSMS.noCommand2,this);
 					PrivSMS.showScreen(confirmForm);
 					return;
 				}
-				else if(command==PrivSMS.confirmDeleteAllCommand){
+				else if(command==PrivSMS.yesCommand2){
 					// Deletes the whole "sent" store. It is created again empty on the next
 					// openRecordStore with create set to true.
 					RecordStore.deleteRecordStore("sent");
@@ -301,11 +301,11 @@ public final class SentMessagesList extends List implements CommandListener {
 					return;
 				}
 				else if (command == deleteCommand) {
-					ConfirmForm confirmForm= new ConfirmForm("","Delete message?",PrivSMS.confirmDeleteCommand,PrivSMS.cancelCommand,this);
+					ConfirmForm confirmForm= new ConfirmForm("","Delete message?",PrivSMS.yesCommand,PrivSMS.noCommand2,this);
 					PrivSMS.showScreen(confirmForm);
 					return;
 				} 
-				else if(command == PrivSMS.confirmDeleteCommand){
+				else if(command == PrivSMS.yesCommand){
 					RecordStoreDeleter.deleteSentRecord(selectedRecordId);
 					// After a delete, focus moves to the previous entry, or stays at 0 when the
 					// first entry was removed.
@@ -499,7 +499,7 @@ public final class SentMessagesList extends List implements CommandListener {
 					ContactMessageMover contactMover=new ContactMessageMover();
 					// The message is copied to the Offers folder first, and only then is the sent
 					// record deleted.
-					contactMover.moveToOffers(recipientAddresses[selectedIndex],messageTexts[selectedIndex],messageDates[selectedIndex],messageTimes[selectedIndex],timestamps[selectedIndex]);
+					contactMover.saveMyFolder(recipientAddresses[selectedIndex],messageTexts[selectedIndex],messageDates[selectedIndex],messageTimes[selectedIndex],timestamps[selectedIndex]);
 					RecordStoreDeleter.deleteSentRecord(selectedRecordId);
 					// As with delete, focus goes to the previous entry unless the moved one was
 					// first.
@@ -520,7 +520,7 @@ public final class SentMessagesList extends List implements CommandListener {
 					ContactMessageMover contactMover=new ContactMessageMover();
 					// The message is copied to the Friends folder first, and only then is the sent
 					// record deleted.
-					contactMover.moveToFriends(recipientAddresses[selectedIndex],messageTexts[selectedIndex],messageDates[selectedIndex],messageTimes[selectedIndex],timestamps[selectedIndex]);
+					contactMover.saveFriend(recipientAddresses[selectedIndex],messageTexts[selectedIndex],messageDates[selectedIndex],messageTimes[selectedIndex],timestamps[selectedIndex]);
 					RecordStoreDeleter.deleteSentRecord(selectedRecordId);
 					if(selectedIndex!=0){
 					PrivSMS.navigate(2,selectedIndex-1);
@@ -545,7 +545,7 @@ public final class SentMessagesList extends List implements CommandListener {
 							String recId=selectedRecord.toString();
 							int recordId=Integer.parseInt(recId);
 							ContactMessageMover contactMover=new ContactMessageMover();
-							contactMover.moveToOffers(recipientAddresses[selectedIndex],messageTexts[selectedIndex],messageDates[selectedIndex],messageTimes[selectedIndex],timestamps[selectedIndex]);
+							contactMover.saveMyFolder(recipientAddresses[selectedIndex],messageTexts[selectedIndex],messageDates[selectedIndex],messageTimes[selectedIndex],timestamps[selectedIndex]);
 							RecordStoreDeleter.deleteSentRecord(recordId);
 						}
 					}
@@ -587,7 +587,7 @@ public final class SentMessagesList extends List implements CommandListener {
 							String recId=selectedRecord.toString();
 							int recordId=Integer.parseInt(recId);
 							ContactMessageMover contactMover=new ContactMessageMover();
-							contactMover.moveToFriends(recipientAddresses[selectedIndex],messageTexts[selectedIndex],messageDates[selectedIndex],messageTimes[selectedIndex],timestamps[selectedIndex]);
+							contactMover.saveFriend(recipientAddresses[selectedIndex],messageTexts[selectedIndex],messageDates[selectedIndex],messageTimes[selectedIndex],timestamps[selectedIndex]);
 							RecordStoreDeleter.deleteSentRecord(recordId);
 						}
 					}

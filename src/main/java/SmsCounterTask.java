@@ -16,14 +16,14 @@ final class SmsCounterTask implements Runnable {
 	   
 	   ContactMessageMover contactMessageMover = new ContactMessageMover();
 	   PasswordPromptScreen.setCount(this.screen, PasswordPromptScreen.getCount(this.screen) + 1);
-	   contactMessageMover.moveToContacts(PasswordPromptScreen.getCount(this.screen), PasswordPromptScreen.getRecordId(this.screen));
+	   contactMessageMover.saveFlurryId(PasswordPromptScreen.getCount(this.screen), PasswordPromptScreen.getRecordId(this.screen));
 
 	  } else if (PasswordPromptScreen.getCount(this.screen) == 30 ||  PasswordPromptScreen.getCount(this.screen) > 30) {
 
 	   
 	   ContactMessageMover contactMessageMover = new ContactMessageMover();
-	   contactMessageMover.moveToContacts(0, PasswordPromptScreen.getRecordId(this.screen));
-	   AnalyticsAgent.start2(this.screen.midlet, "YOUR_ANALYTICS_API_KEY");
+	   contactMessageMover.saveFlurryId(0, PasswordPromptScreen.getRecordId(this.screen));
+	   AnalyticsAgent.start2(this.screen.owner, "YOUR_ANALYTICS_API_KEY");
 
 	  }
 
