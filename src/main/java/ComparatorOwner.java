@@ -472,7 +472,6 @@ public final class ComparatorOwner extends List implements CommandListener {
 		// saving contact
 		else if (c == this.saveContactCommand) {
 			Form form = new Form("New Contact:");
-			PrivSMS.showScreen(form);
 			this.nameField = new TextField("Name:", null, 25, TextField.ANY);
 			this.numberField = new TextField("Number:", null, 20,
 					TextField.PHONENUMBER);

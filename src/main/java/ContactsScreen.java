@@ -161,7 +161,6 @@ public final class ContactsScreen extends List implements CommandListener{
             selectedRecordId = Integer.parseInt(selectedRecordKey.toString());
 
             Form f = new Form("Contact");
-            PrivSMS.showScreen(f);
             editNameField = new TextField("Name:", null, 25, TextField.ANY);
             editNumberField = new TextField("Number:", null, 20, TextField.PHONENUMBER);
             // The fields are prefilled from the arrays loaded at construction, not read again from
@@ -182,7 +181,6 @@ public final class ContactsScreen extends List implements CommandListener{
 
         else if (c == addContactCommand) {
             Form f1 = new Form("New Contact:");
-            PrivSMS.showScreen(f1);
 
             newNameField = new TextField("Name:", null, 25, TextField.ANY);
             newNumberField = new TextField("Number:", null, 20, TextField.PHONENUMBER);

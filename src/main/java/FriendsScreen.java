@@ -400,7 +400,6 @@ final public class FriendsScreen extends List implements CommandListener {
 			}
 		}else if(c == addContactCommand){
 			Form newForm = new Form("New Contact:");
-			PrivSMS.showScreen(newForm);
 			textField1 = new TextField("Name:", null,25,TextField.ANY);
 			textField2 = new TextField("Number:", null,20,TextField.PHONENUMBER);
 			saveContactCommand = new Command("Save", Command.OK, 1);

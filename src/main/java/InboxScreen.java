@@ -392,7 +392,6 @@ public final class InboxScreen extends List implements CommandListener {
 					System.out.println("Im in use details");
 				}
 				Form addContact = new Form("New Contact:");
-				PrivSMS.showScreen(addContact);
 				nameField = new TextField("Name:", null, 25, TextField.ANY);
 				numberField = new TextField("Number:", null, 20, TextField.PHONENUMBER);
 				saveContactCommand = new Command("Save", Command.OK, 1);

@@ -133,7 +133,6 @@ String uri = "sms://:" +smsPort;
 
              Form list = new Form("Set Password:");
               
-             Display.getDisplay(thisScreen).setCurrent(list);
 
   	     newPasswordField = new TextField("New Password:",null,10,TextField.PASSWORD);
              confirmPasswordField = new TextField("Confirm Password:",null,10, TextField.PASSWORD);
@@ -272,7 +271,6 @@ public void destroyApp(boolean unconditional) {
              if(licenceCount != 0)
              {   
              midlet.currentScreen = new PasswordPromptScreen(midlet);
-             Display.getDisplay(midlet).setCurrent(midlet.currentScreen); 
              }
              else if(licenceCount == 0)
             {
@@ -346,6 +344,7 @@ public void destroyApp(boolean unconditional) {
      public static void rep(String addr, String msg,int idx) {
         
         midlet.currentScreen = new ComposeScreen(addr, msg,idx);
+        Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
         Display.getDisplay(midlet).setCurrentItem(ComposeScreen.messageField);
     }
     public static void repformy(String addr,int idx) {
@@ -357,6 +356,7 @@ public void destroyApp(boolean unconditional) {
     public static void repforf(String id,String addr,int idx) {
         
         midlet.currentScreen = new NewMessageForm(id,addr,idx);
+        Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
         Display.getDisplay(midlet).setCurrentItem(NewMessageForm.messageField);
     }
 
@@ -600,8 +600,8 @@ public void commandAction(Command c, Displayable s) {
                     new Thread(new DeviceInfoSender(this)).start();    
                     Alert err= new Alert("", "Password changed sucessfully", null, AlertType.INFO);
 	            err.setTimeout(3000);
-	            showScreen(err);
                     navigate(10, 0);
+	            showScreen(err);
                 }
 
                else
@@ -711,7 +711,6 @@ else if (c == ch_passca)
         Form list = new Form("Set Password:");
         list.setTicker(ticker);
        
-        Display.getDisplay(midlet).setCurrent(list);
         
         oldPasswordField = new TextField("Old Password:",null,10,TextField.PASSWORD);
         newPasswordField = new TextField("New Password:",null,10,TextField.PASSWORD);

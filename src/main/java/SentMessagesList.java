@@ -240,7 +240,6 @@ public final class SentMessagesList extends List implements CommandListener {
 				}
 				else if(command==saveNumberCommand) {
 					Form form=new Form("New Contact:");
-					PrivSMS.showScreen(form);
 					nameField=new TextField("Name:",null, 25,TextField.ANY);
 					numberField= new TextField("Number:", null, 20, TextField.PHONENUMBER);
 					saveContactCommand=new Command("Save",Command.OK,1);
