@@ -314,6 +314,8 @@ public final class InboxScreen extends List implements CommandListener {
 					messageBox.addCommand(this.addContactCommand);
 				}
 				messageBox.addCommand(deleteCommand);
+				messageBox.addCommand(moveToOffersCommand);
+				messageBox.addCommand(moveToFriendsCommand);
 				PrivSMS.showScreen(messageBox);
 				messageBox.setCommandListener(this);
 			} else if (command == detailsCommand) {

@@ -169,7 +169,7 @@ public class Connection implements MessageConnection, ClosedConnection {
 			throw new IOException("No phone listens at " + address);
 		}
 		long sent = System.currentTimeMillis();
-		File part = File.createTempFile(".", ".part", box);
+		File part = File.createTempFile(".sms", ".part", box);
 		DataOutputStream out = new DataOutputStream(new FileOutputStream(part));
 		try {
 			out.writeUTF(ownNumber());
