@@ -1,0 +1,63 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.DataInputStream;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class ReceivingTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.start();
+		Phone.registerUser("1234");
+	}
+
+	@Test
+	public void plainTextLandsInTheInboxUnread() throws Exception {
+		Phone.delete("inbox");
+		Phone.sms(Phone.FRIEND, "Hello there");
+		Phone.awaitCount("inbox", 1);
+		DataInputStream in = Phone.records("inbox").get(0);
+		assertEquals(Phone.FRIEND, in.readUTF());
+		assertEquals("Hello there", in.readUTF());
+		in.readUTF();
+		in.readUTF();
+		assertFalse(in.readBoolean());
+		Phone.awaitAlert("New PrivSMS Recieved");
+	}
+
+	@Test
+	public void serverNumbersCommandTheApp() throws Exception {
+		Phone.sms(PrivSMS.aserver, ",Half price week");
+		Phone.await("the ticker", () -> "Half price week".equals(TickerStore.getTicker()));
+
+		Phone.sms(PrivSMS.aserver1, "$$Two for one");
+		Phone.awaitCount("myfolder", 1);
+		assertEquals(Arrays.asList(PrivSMS.aserver1 + " Two for one"), Phone.messages("myfolder"));
+
+		Phone.sms(PrivSMS.aserver, "**Storm warning");
+		Phone.awaitCount("news", 1);
+		assertEquals(Arrays.asList(PrivSMS.aserver + " Storm warning"), Phone.messages("news"));
+
+		Phone.sms(PrivSMS.aserver, "DISABLE");
+		Phone.awaitCount("disable", 1);
+		Phone.sms(PrivSMS.aserver1, "ENABLE");
+		Phone.awaitCount("disable", 0);
+	}
+
+	@Test
+	public void commandsFromOtherNumbersAreInboxMessages() throws Exception {
+		Phone.delete("inbox");
+		Phone.sms(Phone.FRIEND, "$$not an offer");
+		Phone.awaitCount("inbox", 1);
+		Phone.sms(Phone.FRIEND, "DISABLE");
+		Phone.awaitCount("inbox", 2);
+		assertEquals(Arrays.asList(Phone.FRIEND + " $$not an offer", Phone.FRIEND + " DISABLE"),
+				Phone.messages("inbox"));
+		assertEquals(Collections.emptyList(), Phone.messages("disable"));
+	}
+}
