@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
@@ -594,8 +593,6 @@ public final class InboxScreen extends List implements CommandListener {
 				waitAlert = new Alert("Please wait", "Moving...", null,
 						AlertType.INFO);
 				waitAlert.setTimeout(1000);
-				waitAlert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE,
-						Gauge.CONTINUOUS_RUNNING));
 				PrivSMS.showScreen(waitAlert);
 				ContactMessageMover mover = new ContactMessageMover();
 				mover.saveMyFolder(addresses[selectedIndex],
@@ -613,8 +610,6 @@ public final class InboxScreen extends List implements CommandListener {
 				waitAlert = new Alert("Please wait", "Moving...", null,
 						AlertType.INFO);
 				waitAlert.setTimeout(1000);
-				waitAlert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE,
-						Gauge.CONTINUOUS_RUNNING));
 				PrivSMS.showScreen(waitAlert);
 				ContactMessageMover mover = new ContactMessageMover();
 				mover.saveFriend(addresses[selectedIndex],
@@ -648,8 +643,6 @@ public final class InboxScreen extends List implements CommandListener {
 					waitAlert = new Alert("Please wait", "Moving...", null,
 							AlertType.INFO);
 					waitAlert.setTimeout(1000);
-					waitAlert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE,
-							Gauge.CONTINUOUS_RUNNING));
 					PrivSMS.showScreen(waitAlert);
 					PrivSMS.navigate(16, this.selectedIndex);
 				} else if (!selected || this.selectedIndex == 0) {
@@ -662,8 +655,6 @@ public final class InboxScreen extends List implements CommandListener {
 					waitAlert = new Alert("Please wait", "Moving...", null,
 							AlertType.INFO);
 					waitAlert.setTimeout(1000);
-					waitAlert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE,
-							Gauge.CONTINUOUS_RUNNING));
 					PrivSMS.showScreen(waitAlert);
 					PrivSMS.navigate(16, selectedIndex - 1);
 				}
@@ -687,8 +678,6 @@ public final class InboxScreen extends List implements CommandListener {
 					waitAlert = new Alert("Please wait", "Moving...", null,
 							AlertType.INFO);
 					waitAlert.setTimeout(1000);
-					waitAlert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE,
-							Gauge.CONTINUOUS_RUNNING));
 					PrivSMS.showScreen(waitAlert);
 					PrivSMS.navigate(16, this.selectedIndex);
 				} else if (!selected || this.selectedIndex == 0) {
@@ -701,8 +690,6 @@ public final class InboxScreen extends List implements CommandListener {
 					waitAlert = new Alert("Please wait", "Moving...", null,
 							AlertType.INFO);
 					waitAlert.setTimeout(1000);
-					waitAlert.setIndicator(new Gauge(null, false, Gauge.INDEFINITE,
-							Gauge.CONTINUOUS_RUNNING));
 					PrivSMS.showScreen(waitAlert);
 					PrivSMS.navigate(16, selectedIndex - 1);
 				}

@@ -9,7 +9,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
@@ -493,7 +492,6 @@ public final class SentMessagesList extends List implements CommandListener {
 				else if(command==moveToOffersCommand) {
 					progressAlert=new Alert("Please wait","Moving...",null,AlertType.INFO);
 					progressAlert.setTimeout(1000);
-					progressAlert.setIndicator(new Gauge(null,false,Gauge.INDEFINITE,Gauge.CONTINUOUS_RUNNING));
 					PrivSMS.showScreen(progressAlert);
 					ContactMessageMover contactMover=new ContactMessageMover();
 					// The message is copied to the Offers folder first, and only then is the sent
@@ -514,7 +512,6 @@ public final class SentMessagesList extends List implements CommandListener {
 				else if(command==moveToFriendsCommand) {
 					progressAlert=new Alert("Please wait","Moving...",null,AlertType.INFO);
 					progressAlert.setTimeout(1000);
-					progressAlert.setIndicator(new Gauge(null,false,Gauge.INDEFINITE,Gauge.CONTINUOUS_RUNNING));
 					PrivSMS.showScreen(progressAlert);
 					ContactMessageMover contactMover=new ContactMessageMover();
 					// The message is copied to the Friends folder first, and only then is the sent
@@ -551,7 +548,6 @@ public final class SentMessagesList extends List implements CommandListener {
 					if(toOffers!=0 && selectedIndex==0){
 						progressAlert=new Alert("Please wait","Moving...",null,AlertType.INFO);
 						progressAlert.setTimeout(1000);
-						progressAlert.setIndicator(new Gauge(null,false,Gauge.INDEFINITE,Gauge.CONTINUOUS_RUNNING));
 						PrivSMS.showScreen(progressAlert);
 						PrivSMS.navigate(2,selectedIndex);
 						return;
@@ -559,7 +555,6 @@ public final class SentMessagesList extends List implements CommandListener {
 					else if(toOffers!=0 && selectedIndex!=0){
 						progressAlert=new Alert("Please wait","Moving...",null,AlertType.INFO);
 						progressAlert.setTimeout(1000);
-						progressAlert.setIndicator(new Gauge(null,false,Gauge.INDEFINITE,Gauge.CONTINUOUS_RUNNING));
 						PrivSMS.showScreen(progressAlert);
 						PrivSMS.navigate(2,selectedIndex-1);
 						return;
@@ -593,7 +588,6 @@ public final class SentMessagesList extends List implements CommandListener {
 					if(toFriends!=0 && selectedIndex==0){
 						progressAlert=new Alert("Please wait","Moving...",null,AlertType.INFO);
 						progressAlert.setTimeout(1000);
-						progressAlert.setIndicator(new Gauge(null,false,Gauge.INDEFINITE,Gauge.CONTINUOUS_RUNNING));
 						PrivSMS.showScreen(progressAlert);
 						PrivSMS.navigate(2,selectedIndex);
 						return;
@@ -601,7 +595,6 @@ public final class SentMessagesList extends List implements CommandListener {
 					else if(toFriends!=0 && selectedIndex!=0){
 						progressAlert=new Alert("Please wait","Moving...",null,AlertType.INFO);
 						progressAlert.setTimeout(1000);
-						progressAlert.setIndicator(new Gauge(null,false,Gauge.INDEFINITE,Gauge.CONTINUOUS_RUNNING));
 						PrivSMS.showScreen(progressAlert);
 						PrivSMS.navigate(2,selectedIndex-1);
 						return;
