@@ -449,11 +449,12 @@ public static void forwardnews(String mess,int idx) {
  	public static void sendSms(String destinationAddress, String message) {
         destAddress = destinationAddress;
         messageBody = message;
-        new Thread(midlet).start();
         AnalyticsAgent.flush();
 	midlet.currentScreen = null;
 	midlet.currentScreen = new MainMenu(0);
 	Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
+        // Started after the menu is set, so a failure alert of the send comes over the menu.
+        new Thread(midlet).start();
      	}
 	
 	public void run() {
