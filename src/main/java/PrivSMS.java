@@ -435,7 +435,9 @@ public static void forwardnews(String mess,int idx) {
        public static void showRegisterAlert(Displayable thisScreen)
        {
 	Alert popup = new Alert("UNREGISTERED", "Please REGISTER"  , null, AlertType.INFO);
-	popup.setTimeout(2000);
+	// The caller replaces it after two seconds; a timeout of its own could race that and return
+	// to the screen below.
+	popup.setTimeout(Alert.FOREVER);
         Display.getDisplay(midlet).setCurrent(popup, thisScreen);
        }
  

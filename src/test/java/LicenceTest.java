@@ -31,8 +31,8 @@ public class LicenceTest {
 		assertEquals(Arrays.asList(PrivSMS.aserver + " Hello server"), Phone.messages("drafts"));
 		assertEquals(0, Phone.count("licence"));
 
-		Displayable menu = new MainMenu(0);
-		PrivSMS.showScreen(menu);
+		PrivSMS.navigate(7, 0);
+		Displayable menu = Phone.screen();
 		new Thread(() -> Phone.select(menu, 1)).start();
 		Phone.await("Please REGISTER", () -> "Please REGISTER".equals(Phone.alertText()));
 		Phone.await("the server compose", () -> Phone.screen() instanceof ServerComposeScreen);
