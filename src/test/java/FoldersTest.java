@@ -186,6 +186,12 @@ public class FoldersTest {
 		Phone.press("Move to Offers");
 		assertEquals(Arrays.asList(Phone.FRIEND + " First"), Phone.messages("myfolder"));
 		assertEquals(0, Phone.count("sent"));
+
+		sendToFriend(new ComposeScreen("Third", 0));
+		sendToFriend(new ComposeScreen("Fourth", 0));
+		deletes(2, "sent");
+		sendToFriend(new ComposeScreen("Fifth", 0));
+		deleteAll(2, "sent");
 	}
 
 	@Test(timeout = 60000)

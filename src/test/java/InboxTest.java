@@ -156,6 +156,14 @@ public class InboxTest {
 		Phone.press(marks, "Move to Offers");
 		assertEquals(2, Phone.count("myfolder"));
 		assertEquals(0, Phone.count("inbox"));
+
+		twoMessages();
+		Phone.press(inbox(), "Mark several");
+		marks = (javax.microedition.lcdui.List) Phone.screen();
+		marks.setSelectedIndex(1, true);
+		Phone.press(marks, "Move to Friends");
+		assertEquals(Arrays.asList(Phone.FRIEND + " call +15550123 or 5550199 now"), Phone.messages("friends"));
+		assertEquals(Arrays.asList(OTHER + " no numbers here"), Phone.messages("inbox"));
 	}
 
 	@Test
