@@ -53,7 +53,6 @@ final class Phone {
 		endpoint.setAccessible(true);
 		endpoint.set(null, "http://127.0.0.1:9/aar.do");
 		File spool = Files.createTempDirectory("sms-spool").toFile();
-		spool.deleteOnExit();
 		System.setProperty("sms.spool", spool.getPath());
 		System.setProperty("sms.number", OWN_NUMBER);
 		Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad",
@@ -150,10 +149,6 @@ final class Phone {
 	static Displayable press(String label) {
 		press(screen(), label);
 		return screen();
-	}
-
-	static boolean has(Displayable d, String label) {
-		return find(d, label) != null;
 	}
 
 	private static Command command(Displayable d, String label) {
