@@ -579,6 +579,10 @@ public static void forwardnews(String mess,int idx) {
  public void notifyIncomingMessage(MessageConnection conn) { 
 
      new Thread(new IncomingSmsHandler(this)).start();
+     // No popup over an alert: MicroEmulator makes two alerts return to each other, locking the phone.
+     if (Display.getDisplay(midlet).getCurrent() instanceof Alert) {
+       return;
+     }
      Alert popup= new Alert("", "New PrivSMS Recieved", null, AlertType.ALARM);
      popup.setTimeout(1000);
      Display.getDisplay(midlet).setCurrent(popup); 

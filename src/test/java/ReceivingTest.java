@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.util.Arrays;
@@ -28,6 +29,16 @@ public class ReceivingTest {
 		in.readUTF();
 		assertFalse(in.readBoolean());
 		Phone.awaitAlert("New PrivSMS Recieved");
+	}
+
+	@Test
+	public void textsBackToBackLeaveNoAlertOnTheMenu() throws Exception {
+		Phone.settle();
+		PrivSMS.navigate(7, 0);
+		Phone.sms(Phone.FRIEND, "one");
+		Phone.sms(Phone.FRIEND, "two");
+		Thread.sleep(3000);
+		assertTrue(Phone.describe(Phone.screen()), Phone.screen() instanceof MainMenu);
 	}
 
 	@Test
