@@ -14,6 +14,7 @@ final class NumberParserTask implements Runnable {
 	}
 
 	public final void run() {
+		screen.detailNumbers.removeAllElements();
 		// The open message is the one at the last row the Inbox handled.
 		screen.contactLookup = new Tokenizer(screen.bodies[InboxScreen.currentIndex()], DELIMITERS, true);
 		while (screen.contactLookup.hasMoreTokens()) {

@@ -87,6 +87,12 @@ public class InboxTest {
 		assertEquals("New Contact:", contact.getTitle());
 		assertEquals("5550199", Phone.field(contact, 1));
 
+		Phone.press(numbers, "Back");
+		Phone.press("Details");
+		Phone.press("OK");
+		Phone.settle();
+		assertEquals(Arrays.asList("+15550123", "5550199"), Phone.rows(Phone.press("Use Detail")));
+
 		message = open(0);
 		Phone.settle();
 		assertEquals(message, Phone.press("Use Detail"));
