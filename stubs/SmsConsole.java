@@ -12,6 +12,9 @@ import org.microemu.cldc.sms.Connection;
 
 public class SmsConsole {
 
+	/** PrivSMS.aserver and aserver1, written out so that PrivSMS, whose static fields open RMS, is not loaded. */
+	private static final String[] SERVER_NUMBERS = { "+10000000001", "+10000000002" };
+
 	public static void main(String[] args) throws Exception {
 		if (args.length >= 5 && args[0].equals("send")) {
 			System.setProperty("sms.number", args[1]);
@@ -33,6 +36,10 @@ public class SmsConsole {
 				connection.close();
 			}
 		} else if (args.length == 3 && args[0].equals("listen")) {
+			if (java.util.Arrays.asList(SERVER_NUMBERS).contains(args[1])) {
+				System.out.println(args[1] + " is a server number: the server numbers take no texts here");
+				System.exit(1);
+			}
 			System.setProperty("sms.number", args[1]);
 			final MessageConnection connection = (MessageConnection) new Connection()
 					.open("sms://:" + args[2]);
