@@ -50,7 +50,7 @@ public class Connection implements MessageConnection, ClosedConnection {
 
 	/** This phone's own number. */
 	public static String ownNumber() {
-		return System.getProperty("sms.number", "+15550100");
+		return System.getProperty("sms.number", "+919800000100");
 	}
 
 	static File spool() {
