@@ -20,6 +20,13 @@ final class IncomingSmsHandler implements Runnable {
 	}
 	
 	public final void run() {
+		// One handler at a time: all of them keep their message in the app's shared fields
+		synchronized (IncomingSmsHandler.class) {
+			receiveAndStore();
+		}
+	}
+
+	private void receiveAndStore() {
 		
 		try {
 			app.lastMessage = app.msgConnection.receive();

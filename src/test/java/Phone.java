@@ -203,8 +203,7 @@ final class Phone {
 	}
 
 	/**
-	 * Sends a text to this phone from another number, through the SMS stand-in. Each text starts a
-	 * thread of the app that writes a store, so a test waits for one before it sends the next.
+	 * Sends a text to this phone from another number, through the SMS stand-in.
 	 */
 	static synchronized void sms(String from, String text) throws Exception {
 		String own = System.getProperty("sms.number");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.DataInputStream;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,13 +33,18 @@ public class ReceivingTest {
 	}
 
 	@Test
-	public void textsBackToBackLeaveNoAlertOnTheMenu() throws Exception {
+	public void textsBackToBackAreEachStoredOnceAndLeaveNoAlertOnTheMenu() throws Exception {
 		Phone.settle();
+		Phone.delete("inbox");
 		PrivSMS.navigate(7, 0);
 		Phone.sms(Phone.FRIEND, "one");
 		Phone.sms(Phone.FRIEND, "two");
+		Phone.sms(Phone.FRIEND, "three");
 		Thread.sleep(3000);
 		assertTrue(Phone.describe(Phone.screen()), Phone.screen() instanceof MainMenu);
+		List<String> stored = Phone.messages("inbox");
+		Collections.sort(stored);
+		assertEquals(Arrays.asList(Phone.FRIEND + " one", Phone.FRIEND + " three", Phone.FRIEND + " two"), stored);
 	}
 
 	@Test
