@@ -63,8 +63,7 @@ public final class ComparatorOwner extends List implements CommandListener {
 
 	/**
 	 * Holds record ids in the same order as the list entries and parallel arrays; the mark-several
-	 * path appends to it again without clearing, so indices stay correct only while the earlier
-	 * entries come first.
+	 * path clears and fills it again in the order of its own list.
 	 */
 	private Vector recordIds = new Vector();
 
@@ -588,6 +587,9 @@ public final class ComparatorOwner extends List implements CommandListener {
 				this.recordFilter = new NewsTimeComparator(this);
 				RecordEnumeration enumeration = this.messageStore
 						.enumerateRecords(null, this.recordFilter, false);
+				// The ids of the earlier load are dropped, so a row index maps to the id of this
+				// load even when the store changed in between.
+				this.recordIds.removeAllElements();
 				while (enumeration.hasNextElement()) {
 					int recId = enumeration.nextRecordId();
 					this.recordIds.addElement(new Integer(recId));
@@ -704,6 +706,7 @@ public final class ComparatorOwner extends List implements CommandListener {
 			PrivSMS.showScreen(cf);
 		} else if (c == yesCommand) {
 			boolean flag = false;
+			int deleted = 0;
 			// The flags follow the row order of markList, which matches the order of recordIds.
 			boolean[] selectedMarks = new boolean[this.markList.size()];
 			this.markList.getSelectedFlags(selectedMarks);
@@ -713,6 +716,7 @@ public final class ComparatorOwner extends List implements CommandListener {
 					// id of the selected entry
 					selectedIndex = i;
 					flag = true;
+					deleted++;
 
 					this.selectedRecordObject = this.recordIds
 							.elementAt(ComparatorOwner.selectedIndex);
@@ -722,13 +726,15 @@ public final class ComparatorOwner extends List implements CommandListener {
 							.deleteFolderRecord(Integer.parseInt(this.selectedRecordObject.toString()));
 				}
 			}
-			if(flag && ComparatorOwner.selectedIndex == 0)
+			// The rebuilt list selects the row left just above the last marked one, counted
+			// without the deleted rows, or row 0 when every row up to it was deleted.
+			if(flag && ComparatorOwner.selectedIndex < deleted)
 			{
-				PrivSMS.navigate(11, ComparatorOwner.selectedIndex);
+				PrivSMS.navigate(11, 0);
 			}
-			else if(flag && ComparatorOwner.selectedIndex != 0)
+			else if(flag && ComparatorOwner.selectedIndex >= deleted)
 			{
-				PrivSMS.navigate(11, ComparatorOwner.selectedIndex - 1);
+				PrivSMS.navigate(11, ComparatorOwner.selectedIndex - deleted);
 			}
 			else{
 				Alert alert = new Alert("","Mark messages first", null, AlertType.ERROR);

@@ -499,12 +499,12 @@ final public class FriendsScreen extends List implements CommandListener {
 	 					DataInputStream dis = new DataInputStream(bais);
 	 					cmp = new TimestampComparator2(this);
 	 					RecordEnumeration re = friendsStore.enumerateRecords(null, cmp, false);
+	 					// The ids of the earlier load are dropped, so a row index maps to the id of
+	 					// this load even when the store changed in between.
+	 					messageIds.removeAllElements();
 
 	 					while (re.hasNextElement()) {
 	 						int id = re.nextRecordId();
-	 						// messageIds is not cleared first, so on a second load the new ids are
-	 						// appended after the old ones. A row index then maps to an id from the
-	 						// earlier load.
 	 						messageIds.addElement(new Integer(id));
 	 						friendsStore.getRecord(id, bytes, 0);
 	 						String address = dis.readUTF();
@@ -621,22 +621,26 @@ final public class FriendsScreen extends List implements CommandListener {
 			PrivSMS.showScreen(formYesNo3);
 		}else if(c == yesCommand){
 		boolean marked = false;
+		int deleted = 0;
 		boolean[] result = new boolean[newList.size()];
 	    newList.getSelectedFlags(result);
 		for (int i=0; i< result.length; i++) {
             if (result[i]) {
                 selectedIndex = i;
                 marked = true;
+                deleted++;
      			selectedId = messageIds.elementAt(selectedIndex);
     			String messageIdStr = selectedId.toString();
     			int selectedMessageId = Integer.parseInt(messageIdStr);
     			RecordStoreDeleter.deleteFriendRecord(selectedMessageId);
             }
         }
-		if(marked == true && selectedIndex == 0){
-			PrivSMS.navigate(13, selectedIndex);
-		}else if(marked == true && selectedIndex != 0){
-			PrivSMS.navigate(13, selectedIndex-1);
+		// The new list selects the row left just above the last marked one, counted without the
+		// deleted rows, or row 0 when every row up to it was deleted.
+		if(marked == true && selectedIndex < deleted){
+			PrivSMS.navigate(13, 0);
+		}else if(marked == true && selectedIndex >= deleted){
+			PrivSMS.navigate(13, selectedIndex-deleted);
 		}else if(marked == false || selectedIndex == 0){
 			Alert alert= new Alert("", "Mark messages first", null , AlertType.ERROR);
 			alert.setTimeout(1500);

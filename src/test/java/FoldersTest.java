@@ -107,6 +107,40 @@ public class FoldersTest {
 		deleteAll(11, "myfolder");
 	}
 
+	/** Marks rows 1 and 2 of three and deletes them; the list comes back with the newest left. */
+	private static void deleteTheLastTwoMarked(int screen, String store, String sender) throws Exception {
+		Phone.press(folder(screen), "Mark several");
+		((javax.microedition.lcdui.List) Phone.screen()).setSelectedFlags(new boolean[] { false, true, true });
+		Phone.press("Delete Messages");
+		Phone.press("Yes");
+		assertEquals(1, Phone.rows(Phone.screen()).size());
+		assertEquals(Arrays.asList(sender + " c"), Phone.messages(store));
+	}
+
+	@Test(timeout = 60000)
+	public void offersAndFriendsDeleteTheLastRowsMarked() throws Exception {
+		ContactMessageMover mover = new ContactMessageMover();
+		for (String body : new String[] { "a", "b", "c" }) {
+			mover.saveMyFolder(PrivSMS.aserver, body, "1-1-2026", "10:00:00", OLDER + body.charAt(0));
+			mover.saveFriend(Phone.FRIEND, body, "1-1-2026", "10:00:00", OLDER + body.charAt(0));
+		}
+		deleteTheLastTwoMarked(11, "myfolder", PrivSMS.aserver);
+		deleteTheLastTwoMarked(13, "friends", Phone.FRIEND);
+	}
+
+	@Test(timeout = 60000)
+	public void friendsMarkedRowsAreTheRowsShownAfterANewMessage() throws Exception {
+		ContactMessageMover mover = new ContactMessageMover();
+		mover.saveFriend(Phone.FRIEND, "a", "1-1-2026", "10:00:00", OLDER);
+		folder(13);
+		mover.saveFriend(Phone.FRIEND, "b", "1-1-2026", "10:00:01", NEWER);
+		Phone.press(Phone.screen(), "Mark several");
+		((javax.microedition.lcdui.List) Phone.screen()).setSelectedIndex(0, true);
+		Phone.press("Delete Messages");
+		Phone.press("Yes");
+		assertEquals(Arrays.asList(Phone.FRIEND + " a"), Phone.messages("friends"));
+	}
+
 	@Test(timeout = 60000)
 	public void newsOpenAsReadForwardAndDelete() throws Exception {
 		Phone.sms(PrivSMS.aserver, "**Storm warning");
