@@ -177,7 +177,10 @@ public final class InboxScreen extends List implements CommandListener {
 			while (enumeration.hasNextElement()) {
 				int id = enumeration.nextRecordId();
 				recordIds.addElement(new Integer(id));
-				inboxStore.getRecord(id, record, 0);
+				// Each record is read whole, as a long message in a multi-byte script can take
+				// more bytes than the 1600 characters it holds.
+				input = new ByteArrayInputStream(inboxStore.getRecord(id));
+				dataInputStorem = new DataInputStream(input);
 				// Each inbox record holds address, body, date and time as UTF strings, then a read
 				// flag and a long timestamp. All of them must be read in exactly this order.
 				String address = dataInputStorem.readUTF();
@@ -488,10 +491,14 @@ public final class InboxScreen extends List implements CommandListener {
 				DataInputStream dataInputStorem2 = new DataInputStream(input2);
 				recordListener = new TimestampComparator3(this);
 				RecordEnumeration enumeration2 = inboxStore.enumerateRecords(null, recordListener, false);
+				// The ids of the earlier load are dropped, so a marked row maps to the id of this
+				// load even when a message arrived in between.
+				recordIds.removeAllElements();
 				while (enumeration2.hasNextElement()) {
 					int id = enumeration2.nextRecordId();
 					recordIds.addElement(new Integer(id));
-					inboxStore.getRecord(id, record2, 0);
+					input2 = new ByteArrayInputStream(inboxStore.getRecord(id));
+					dataInputStorem2 = new DataInputStream(input2);
 					String address = dataInputStorem2.readUTF();
 					String body = dataInputStorem2.readUTF();
 					String date = dataInputStorem2.readUTF();

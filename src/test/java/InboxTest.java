@@ -173,6 +173,16 @@ public class InboxTest {
 	}
 
 	@Test
+	public void aLongMessageInAMultiByteScriptIsListedWithTheOthers() throws Exception {
+		char[] body = new char[1100];
+		Arrays.fill(body, '\u0436');
+		Phone.sms(OTHER, new String(body));
+		Phone.awaitCount("inbox", 3);
+		Phone.settle();
+		assertEquals(Arrays.asList(OTHER, OTHER, Phone.FRIEND), Phone.rows(inbox()));
+	}
+
+	@Test
 	public void savingTheSenderShowsItsNameInstead() throws Exception {
 		open(0);
 		Displayable form = Phone.press("Save " + OTHER);
