@@ -630,11 +630,13 @@ public final class InboxScreen extends List implements CommandListener {
 				}
 			} else if (command == moveMarkedToOffersCommand) {
 				boolean selected = false;
+				int moved = 0;
 				boolean[] selectedItems = new boolean[markList.size()];
 				markList.getSelectedFlags(selectedItems);
 				for (int i = 0; i < selectedItems.length; i++) {
 					if (selectedItems[i]) {
 						selected = true;
+						moved++;
 						this.selectedIndex = i;
 						selectedRecordObject = recordIds.elementAt(this.selectedIndex);
 						String string = selectedRecordObject.toString();
@@ -644,14 +646,14 @@ public final class InboxScreen extends List implements CommandListener {
 						RecordStoreDeleter.deleteInboxRecord(recId);
 					}
 				}
-				// selectedIndex here is the last marked row. Zero reopens the list at row 0, and
-				// any other value reopens it one row earlier.
-				if (selected && this.selectedIndex == 0) {
+				// selectedIndex here is the last marked row. The list reopens on the row left just
+				// above it, counted without the moved rows, or on row 0 when every row up to it moved.
+				if (selected && this.selectedIndex < moved) {
 					waitAlert = new Alert("Please wait", "Moving...", null,
 							AlertType.INFO);
 					waitAlert.setTimeout(1000);
 					PrivSMS.showScreen(waitAlert);
-					PrivSMS.navigate(16, this.selectedIndex);
+					PrivSMS.navigate(16, 0);
 				} else if (!selected || this.selectedIndex == 0) {
 					Alert alert = new Alert("", "Mark messages first", null,
 							AlertType.ERROR);
@@ -663,15 +665,17 @@ public final class InboxScreen extends List implements CommandListener {
 							AlertType.INFO);
 					waitAlert.setTimeout(1000);
 					PrivSMS.showScreen(waitAlert);
-					PrivSMS.navigate(16, selectedIndex - 1);
+					PrivSMS.navigate(16, selectedIndex - moved);
 				}
 			} else if (command == moveMarkedToFriendsCommand) {
 				boolean selected = false;
+				int moved = 0;
 				boolean[] selectedItems = new boolean[markList.size()];
 				markList.getSelectedFlags(selectedItems);
 				for (int i = 0; i < selectedItems.length; i++) {
 					if (selectedItems[i]) {
 						selected = true;
+						moved++;
 						this.selectedIndex = i;
 						selectedRecordObject = recordIds.elementAt(this.selectedIndex);
 						String string = selectedRecordObject.toString();
@@ -681,12 +685,12 @@ public final class InboxScreen extends List implements CommandListener {
 						RecordStoreDeleter.deleteInboxRecord(recId);
 					}
 				}
-				if (selected && this.selectedIndex == 0) {
+				if (selected && this.selectedIndex < moved) {
 					waitAlert = new Alert("Please wait", "Moving...", null,
 							AlertType.INFO);
 					waitAlert.setTimeout(1000);
 					PrivSMS.showScreen(waitAlert);
-					PrivSMS.navigate(16, this.selectedIndex);
+					PrivSMS.navigate(16, 0);
 				} else if (!selected || this.selectedIndex == 0) {
 					Alert alert = new Alert("", "Mark messages first", null,
 							AlertType.ERROR);
@@ -698,7 +702,7 @@ public final class InboxScreen extends List implements CommandListener {
 							AlertType.INFO);
 					waitAlert.setTimeout(1000);
 					PrivSMS.showScreen(waitAlert);
-					PrivSMS.navigate(16, selectedIndex - 1);
+					PrivSMS.navigate(16, selectedIndex - moved);
 				}
 			} else if (command == useDetailCommand) {
 				this.numberCount = detailNumbers.size();

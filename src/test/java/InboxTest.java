@@ -183,6 +183,17 @@ public class InboxTest {
 	}
 
 	@Test
+	public void movingTheLastRowsMarkedReopensTheInbox() throws Exception {
+		Phone.sms(Phone.FRIEND, "third");
+		Phone.awaitCount("inbox", 3);
+		Phone.settle();
+		Phone.press(inbox(), "Mark several");
+		((javax.microedition.lcdui.List) Phone.screen()).setSelectedFlags(new boolean[] { false, true, true });
+		Phone.press("Move to Offers");
+		assertEquals(Arrays.asList(Phone.FRIEND), Phone.rows(Phone.screen()));
+	}
+
+	@Test
 	public void savingTheSenderShowsItsNameInstead() throws Exception {
 		open(0);
 		Displayable form = Phone.press("Save " + OTHER);
