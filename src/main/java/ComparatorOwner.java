@@ -223,7 +223,10 @@ public final class ComparatorOwner extends List implements CommandListener {
 			while (enumeration.hasNextElement()) {
 				int recId = enumeration.nextRecordId();
 				this.recordIds.addElement(new Integer(recId));
-				messageStore.getRecord(recId, raw, 0);
+				// Each record is read whole, as a long message in a multi-byte script can take
+				// more bytes than the 1600 characters it holds.
+				bais = new ByteArrayInputStream(messageStore.getRecord(recId));
+				in = new DataInputStream(bais);
 
 				// Record layout: sender, body, date and time as UTF strings, then a read flag and
 				// a long timestamp; the write in commandAction must keep the same order.
@@ -593,7 +596,8 @@ public final class ComparatorOwner extends List implements CommandListener {
 				while (enumeration.hasNextElement()) {
 					int recId = enumeration.nextRecordId();
 					this.recordIds.addElement(new Integer(recId));
-					messageStore.getRecord(recId, raw, 0);
+					bais = new ByteArrayInputStream(messageStore.getRecord(recId));
+					in = new DataInputStream(bais);
 
 					String senderAddress = in.readUTF();
 					String messageBody = in.readUTF();

@@ -181,7 +181,10 @@ final public class FriendsScreen extends List implements CommandListener {
  					while (re.hasNextElement()) {
  						int id = re.nextRecordId();
  						messageIds.addElement(new Integer(id));
- 						friendsStore.getRecord(id, bytes, 0);
+ 						// Each record is read whole, as a long message in a multi-byte script can take
+ 						// more bytes than the 1600 characters it holds.
+ 						bais = new ByteArrayInputStream(friendsStore.getRecord(id));
+ 						dis = new DataInputStream(bais);
  						String address = dis.readUTF();
  						String body = dis.readUTF();
  						String date = dis.readUTF();
@@ -506,7 +509,8 @@ final public class FriendsScreen extends List implements CommandListener {
 	 					while (re.hasNextElement()) {
 	 						int id = re.nextRecordId();
 	 						messageIds.addElement(new Integer(id));
-	 						friendsStore.getRecord(id, bytes, 0);
+	 						bais = new ByteArrayInputStream(friendsStore.getRecord(id));
+	 						dis = new DataInputStream(bais);
 	 						String address = dis.readUTF();
 	 						String body = dis.readUTF();
 	 						String date = dis.readUTF();
