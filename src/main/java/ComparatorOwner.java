@@ -311,6 +311,14 @@ public final class ComparatorOwner extends List implements CommandListener {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed load closes the store too, so a later Delete All can still remove it.
+			try {
+				if (this.messageStore != null) {
+					this.messageStore.closeRecordStore();
+				}
+			} catch (RecordStoreException rse) {
+				rse.printStackTrace();
+			}
 		}
 
 		this.addCommand(backCommand);
@@ -372,7 +380,6 @@ public final class ComparatorOwner extends List implements CommandListener {
 				baos.reset();
 				baos.close();
 				out.close();
-				mover.store.closeRecordStore();
 			} catch (RecordStoreFullException e) {
 				Alert alert = new Alert("Error", "Offers Full.Delete some messages",
 						null, AlertType.INFO);
@@ -380,6 +387,15 @@ public final class ComparatorOwner extends List implements CommandListener {
 				PrivSMS.showScreen(alert);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// Closed whether or not the rewrite succeeded, so a failed one leaves no store open.
+				try {
+					if (mover.store != null) {
+						mover.store.closeRecordStore();
+					}
+				} catch (RecordStoreException e) {
+					e.printStackTrace();
+				}
 			}
 			if (displayNames[selectedIndex].equals(PrivSMS.aserver)) {
 				this.messageBox = new TextBox("AcmeServer",
@@ -682,6 +698,14 @@ public final class ComparatorOwner extends List implements CommandListener {
 				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed load closes the store too, so a later Delete All can still remove it.
+				try {
+					if (this.messageStore != null) {
+						this.messageStore.closeRecordStore();
+					}
+				} catch (RecordStoreException rse) {
+					rse.printStackTrace();
+				}
 			}
 
 			this.markList.addCommand(this.backListCommand);

@@ -4,12 +4,13 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 
 /**
  * Writes records to RMS stores, one store per folder. Each method opens the store by name,
  * creating it on first use. The shared field is replaced on every call and closed only after a
- * successful write.
+ * successful write, except in moveToInboxRead, which closes it after a failed one too.
  */
 public final class ContactMessageMover {
         RecordStore store = null;
@@ -146,7 +147,6 @@ public final class ContactMessageMover {
                         baos.reset();
                         baos.close();
                         outputStream.close();
-                        store.closeRecordStore();
                 } catch (RecordStoreFullException ex) {
                         Alert alert = new Alert("Error", "Inbox Full.Delete some messages", null,
                                         AlertType.INFO);
@@ -154,6 +154,16 @@ public final class ContactMessageMover {
                         PrivSMS.showScreen(alert);
                 } catch (Exception e) {
                         e.printStackTrace();
+                } finally {
+                        // Closed whether or not the rewrite succeeded, so a failed one leaves no
+                        // store open.
+                        try {
+                                if (store != null) {
+                                        store.closeRecordStore();
+                                }
+                        } catch (RecordStoreException e) {
+                                e.printStackTrace();
+                        }
                 }
         }
         

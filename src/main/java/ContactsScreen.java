@@ -126,6 +126,14 @@ public final class ContactsScreen extends List implements CommandListener{
 
         catch (Exception e) {
             e.printStackTrace();
+            // A failed load closes the store too, so a later Delete All can still remove it.
+            try {
+                if (contactStore != null) {
+                    contactStore.closeRecordStore();
+                }
+            } catch (RecordStoreException rse) {
+                rse.printStackTrace();
+            }
         }
 
         this.addCommand(backCommand);
@@ -375,6 +383,14 @@ public final class ContactsScreen extends List implements CommandListener{
 
             catch (Exception e) {
                 e.printStackTrace();
+                // A failed load closes the store too, so a later Delete All can still remove it.
+                try {
+                    if (contactStore != null) {
+                        contactStore.closeRecordStore();
+                    }
+                } catch (RecordStoreException rse) {
+                    rse.printStackTrace();
+                }
             }
            
             markList.addCommand(markBackCommand);

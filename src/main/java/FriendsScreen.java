@@ -282,6 +282,14 @@ final public class FriendsScreen extends List implements CommandListener {
  				} catch (Exception ex) {
  					
  					ex.printStackTrace();
+ 					// A failed load closes the store too, so a later Delete All can still remove it.
+ 					try {
+ 						if (friendsStore != null) {
+ 							friendsStore.closeRecordStore();
+ 						}
+ 					} catch (RecordStoreException rse) {
+ 						rse.printStackTrace();
+ 					}
  				}
  		addCommand(backCommand);
  		
@@ -599,6 +607,14 @@ final public class FriendsScreen extends List implements CommandListener {
 	 				} catch (Exception ex) {
 	 					
 	 					ex.printStackTrace();
+	 					// A failed load closes the store too, so a later Delete All can still remove it.
+	 					try {
+	 						if (friendsStore != null) {
+	 							friendsStore.closeRecordStore();
+	 						}
+	 					} catch (RecordStoreException rse) {
+	 						rse.printStackTrace();
+	 					}
 	 				}
 			 
 				newList.addCommand(backFromMarkCommand);

@@ -19,6 +19,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 public final class InboxScreen extends List implements CommandListener {
 
@@ -236,6 +237,14 @@ public final class InboxScreen extends List implements CommandListener {
 			dataInputStorem.close();
 		} catch (Exception ce) {
 			ce.printStackTrace();
+			// A failed load closes the store too, so a later Delete All can still remove it.
+			try {
+				if (inboxStore != null) {
+					inboxStore.closeRecordStore();
+				}
+			} catch (RecordStoreException rse) {
+				rse.printStackTrace();
+			}
 		}
 
 		addCommand(backCommand);
