@@ -460,6 +460,13 @@ public final class ComparatorOwner extends List implements CommandListener {
 				RecordStore.deleteRecordStore("myfolder");
 			} catch (RecordStoreException e) {
 				e.printStackTrace();
+				// Nothing was deleted, so the messages are listed again under the error.
+				PrivSMS.navigate(11, 0);
+				Alert alert = new Alert("Alert", e.toString(), null,
+						AlertType.WARNING);
+				alert.setTimeout(Alert.FOREVER);
+				PrivSMS.showScreen(alert);
+				return;
 			}
 			Alert ar = new Alert("", "All messages deleted", null,
 					AlertType.INFO);

@@ -246,7 +246,12 @@ public final class ContactsScreen extends List implements CommandListener{
                 }
                 catch (RecordStoreException rse) {
                     rse.printStackTrace();
-
+                    // Nothing was deleted, so the contacts are listed again under the error.
+                    PrivSMS.navigate(9, 0);
+                    Alert a = new Alert("Alert", rse.toString(), null, AlertType.WARNING);
+                    a.setTimeout(Alert.FOREVER);
+                    PrivSMS.showScreen(a);
+                    return;
                 }
 
 

@@ -375,6 +375,12 @@ final public class FriendsScreen extends List implements CommandListener {
 			} catch (RecordStoreException e) {
 			
 				e.printStackTrace();
+				// Nothing was deleted, so the messages are listed again under the error.
+				PrivSMS.navigate(13, 0);
+				Alert alert= new Alert("Alert", e.toString(), null, AlertType.WARNING);
+			    alert.setTimeout(Alert.FOREVER);
+				PrivSMS.showScreen(alert);
+				return;
 			}
 			Alert alert= new Alert("", "All messages deleted", null , AlertType.INFO);
 			alert.setTimeout(3000);
