@@ -320,8 +320,8 @@ final public class FriendsScreen extends List implements CommandListener {
 			if(noNumbers[selectedIndex].equals(PrivSMS.aserver)){ 
 				tb = new TextBox("RelayServer",bodies[selectedIndex],1600,0);
 			}else{
-				// A body starting with "<" is shown without its first two characters.
-				if(bodies[selectedIndex].startsWith("<")){
+				// A body of two or more characters starting with "<" is shown without its first two.
+				if(bodies[selectedIndex].startsWith("<") && bodies[selectedIndex].length()>1){
 				tb = new TextBox(noNumbers[selectedIndex], bodies[selectedIndex].substring(2),1600,0);
 				}else{
 					tb = new TextBox(noNumbers[selectedIndex], bodies[selectedIndex],1600,0);	
@@ -407,7 +407,7 @@ final public class FriendsScreen extends List implements CommandListener {
 			PrivSMS.repforf(addresses[selectedIndex],noNumbers[selectedIndex],selectedIndex);
 			}
 		}else if(c == forwardCommand){
-			if(bodies[selectedIndex].length()>0){
+			if(bodies[selectedIndex].length()>1){
 			if(bodies[selectedIndex].startsWith("<"))
 			PrivSMS.forwardf((bodies[selectedIndex].substring(2)),selectedIndex,selectedIndex);
 			else

@@ -199,15 +199,16 @@ public final class InboxScreen extends List implements CommandListener {
 				// numbers not stored in full 13-character form are compared without the prefix
 				String displayName = address;
 				// The loop counter is the static contactIndex, which every instance shares. An
-				// address shorter than three characters throws in substring(3), and the catch
-				// below then stops the loading with the rows added so far.
+				// address shorter than three characters has no prefix to drop, so it is only
+				// compared with 13-character numbers.
 				for (this.contactIndex = 0; this.contactIndex < contactCount; this.contactIndex++) {
 					if (contactNumbers[this.contactIndex].length() == 13) {
 						if (contactNumbers[this.contactIndex].equals(addresses[messageCount])) {
 							displayName = contactNames[this.contactIndex];
 							break;
 						}
-					} else if (contactNumbers[this.contactIndex].equals(addresses[messageCount].substring(3))) {
+					} else if (addresses[messageCount].length() >= 3
+							&& contactNumbers[this.contactIndex].equals(addresses[messageCount].substring(3))) {
 						displayName = contactNames[this.contactIndex];
 						break;
 					}
@@ -297,9 +298,9 @@ public final class InboxScreen extends List implements CommandListener {
 				if (displayNames[selectedIndex].equals(PrivSMS.aserver)) {
 					messageBox = new TextBox("AutrienServer", bodies[selectedIndex], 1600,
 						TextField.ANY);
-				}else if(bodies[selectedIndex].startsWith("<")) {
-					// A body starting with "<" is shown without its first two characters. For
-					// example, "<1Hello" is displayed as "Hello".
+				}else if(bodies[selectedIndex].startsWith("<") && bodies[selectedIndex].length() > 1) {
+					// A body of two or more characters starting with "<" is shown without its first
+					// two. For example, "<1Hello" is displayed as "Hello".
 					messageBox = new TextBox(displayNames[selectedIndex], bodies[selectedIndex].substring(2), 1600,
 						TextField.ANY);
 				}else {
@@ -390,7 +391,7 @@ public final class InboxScreen extends List implements CommandListener {
 									displayNames[selectedIndex], selectedIndex);
 				}
 			} else if (command == forwardCommand) {
-				if(bodies[selectedIndex].length()>0){
+				if(bodies[selectedIndex].length()>1){
 					if(bodies[selectedIndex].startsWith("<")){
 						PrivSMS.forwardi(selectedIndex, bodies[selectedIndex].substring(2));
 					}else{
@@ -526,7 +527,8 @@ public final class InboxScreen extends List implements CommandListener {
 								displayName = contactNames[this.contactIndex];
 								break;
 							}
-						} else if (contactNumbers[this.contactIndex].equals(addresses[messageCount].substring(3))) {
+						} else if (addresses[messageCount].length() >= 3
+								&& contactNumbers[this.contactIndex].equals(addresses[messageCount].substring(3))) {
 							displayName = contactNames[this.contactIndex];
 							break;
 						}
