@@ -60,9 +60,9 @@ final class IncomingSmsHandler implements Runnable {
 
 			// Strip the "sms://" prefix and any trailing port from the address
 			String senderNumberMain = null;
-			if (app.lastText.length() > 19) {
+			if (app.lastText.length() > 19 && app.lastText.lastIndexOf(':') > 5) {
 				senderNumberMain = app.lastText.substring(6, app.lastText.lastIndexOf(':'));
-			} else if (app.lastText.length() <= 19) {
+			} else {
 				senderNumberMain = app.lastText.substring(6);	
 			}
 					

@@ -198,6 +198,7 @@ public final class MainMenu extends List implements CommandListener{
              {
                  store=RecordStore.openRecordStore("disable",true);
                  disableCount=store.getNumRecords();
+                 store.closeRecordStore();
              }
              catch(Exception e)
              {

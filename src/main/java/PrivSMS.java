@@ -162,6 +162,7 @@ String uri = "sms://:" +smsPort;
                 try{
                 RecordStore ATLicence = RecordStore.openRecordStore("disable", true);
                 disableCount = ATLicence.getNumRecords();
+                ATLicence.closeRecordStore();
                              
           } 
                  

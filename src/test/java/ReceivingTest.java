@@ -3,12 +3,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
+
+import javax.microedition.rms.RecordStore;
+import javax.wireless.messaging.Message;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.cldc.sms.Connection;
 
 public class ReceivingTest {
 
@@ -76,5 +84,35 @@ public class ReceivingTest {
 		assertEquals(Arrays.asList(Phone.FRIEND + " $$not an offer", Phone.FRIEND + " DISABLE"),
 				Phone.messages("inbox"));
 		assertEquals(Collections.emptyList(), Phone.messages("disable"));
+	}
+
+	@Test
+	public void enableRemovesTheDisableStoreOnceTheMenuHasBeenShown() throws Exception {
+		Phone.settle();
+		PrivSMS.navigate(7, 0);
+		Phone.sms(PrivSMS.aserver1, "ENABLE");
+		Phone.await("the disable store gone",
+				() -> !Arrays.asList(RecordStore.listRecordStores()).contains("disable"));
+	}
+
+	@Test
+	public void longSenderWithoutAPortLandsInTheInbox() throws Exception {
+		Phone.settle();
+		Phone.delete("inbox");
+		// A network that gives the sender's address with no port, as the stand-in always adds one
+		Connection connection = (Connection) PrivSMS.midlet.msgConnection;
+		TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE,
+				"sms://+4915112345678");
+		message.setPayloadText("Hallo");
+		Field arrived = Connection.class.getDeclaredField("arrived");
+		arrived.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		LinkedList<Message> queue = (LinkedList<Message>) arrived.get(connection);
+		synchronized (queue) {
+			queue.addLast(message);
+		}
+		PrivSMS.midlet.notifyIncomingMessage(connection);
+		Phone.awaitCount("inbox", 1);
+		assertEquals(Arrays.asList("+4915112345678 Hallo"), Phone.messages("inbox"));
 	}
 }
