@@ -80,6 +80,8 @@ public static Image news = loadImage("/news.png");
 public static Image agree = loadImage("/terms.png");
 	
 
+    private boolean paused;
+
     private long   savedTime;
     private String savedDate;
     private String savedClock;
@@ -116,6 +118,12 @@ String uri = "sms://:" +smsPort;
        ioe.printStackTrace();
    }
   }
+
+	// Resumed after pauseApp: the screen the user was on is still current
+	if (paused) {
+		paused = false;
+		return;
+	}
 
 	SplashCanvas splash = new SplashCanvas();
 
@@ -192,6 +200,7 @@ String uri = "sms://:" +smsPort;
  * Pause the midlet
  */
 public void pauseApp() {
+	paused = true;
 }
  
 public void destroyApp(boolean unconditional) {

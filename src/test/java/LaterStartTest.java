@@ -1,9 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class LaterStartTest {
 
@@ -25,6 +28,13 @@ public class LaterStartTest {
 		Phone.await("the main menu", () -> Phone.screen() instanceof MainMenu);
 		assertEquals(Arrays.asList("New message", "Inbox(2)", "Offers(1)", "News(1)", "Sent", "Drafts(1)",
 				"Friends", "Contacts", "Settings", "Miscellaneous"), Phone.rows(Phone.screen()));
+
+		// A call pauses the app and resumes it, as the host does: the user stays where they were.
+		PrivSMS.navigate(15, 1);
+		MIDletAccess host = MIDletBridge.getMIDletAccess(PrivSMS.midlet);
+		host.pauseApp();
+		host.startApp();
+		assertTrue(Phone.describe(Phone.screen()), Phone.screen() instanceof MiscScreen);
 
 		Phone.sms(PrivSMS.aserver, "DISABLE");
 		Phone.awaitCount("disable", 1);
