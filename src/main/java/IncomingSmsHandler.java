@@ -71,13 +71,13 @@ final class IncomingSmsHandler implements Runnable {
 				String ticker = app.pendingSender.substring(1);
 				TickerStore.saveTicker(ticker);
 				return;
-			} else if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.pendingSender.substring(0,2).equals("$$")) {
+			} else if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.pendingSender.startsWith("$$")) {
 				
 				ContactMessageMover fm = new ContactMessageMover();
 				String messageBody = app.pendingSender.substring(2);
 				fm.saveMyFolder(senderNumberMain, messageBody, dateString, timeString, newTime);
 												
-			} else if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.pendingSender.substring(0,2).equals("**")) {
+			} else if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.pendingSender.startsWith("**")) {
 				
 				ContactMessageMover fm = new ContactMessageMover();
 				String news = app.pendingSender.substring(2);
@@ -106,13 +106,20 @@ final class IncomingSmsHandler implements Runnable {
 					baos.reset();
 					baos.close();
 					dos.close();
-					fm.store.closeRecordStore();
 				} catch (RecordStoreFullException ex) {
 					Alert alert = new Alert("Error", "News Folder is Full.Delete some messages", null, AlertType.INFO);
 					alert.setTimeout(Alert.FOREVER);
 					PrivSMS.showScreen(alert);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+				} finally {
+					if (fm.store != null) {
+						try {
+							fm.store.closeRecordStore();
+						} catch (RecordStoreException ex) {
+							ex.printStackTrace();
+						}
+					}
 				}
 			
 			} else if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.pendingSender.equals("DISABLE")) {
@@ -139,9 +146,16 @@ final class IncomingSmsHandler implements Runnable {
 					baos.close();
 					dos.close();
 					baos = null;
-					fm.store.closeRecordStore();
 				} catch (Exception ex) {
 					ex.printStackTrace();
+				} finally {
+					if (fm.store != null) {
+						try {
+							fm.store.closeRecordStore();
+						} catch (RecordStoreException ex) {
+							ex.printStackTrace();
+						}
+					}
 				}
 							
 			} else if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.pendingSender.equals("ENABLE")) {
@@ -181,7 +195,6 @@ final class IncomingSmsHandler implements Runnable {
 					baos.reset();
 					baos.close();
 					dos.close();
-					fm.store.closeRecordStore();
 				} catch (RecordStoreFullException ex) {
 					Alert alert = new Alert("Error", "Inbox Full.Delete some messages", null, AlertType.INFO);
 					alert.setTimeout(Alert.FOREVER);
@@ -189,6 +202,14 @@ final class IncomingSmsHandler implements Runnable {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					return;
+				} finally {
+					if (fm.store != null) {
+						try {
+							fm.store.closeRecordStore();
+						} catch (RecordStoreException ex) {
+							ex.printStackTrace();
+						}
+					}
 				}
 				
 			}
