@@ -100,9 +100,10 @@ public final class AnalyticsAgent implements Runnable
                 {
                     shouldFlush = true;
                     // Clearing started under the lock means two concurrent flushes record the
-                    // session at most once.
+                    // session at most once. The pause time is kept only when the session is
+                    // recorded below, as a resume drops that report.
                     agent.started = false;
-                    agent.lastSessionStart = 0;
+                    agent.lastSessionStart = agent.ready ? System.currentTimeMillis() : 0;
                 }
             }
             // If the worker has not finished loading state, pendingReports may still be null, so
@@ -131,9 +132,8 @@ public final class AnalyticsAgent implements Runnable
                 this.appVersion = (appVer != null) ? appVer : "Unknown";
             }
             long currentTime = System.currentTimeMillis();
-            // With lastSessionStart at 0, set by flush, the difference is always larger than the
-            // timeout, so a new session starts. Only a restart with no flush in between reaches
-            // the resume branch.
+            // A start within the timeout after a flush resumes the flushed session; a first start,
+            // or one after an unrecorded flush, finds lastSessionStart at 0 and starts a new one.
             if (currentTime - lastSessionStart > sessionTimeoutMillis)
             {
                 sessionStart = currentTime;
@@ -421,9 +421,9 @@ public final class AnalyticsAgent implements Runnable
             // Each report costs its bytes plus a 2-byte length prefix, for example a 100-byte
             // report takes 102 bytes.
             int recordSize = report.length + 2;
-            // The check leaves no room for the 2-byte terminator written below. A record that
-            // reaches exactly 16384 bytes therefore ends up 16386 long.
-            if (recordSize + baos.size() > MAX_RECORD)
+            // The check keeps room for the 2-byte terminator written below, so the record never
+            // ends up longer than 16384 bytes.
+            if (recordSize + baos.size() > MAX_RECORD - 2)
             {
                 break;
             }
@@ -443,16 +443,22 @@ public final class AnalyticsAgent implements Runnable
         byte[] record = new byte[MAX_RECORD];
         System.arraycopy(rawRecord, 0, record, 0, rawRecord.length);
         RecordStore rs = RecordStore.openRecordStore("flurry.sdk.agent", true);
-        if (rs.getNumRecords() == 0)
+        try
         {
-            rs.addRecord(record, 0, record.length);
+            if (rs.getNumRecords() == 0)
+            {
+                rs.addRecord(record, 0, record.length);
+            }
+            else
+            {
+                // Record id 1 is assumed to be the single record, added when the store was empty.
+                rs.setRecord(1, record, 0, record.length);
+            }
         }
-        else
+        finally
         {
-            // Record id 1 is assumed to be the single record, added when the store was empty.
-            rs.setRecord(1, record, 0, record.length);
+            rs.closeRecordStore();
         }
-        rs.closeRecordStore();
     }
 
     /**

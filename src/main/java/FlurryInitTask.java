@@ -47,9 +47,16 @@ private void initializeCounter(){
 		 		bout.reset();
 		 		bout.close();
 		 		dout.close();
-		 		moverf.store.closeRecordStore();
 		 	} catch (Exception e) {
 		 		e.printStackTrace();
+		 	} finally {
+		 		if (moverf.store != null) {
+		 			try {
+		 				moverf.store.closeRecordStore();
+		 			} catch (Exception e) {
+		 				e.printStackTrace();
+		 			}
+		 		}
 		 	}
 		
 		 ContactMessageMover mover2f = owner.draftStore;
@@ -71,9 +78,16 @@ private void initializeCounter(){
 			 		bout.reset();
 			 		bout.close();
 			 		dout.close();
-			 		mover2f.store.closeRecordStore();
 			 	} catch (Exception e) {
 			 		e.printStackTrace();
+			 	} finally {
+			 		if (mover2f.store != null) {
+			 			try {
+			 				mover2f.store.closeRecordStore();
+			 			} catch (Exception e) {
+			 				e.printStackTrace();
+			 			}
+			 		}
 			 	}
 }
 }
