@@ -19,6 +19,7 @@ public final class ComposeForm2 extends Form implements CommandListener {
 		super("New Message");
 				
 		Ticker ticker = new Ticker(TickerStore.getTicker());
+		setTicker(ticker);
 		 
 		this.backScreenId = backScreenId;
 		

@@ -21,6 +21,7 @@ public final class MessageComposeForm extends Form implements CommandListener {
 		super("New Message");
 
 		Ticker ticker = new Ticker(TickerStore.getTicker());
+		setTicker(ticker);
 
 		this.backScreenId = backScreenId;
 
@@ -45,6 +46,7 @@ public final class MessageComposeForm extends Form implements CommandListener {
 		super("New Message");
 
 		Ticker ticker = new Ticker(TickerStore.getTicker());
+		setTicker(ticker);
 
 		this.backScreenId2 = backScreenId2;
 
