@@ -533,13 +533,20 @@ public static void forwardnews(String mess,int idx) {
                     baos.reset();
                     baos.close();
                     dos.close();
-                    draftStore.store.closeRecordStore();
                 } catch (RecordStoreFullException rsfe) {
                     Alert err = new Alert("Error", "Sent Full.Delete some messages", null, AlertType.INFO);
                     err.setTimeout(Alert.FOREVER);
                     showScreen(err);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (draftStore.store != null) {
+                        try {
+                            draftStore.store.closeRecordStore();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 }
 
