@@ -62,7 +62,8 @@ public final class MainMenu extends List implements CommandListener{
             alert.setTimeout(Alert.FOREVER);
          }
             // Each record holds four UTF strings, a read flag and a timestamp, in that order; only
-            // the flag is used here, but the earlier fields must still be read to reach it.
+            // the flag is used here, but the earlier fields must still be read to reach it. Each
+            // record is read whole, as a long message in a multi-byte script can outgrow the buffer.
             try
             {
                 byte bufferArray[];
@@ -74,7 +75,8 @@ public final class MainMenu extends List implements CommandListener{
                 while(re.hasNextElement())
                 {
                     int x=re.nextRecordId();
-                    store.getRecord(x,bufferArray,0);
+                    is=new ByteArrayInputStream(store.getRecord(x));
+                    ds=new DataInputStream(is);
 
                     String inboxAddress=ds.readUTF();
                     String inboxMessage=ds.readUTF();
@@ -86,7 +88,6 @@ public final class MainMenu extends List implements CommandListener{
                     {
                       unreadInbox++;
                     }
-                    // Rewinds so the next record is parsed from the buffer start.
                     is.reset();
                  }
                  store.closeRecordStore();
@@ -120,7 +121,8 @@ public final class MainMenu extends List implements CommandListener{
                 while(re.hasNextElement())
                 {
                     int x=re.nextRecordId();
-                    store.getRecord(x,bufferArray,0);
+                    is=new ByteArrayInputStream(store.getRecord(x));
+                    ds=new DataInputStream(is);
 
                     String inboxAddress=ds.readUTF();
                     String inboxMessage=ds.readUTF();
@@ -155,8 +157,6 @@ public final class MainMenu extends List implements CommandListener{
             alert=new Alert("Alert",e.toString(),null,AlertType.WARNING);
             alert.setTimeout(Alert.FOREVER);
          }
-            // News records use a 3000-byte buffer; a longer record makes getRecord throw and stops
-            // the count.
             try
             {
                 byte bufferArray[];
@@ -168,7 +168,8 @@ public final class MainMenu extends List implements CommandListener{
                 while(re.hasNextElement())
                 {
                     int x=re.nextRecordId();
-                    store.getRecord(x,bufferArray,0);
+                    is=new ByteArrayInputStream(store.getRecord(x));
+                    ds=new DataInputStream(is);
 
                     String inboxAddress=ds.readUTF();
                     String inboxMessage=ds.readUTF();
