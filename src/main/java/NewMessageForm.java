@@ -102,13 +102,13 @@ public final class NewMessageForm extends Form implements CommandListener {
 	}
 
 	/**
-	 * This constructor deals with the sending of the Drafts and Sent folder
+	 * This constructor deals with the sending of replies to the Friends folder
 	 * messages.
 	 * 
 	 * @param recipient
-	 *            the recipient of the message.
+	 *            the address the reply is sent to.
 	 * @param phoneNumber
-	 *            the phone number of the recipient.
+	 *            the sender as shown in the Friends folder, a contact name or the number.
 	 * @param returnId
 	 *            the id specifying the contents the form was called from.
 	 */
@@ -258,8 +258,7 @@ public final class NewMessageForm extends Form implements CommandListener {
 			// recipient phone number.
 			if (recipient.length() > 0 && message.length() > 0) {
 
-				// The draft and sent paths send to the stored recipient even though the field
-				// shows phoneNumber.
+				// The reply goes to the stored recipient, as the field may show a contact name.
 				PrivSMS.sendSms(recipient, message);
 			} else if (recipient.length() > 0 && message.length() == 0) {
 				// An empty message is sent as well.
