@@ -17,6 +17,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 /**
  * Implicit list of sent messages. Each list position i indexes the parallel arrays (displayNames,
@@ -128,7 +129,7 @@ public final class SentMessagesList extends List implements CommandListener {
 			messageTimes=new String[sentCount];
 			timestamps= new long[sentCount];
 			int sentIndex=0;
-			byte[] sentStr = new byte[2000];
+			byte[] sentStr = new byte[0];
 			Image image=Image.createImage("/Message.png");
 			ByteArrayInputStream byteArrayInputStream =
 				new ByteArrayInputStream(sentStr);
@@ -143,7 +144,9 @@ public final class SentMessagesList extends List implements CommandListener {
 				// recordIds.elementAt(i) is the record id of list entry i. commandAction uses it
 				// to find the record to delete or move.
 				recordIds.addElement(new Integer(recId));
-				sentStore.getRecord(recId,sentStr,0);
+				// Each record is read whole, however long its text, through a stream of its own.
+				byteArrayInputStream = new ByteArrayInputStream(sentStore.getRecord(recId));
+				dataInputStream = new DataInputStream(byteArrayInputStream);
 				// A sent record holds four UTF strings (address, text, date, time) followed by a
 				// long timestamp.
 				String recipientAddress = dataInputStream.readUTF();
@@ -194,19 +197,25 @@ public final class SentMessagesList extends List implements CommandListener {
 				sentIndex++;
 				byteArrayInputStream.reset();
 			}
-			sentStore.closeRecordStore();
 			enumeration.destroy();
 			byteArrayInputStream.close();
 			dataInputStream.close();
 		} catch (Exception e) {e.printStackTrace();}
+		finally {
+			// The store is closed even when reading a record failed, so a later delete finds it closed.
+			try {
+				if (sentStore != null)
+					sentStore.closeRecordStore();
+			} catch (RecordStoreException e) {e.printStackTrace();}
+		}
 		addCommand(backCommand);
-		// These commands are added only when there are messages, because setSelectedIndex on an
-		// empty list would be out of range.
-		if( sentCount != 0 ) {
+		// These commands are added only when messages were listed, because setSelectedIndex on an
+		// empty list would be out of range. The index is kept within the rows that were listed.
+		if( size() != 0 ) {
 			addCommand(openCommand);
 			addCommand(deleteAllCommand);
 			addCommand(markSeveralCommand);
-			setSelectedIndex(index,selectFlag);
+			setSelectedIndex(Math.min(index,size()-1),selectFlag);
 		}
 		setCommandListener(this);
 	}
@@ -365,7 +374,7 @@ public final class SentMessagesList extends List implements CommandListener {
 					messageTexts = new String[sentCount];
 					messageDates=new String[sentCount];
 					messageTimes=new String[sentCount];
-					byte[] sentStr = new byte[2000];
+					byte[] sentStr = new byte[0];
 					Image smIcon=Image.createImage("/Message.png");
 					ByteArrayInputStream byteArrayInputStream1 =
 						new ByteArrayInputStream(sentStr);
@@ -376,7 +385,8 @@ public final class SentMessagesList extends List implements CommandListener {
 					while (enumeration1.hasNextElement()) {
 						int recId=enumeration1.nextRecordId();
 						recordIds.addElement(new Integer(recId));
-						sentStore.getRecord(recId,sentStr,0);
+						byteArrayInputStream1 = new ByteArrayInputStream(sentStore.getRecord(recId));
+						dataInputStream1 = new DataInputStream(byteArrayInputStream1);
 						// Only the four strings are read here. The timestamps array keeps the
 						// values loaded by the constructor.
 						String recipientAddress = dataInputStream1.readUTF();

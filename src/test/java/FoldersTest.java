@@ -229,6 +229,16 @@ public class FoldersTest {
 	}
 
 	@Test(timeout = 60000)
+	public void sentListsALongMessageInAMultiByteScript() throws Exception {
+		sendToFriend(new ComposeScreen("First", 0));
+		Thread.sleep(1100);
+		char[] hindi = new char[700];
+		Arrays.fill(hindi, '\u0905');
+		sendToFriend(new ComposeScreen(new String(hindi), 0));
+		assertEquals(Arrays.asList(Phone.FRIEND, Phone.FRIEND), Phone.rows(folder(2)));
+	}
+
+	@Test(timeout = 60000)
 	public void draftsContinueSendsAndRemovesTheDraft() throws Exception {
 		ContactMessageMover mover = new ContactMessageMover();
 		mover.saveDraft("+15550999", "Old idea", "1-1-2026", "10:00:00", OLDER);
