@@ -108,13 +108,9 @@ try
   dates = new String[recordCount];
   times = new String[recordCount];
   timestamps = new long[recordCount];
-  // One 2000-byte buffer is reused for every record; getRecord throws if a record is larger, which
-  // aborts loading the rest.
-  byte bufvar[] = new byte[2000];
+  byte bufvar[] = new byte[0];
   Image newicon = Image.createImage("/new.png");
   Image readicon = Image.createImage("/Read.png");
-  // The stream wraps the shared buffer, so reset() after each record rewinds reading to offset 0
-  // for the next one.
   ByteArrayInputStream bais = new ByteArrayInputStream(bufvar);
   DataInputStream dis = new DataInputStream(bais);
   this.comparator = new MessageTimeComparator(this);
@@ -125,7 +121,9 @@ try
   {
    int rid = re.nextRecordId();
    recordIds.addElement(new Integer(rid));
-   store.getRecord(rid,bufvar,0);
+   // Each record is read whole, however long its text, through a stream of its own.
+   bais = new ByteArrayInputStream(store.getRecord(rid));
+   dis = new DataInputStream(bais);
    // Field order must match the writer in commandAction: source, text, date, time, read flag,
    // timestamp.
    String sourcename = dis.readUTF();
@@ -158,8 +156,6 @@ try
    ++i;
    bais.reset();
   }
- // The store is closed here, so every later store access opens it again.
- store.closeRecordStore();
  re.destroy();
  bais.close();
  dis.close();
@@ -169,15 +165,30 @@ catch(Exception e
    {
     e.printStackTrace();
    }
+finally
+   {
+    // The store is closed here, even when a record could not be read, so every later store
+    // access opens it again.
+    try
+      {
+       if(store != null)
+          store.closeRecordStore();
+      }
+    catch(RecordStoreException rse)
+      {
+       rse.printStackTrace();
+      }
+   }
 
 this.addCommand(backCommand);
-if(recordCount != 0)
+if(this.size() != 0)
   {
    this.addCommand(openCommand);
    this.addCommand(deleteAllCommand); 
    this.addCommand(markSeveralCommand);
-   // The selected index must be less than size(), or setSelectedIndex throws.
-   this.setSelectedIndex(selindex,selectFirst);
+   // The selected index must be less than size(), or setSelectedIndex throws; it is kept within
+   // the rows that were listed.
+   this.setSelectedIndex(Math.min(selindex,this.size()-1),selectFirst);
   }
 this.setCommandListener(this);
 }
@@ -225,7 +236,6 @@ if(c==List.SELECT_COMMAND || c==NewsScreen.okCommand|| c==this.openCommand || c=
       baos.reset();
       baos.close();
       dos.close();
-      cmm.store.closeRecordStore();
      }
    catch (RecordStoreFullException rsfe)
      {
@@ -237,6 +247,19 @@ if(c==List.SELECT_COMMAND || c==NewsScreen.okCommand|| c==this.openCommand || c=
    catch (Exception e)
      {
       e.printStackTrace();
+     }
+   finally
+     {
+      // The store is closed whether or not the rewrite succeeded.
+      try
+        {
+         if(cmm.store != null)
+            cmm.store.closeRecordStore();
+        }
+      catch (RecordStoreException rse)
+        {
+         rse.printStackTrace();
+        }
      }
    this.messageBox = new TextBox("ExampleServer",messageTexts[this.selectedIndex],1600,TextField.ANY);
    this.messageBox.addCommand(forwardCommand);
@@ -254,7 +277,11 @@ else if (c == detailsCommand)
    StringItem fromStr = new StringItem("\nFrom:","");
    StringItem dateStr = new StringItem("\nDate:","");
    StringItem timeStr = new StringItem("\nTime:","");
-   fromStr.setText("ExampleServer");
+   // The sender is named as in the News list.
+   if(sourceNames[this.selectedIndex].equals(PrivSMS.aserver))
+      fromStr.setText("ExampleServer");
+   else
+      fromStr.setText(sourceNames[this.selectedIndex]);
    dateStr.setText(dates[this.selectedIndex]);
    timeStr.setText(times[this.selectedIndex]);
    detailsForm.append(fromStr);
@@ -282,6 +309,12 @@ else if (c == PrivSMS.yesCommand2)
     catch(RecordStoreException rse)
          {
           rse.printStackTrace();
+          // Nothing was deleted, so the user is told so over the unchanged list.
+          Alert errAlert = new Alert("Error","Messages could not be deleted",null,AlertType.INFO);
+          errAlert.setTimeout(Alert.FOREVER);
+          PrivSMS.navigate(12,0);
+          PrivSMS.showScreen(errAlert);
+          return;
          }
     Alert delAlert = new Alert("","All messages deleted",null,AlertType.INFO);
     delAlert.setTimeout(3000);
@@ -324,6 +357,8 @@ catch (Exception e)
  {
   Alert alert = new Alert("Alert",e.toString() ,null,AlertType.WARNING);
   alert.setTimeout(Alert.FOREVER);
+  PrivSMS.showScreen(alert);
+  return;
  } 
 try
  {
@@ -339,7 +374,7 @@ try
   this.dates = new String[this.recordCount];
   this.times = new String[this.recordCount];
   this.timestamps = new long[this.recordCount];
-  byte bufvar[] = new byte[2000];
+  byte bufvar[] = new byte[0];
   Image newicon = Image.createImage("/Message.png");
   ByteArrayInputStream bais = new ByteArrayInputStream(bufvar);
   DataInputStream dis = new DataInputStream(bais);
@@ -351,7 +386,8 @@ try
    // recordIds is appended to, not cleared; in this instance its earlier entries from the
    // constructor come first, so indexes below are relative to that combined vector.
    recordIds.addElement(new Integer(rid));
-   this.store.getRecord(rid,bufvar,0);
+   bais = new ByteArrayInputStream(this.store.getRecord(rid));
+   dis = new DataInputStream(bais);
    String sourcename = dis.readUTF();
    String messagetext = dis.readUTF();
    String date = dis.readUTF();
@@ -364,12 +400,14 @@ try
    this.dates[i] = date;
    this.times[i] = time;
    this.timestamps[i] = timestamp;
-   
+   // Rows are labelled as in the News list, so messages from the two sources can be told apart.
+   if(sourcename.equals(PrivSMS.aserver))
        markList.append("ExampleServer",newicon);
+   else
+       markList.append(sourcename,newicon);
    ++i;
    bais.reset();
   }
- this.store.closeRecordStore();
  re.destroy();
  bais.close();
  dis.close();
@@ -378,6 +416,18 @@ catch(Exception e
  )
     {
      e.printStackTrace();
+    }
+finally
+    {
+     // The store is closed even when a record could not be read.
+     try
+       {
+        this.store.closeRecordStore();
+       }
+     catch(RecordStoreException rse)
+       {
+        rse.printStackTrace();
+       }
     }
 markList.addCommand(this.backListCommand);
 markList.addCommand(this.markAllCommand);
