@@ -170,7 +170,7 @@ public final class DraftsScreen extends List implements CommandListener
             draftDates=new String[draftCount];
             draftTimes=new String[draftCount];
 
-            byte bufferArray[]= new byte[2000];
+            byte bufferArray[]= new byte[0];
             ByteArrayInputStream is=new ByteArrayInputStream(bufferArray);
             DataInputStream ds=new DataInputStream(is);
 
@@ -188,7 +188,9 @@ public final class DraftsScreen extends List implements CommandListener
                 // appended.
                 recordIds.addElement(new Integer(temp));   //Adds the record ids to the record ids vector in the order of the enumeration
 
-                draftsStore.getRecord(temp,bufferArray,0);
+                // Each draft is read whole, however long its text, through a stream of its own.
+                is=new ByteArrayInputStream(draftsStore.getRecord(temp));
+                ds=new DataInputStream(is);
                 String displayName;
                 String draftAddress=ds.readUTF();
                 String draftBody=ds.readUTF();
@@ -242,7 +244,6 @@ public final class DraftsScreen extends List implements CommandListener
 
                 is.reset();
             }
-            draftsStore.closeRecordStore();
             re.destroy();
             is.close();
             ds.close();
@@ -251,16 +252,31 @@ public final class DraftsScreen extends List implements CommandListener
         {
             recordStoreNoMessageException.printStackTrace();
         }
+        finally
+        {
+            // The store is closed even when a draft could not be read.
+            try
+            {
+                if(draftsStore!=null)
+                {
+                    draftsStore.closeRecordStore();
+                }
+            }
+            catch(RecordStoreException e)
+            {
+                e.printStackTrace();
+            }
+        }
         
         this.addCommand(backCommand);
-        // Open and delete commands appear only when drafts exist; setSelectedIndex on an empty
-        // list would be out of range. The caller must pass an index below the number of rows.
-        if(draftCount!=0)
+        // Open and delete commands appear only when drafts were listed; setSelectedIndex on an
+        // empty list would be out of range. The index is kept below the number of rows.
+        if(this.size()!=0)
         {
             this.addCommand(openCommand);
             this.addCommand(deleteAllCommand);
             this.addCommand(markSeveralCommand);
-            this.setSelectedIndex(index,autoSelect);
+            this.setSelectedIndex(Math.min(index,this.size()-1),autoSelect);
         }
         this.setCommandListener(this);
     }
@@ -343,6 +359,12 @@ public final class DraftsScreen extends List implements CommandListener
             catch(RecordStoreException e)
             {
                 e.printStackTrace();
+                // Nothing was deleted, so the user is told so over the unchanged list.
+                Alert notDeleted=new Alert("","Messages could not be deleted", null, AlertType.ERROR);
+                notDeleted.setTimeout(Alert.FOREVER);
+                PrivSMS.showSettingsList(0);
+                PrivSMS.showScreen(notDeleted);
+                return;
             }
 
             Alert deletedMessage=new Alert("","All messages deleted",null, AlertType.INFO);
@@ -470,7 +492,7 @@ public final class DraftsScreen extends List implements CommandListener
                 draftDates=new String[draftCount];
                 draftTimes=new String[draftCount];
 
-                byte bufferArray[]= new byte[2000];
+                byte bufferArray[]= new byte[0];
                 ByteArrayInputStream is=new ByteArrayInputStream(bufferArray);
                 DataInputStream ds=new DataInputStream(is);
 
@@ -486,7 +508,8 @@ public final class DraftsScreen extends List implements CommandListener
                     // in this Vector.
                     recordIds.addElement(new Integer(temp));   //Adds the record ids to the record ids vector in the order of the enumeration
 
-                    draftsStore.getRecord(temp,bufferArray,0);
+                    is=new ByteArrayInputStream(draftsStore.getRecord(temp));
+                    ds=new DataInputStream(is);
                     String displayName;
                     String draftAddress=ds.readUTF();
                     String draftBody=ds.readUTF();
@@ -533,7 +556,6 @@ public final class DraftsScreen extends List implements CommandListener
 
                     is.reset();
                 }
-                draftsStore.closeRecordStore();
                 re.destroy();
                 is.close();
                 ds.close();
@@ -541,6 +563,21 @@ public final class DraftsScreen extends List implements CommandListener
             catch(Exception recordStoreNoMessageException)
             {
                 recordStoreNoMessageException.printStackTrace();
+            }
+            finally
+            {
+                // The store is closed even when a draft could not be read.
+                try
+                {
+                    if(draftsStore!=null)
+                    {
+                        draftsStore.closeRecordStore();
+                    }
+                }
+                catch(RecordStoreException e)
+                {
+                    e.printStackTrace();
+                }
             }
             markList.addCommand(markBackCommand);
             markList.addCommand(markAllCommand);
