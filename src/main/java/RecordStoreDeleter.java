@@ -30,15 +30,20 @@ public final class RecordStoreDeleter {
 		try {
 			// Delete the record from the record store.
 			store.deleteRecord(recordId);
-
-			// Close the record store once the record has been deleted.
-			store.closeRecordStore();
 		} catch (InvalidRecordIDException invalidRecordIDException) {
 			invalidRecordIDException.printStackTrace();
 		} catch (RecordStoreNotOpenException recordStoreNotOpenException) {
 			recordStoreNotOpenException.printStackTrace();
 		} catch (RecordStoreException recordStoreException) {
 			recordStoreException.printStackTrace();
+		} finally {
+			// Close the record store whether or not the record was deleted.
+			try {
+				if (store != null)
+					store.closeRecordStore();
+			} catch (RecordStoreException recordStoreException) {
+				recordStoreException.printStackTrace();
+			}
 		}
 	}
 
@@ -60,15 +65,20 @@ public final class RecordStoreDeleter {
 		try {
 			// Delete the record from the record store.
 			store.deleteRecord(recordId);
-
-			// Close the record store once the record has been deleted.
-			store.closeRecordStore();
 		} catch (InvalidRecordIDException invalidRecordIDException) {
 			invalidRecordIDException.printStackTrace();
 		} catch (RecordStoreNotOpenException recordStoreNotOpenException) {
 			recordStoreNotOpenException.printStackTrace();
 		} catch (RecordStoreException recordStoreException) {
 			recordStoreException.printStackTrace();
+		} finally {
+			// Close the record store whether or not the record was deleted.
+			try {
+				if (store != null)
+					store.closeRecordStore();
+			} catch (RecordStoreException recordStoreException) {
+				recordStoreException.printStackTrace();
+			}
 		}
 	}
 
@@ -81,7 +91,7 @@ public final class RecordStoreDeleter {
 	public static void deleteDraftRecord(int recordId) {
 		// Create and open a record store called drafts.
 		try {
-			// The store is closed only after a successful delete, so a bad ID leaves it open.
+			// The store is closed after the delete, also when the ID is bad.
 			store = RecordStore.openRecordStore("drafts", true);
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -89,15 +99,20 @@ public final class RecordStoreDeleter {
 		try {
 			// Delete the record from the record store.
 			store.deleteRecord(recordId);
-
-			// Close the record store once the record has been deleted.
-			store.closeRecordStore();
 		} catch (InvalidRecordIDException invalidRecordIDException) {
 			invalidRecordIDException.printStackTrace();
 		} catch (RecordStoreNotOpenException recordStoreNotOpenException) {
 			recordStoreNotOpenException.printStackTrace();
 		} catch (RecordStoreException recordStoreException) {
 			recordStoreException.printStackTrace();
+		} finally {
+			// Close the record store whether or not the record was deleted.
+			try {
+				if (store != null)
+					store.closeRecordStore();
+			} catch (RecordStoreException recordStoreException) {
+				recordStoreException.printStackTrace();
+			}
 		}
 	}
 
@@ -119,15 +134,20 @@ public final class RecordStoreDeleter {
 		try {
 			// Delete the record from the record store.
 			store.deleteRecord(recordId);
-
-			// Close the record store once the record has been deleted.
-			store.closeRecordStore();
 		} catch (InvalidRecordIDException invalidRecordIDException) {
 			invalidRecordIDException.printStackTrace();
 		} catch (RecordStoreNotOpenException recordStoreNotOpenException) {
 			recordStoreNotOpenException.printStackTrace();
 		} catch (RecordStoreException recordStoreException) {
 			recordStoreException.printStackTrace();
+		} finally {
+			// Close the record store whether or not the record was deleted.
+			try {
+				if (store != null)
+					store.closeRecordStore();
+			} catch (RecordStoreException recordStoreException) {
+				recordStoreException.printStackTrace();
+			}
 		}
 	}
 
@@ -148,15 +168,20 @@ public final class RecordStoreDeleter {
 		try {
 			// Delete the record from the record store.
 			store.deleteRecord(recordId);
-
-			// Close the record store once the record has been deleted.
-			store.closeRecordStore();
 		} catch (InvalidRecordIDException invalidRecordIDException) {
 			invalidRecordIDException.printStackTrace();
 		} catch (RecordStoreNotOpenException recordStoreNotOpenException) {
 			recordStoreNotOpenException.printStackTrace();
 		} catch (RecordStoreException recordStoreException) {
 			recordStoreException.printStackTrace();
+		} finally {
+			// Close the record store whether or not the record was deleted.
+			try {
+				if (store != null)
+					store.closeRecordStore();
+			} catch (RecordStoreException recordStoreException) {
+				recordStoreException.printStackTrace();
+			}
 		}
 	}
 
@@ -178,15 +203,20 @@ public final class RecordStoreDeleter {
 		try {
 			// Delete the record from the record store.
 			store.deleteRecord(recordId);
-
-			// Close the record store once the record has been deleted.
-			store.closeRecordStore();
 		} catch (InvalidRecordIDException invalidRecordIDException) {
 			invalidRecordIDException.printStackTrace();
 		} catch (RecordStoreNotOpenException recordStoreNotOpenException) {
 			recordStoreNotOpenException.printStackTrace();
 		} catch (RecordStoreException recordStoreException) {
 			recordStoreException.printStackTrace();
+		} finally {
+			// Close the record store whether or not the record was deleted.
+			try {
+				if (store != null)
+					store.closeRecordStore();
+			} catch (RecordStoreException recordStoreException) {
+				recordStoreException.printStackTrace();
+			}
 		}
 	}
 
@@ -208,15 +238,20 @@ public final class RecordStoreDeleter {
 		try {
 			// Delete the record from the record store.
 			store.deleteRecord(recordId);
-
-			// Close the record store once the record has been deleted.
-			store.closeRecordStore();
 		} catch (InvalidRecordIDException invalidRecordIDException) {
 			invalidRecordIDException.printStackTrace();
 		} catch (RecordStoreNotOpenException recordStoreNotOpenException) {
 			recordStoreNotOpenException.printStackTrace();
 		} catch (RecordStoreException recordStoreException) {
 			recordStoreException.printStackTrace();
+		} finally {
+			// Close the record store whether or not the record was deleted.
+			try {
+				if (store != null)
+					store.closeRecordStore();
+			} catch (RecordStoreException recordStoreException) {
+				recordStoreException.printStackTrace();
+			}
 		}
 	}
 }
