@@ -14,10 +14,8 @@ final class NewsTimeComparator implements RecordComparator {
 
 	// Orders records newest first by the timestamp stored after the text fields and the read flag.
 	public final int compare(byte[] record1, byte[] record2) {
-		String string1 = null;
-		String string2 = null;
-		long timestamp = 0;
-		int comp = 0;
+		long timestamp1 = 0;
+		long timestamp2 = 0;
 
 		inputStream = new ByteArrayInputStream(record1);
 		dataInput = new DataInputStream(inputStream);
@@ -27,8 +25,7 @@ final class NewsTimeComparator implements RecordComparator {
 			dataInput.readUTF();
 			dataInput.readUTF();
 			dataInput.readBoolean();
-			timestamp = dataInput.readLong();
-			string1 = (Long.toString(timestamp));
+			timestamp1 = dataInput.readLong();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -42,16 +39,15 @@ final class NewsTimeComparator implements RecordComparator {
 			dataInput.readUTF();
 			dataInput.readUTF();
 			dataInput.readBoolean();
-			timestamp = dataInput.readLong();
-			string2 = (Long.toString(timestamp));
+			timestamp2 = dataInput.readLong();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
 
-		comp = string1.compareTo(string2);
-		if (comp == 0)
+		// The timestamps are compared as numbers, so their number of digits does not matter.
+		if (timestamp1 == timestamp2)
 			return RecordComparator.EQUIVALENT;
-		else if (comp < 0)
+		else if (timestamp1 < timestamp2)
 			return RecordComparator.FOLLOWS;
 		else
 			return RecordComparator.PRECEDES;

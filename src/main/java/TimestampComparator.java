@@ -24,8 +24,7 @@ final class TimestampComparator implements RecordComparator {
 	}
 
 	/**
-	 * Compares two records to determine which one is lexicographically
-	 * followed by the other. Each record has information about its time of
+	 * Compares two records to determine which one is followed by the other. Each record has information about its time of
 	 * arrival in the record store. This is stored through a long value.
 	 * 
 	 * @param record1
@@ -36,11 +35,10 @@ final class TimestampComparator implements RecordComparator {
 	 *         which record will be placed first.
 	 */
 	public final int compare(byte[] record1, byte[] record2) {
-		// Convert the time stamp of the records to strings to compare them
-		// lexicographically.
-		String timeStamp1 = null;
+		// The time stamps of the records, compared as numbers.
+		long timeStamp1 = 0;
 		// Each record holds four UTF strings followed by a long timestamp in milliseconds.
-		String timeStamp2 = null;
+		long timeStamp2 = 0;
 
 		// initialize a int value to determine the order of the two
 		// records. This value is returned to the calling method.
@@ -57,10 +55,8 @@ final class TimestampComparator implements RecordComparator {
 			dataInputStream.readUTF();
 			dataInputStream.readUTF();
 			dataInputStream.readUTF();
-			// A record with fewer fields throws IOException, leaving the string null and causing
-			// compareTo to fail below.
-			long timeInMillis = dataInputStream.readLong();
-			timeStamp1 = Long.toString(timeInMillis);
+			// A record with fewer fields throws IOException, leaving the time stamp 0.
+			timeStamp1 = dataInputStream.readLong();
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -76,17 +72,14 @@ final class TimestampComparator implements RecordComparator {
 			dataInputStream.readUTF();
 			dataInputStream.readUTF();
 
-			long timeInMillis = dataInputStream.readLong();
-			// The strings are compared by characters, not by number. This matches numeric order
-			// only for equal lengths; for example, "999" sorts after "1000".
-			timeStamp2 = Long.toString(timeInMillis);
+			timeStamp2 = dataInputStream.readLong();
 
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
 		// Compare the time stamp of the two records.
-		order = timeStamp1.compareTo(timeStamp2);
+		order = (timeStamp1 == timeStamp2) ? 0 : ((timeStamp1 < timeStamp2) ? -1 : 1);
 		// A smaller timestamp returns FOLLOWS, so newer records come first.
 		if (order == 0) {
 			return EQUIVALENT;

@@ -16,10 +16,8 @@ final class TimestampComparator2 implements RecordComparator {
 	}
 
 	public final int compare(byte[] b1, byte[] b2) {
-		String s1=null;
-		String s2=null;
-		long l1;
-		long l2;
+		long l1=0;
+		long l2=0;
 		byteArrayInputStream =
 			new ByteArrayInputStream(b1);
 		dataInputStream =
@@ -32,7 +30,6 @@ final class TimestampComparator2 implements RecordComparator {
 			dataInputStream.readUTF();
 			dataInputStream.readBoolean();
 			l1=dataInputStream.readLong();
-			s1=Long.toString(l1);
 		} catch (IOException e) {e.printStackTrace();}
 		byteArrayInputStream =
 			new ByteArrayInputStream(b2);
@@ -45,16 +42,13 @@ final class TimestampComparator2 implements RecordComparator {
 			dataInputStream.readUTF();
 			dataInputStream.readBoolean();
 			l2=dataInputStream.readLong();
-			s2=Long.toString(l2);
 		} catch (IOException e) {e.printStackTrace();}
 
-		// Timestamps are compared as decimal strings, so the order is lexicographic. For example,
-		// "9" compares greater than "10". A string that compares greater is returned as PRECEDES,
-		// so it comes first.
-		int difference=s1.compareTo(s2);
-		if(difference==0)
+		// Timestamps are compared as numbers. The greater, newer one is returned as PRECEDES, so it
+		// comes first.
+		if(l1==l2)
 			return RecordComparator.EQUIVALENT;
-		else if(difference<0)
+		else if(l1<l2)
 			return RecordComparator.FOLLOWS;
 		else
 			return RecordComparator.PRECEDES;

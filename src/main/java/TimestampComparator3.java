@@ -5,8 +5,7 @@ import java.io.IOException;
 import javax.microedition.rms.RecordComparator;
 
 /**
- * Orders message records by their trailing long timestamp. The order is decided on the decimal
- * text of the values, not on their numbers.
+ * Orders message records by their trailing long timestamp, compared as numbers.
  */
 final class TimestampComparator3 implements RecordComparator {	
 	  
@@ -19,7 +18,7 @@ final class TimestampComparator3 implements RecordComparator {
 	}
 	
 	public int compare(byte[] rec1, byte[] rec2) { 
-		String time1 = null, time2 = null;
+		long time1 = 0, time2 = 0;
 		
 		// Skips the four strings and the flag to reach the long at the end of the record.
 		bais = new ByteArrayInputStream(rec1);
@@ -31,8 +30,7 @@ final class TimestampComparator3 implements RecordComparator {
 			String date = dis.readUTF();
 			String time = dis.readUTF(); 
 			boolean readV = dis.readBoolean();
-			long longV = dis.readLong();
-			time1 = Long.toString(longV);
+			time1 = dis.readLong();
 		
 			
 		} catch (IOException e) {
@@ -49,8 +47,7 @@ final class TimestampComparator3 implements RecordComparator {
 			String date1 = dis.readUTF();
 			String time11 = dis.readUTF(); 
 			boolean readV1 = dis.readBoolean();
-			long longV1 = dis.readLong();
-			time2 = Long.toString(longV1);
+			time2 = dis.readLong();
 		
 			
 		} catch (IOException e) {
@@ -59,13 +56,11 @@ final class TimestampComparator3 implements RecordComparator {
 		} 
 		
 	
-		// The comparison is on text, so "9" ranks above "10". A read failure leaves the value
-		// null, and the call then throws.
-		int result = time1.compareTo(time2);
-		if (result == 0) {
+		// The comparison is on the numbers. A read failure leaves the value 0.
+		if (time1 == time2) {
 		    return RecordComparator.EQUIVALENT;
-		} else if (result < 0) {
-		    // A greater string gives PRECEDES, so newer timestamps of equal length come first.
+		} else if (time1 < time2) {
+		    // A greater value gives PRECEDES, so newer timestamps come first.
 		    return RecordComparator.FOLLOWS;
 		} else {
 		    return RecordComparator.PRECEDES;
