@@ -499,13 +499,13 @@ public final class DraftsScreen extends List implements CommandListener
                 draftFilter=new TimestampComparator(this);
 
                 RecordEnumeration re=draftsStore.enumerateRecords(null,draftFilter,false);
+                // The ids of the earlier load are dropped, so the marked indexes in the yes
+                // branch map to the ids of this load even when the store changed in between.
+                recordIds.removeAllElements();
                 while(re.hasNextElement())
                 {
                     temp=re.nextRecordId();
 
-                    // recordIds is not cleared before this refill, so entries from the earlier
-                    // load remain ahead of these; marked indexes in the yes branch are looked up
-                    // in this Vector.
                     recordIds.addElement(new Integer(temp));   //Adds the record ids to the record ids vector in the order of the enumeration
 
                     is=new ByteArrayInputStream(draftsStore.getRecord(temp));

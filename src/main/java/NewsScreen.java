@@ -261,7 +261,11 @@ if(c==List.SELECT_COMMAND || c==NewsScreen.okCommand|| c==this.openCommand || c=
          rse.printStackTrace();
         }
      }
-   this.messageBox = new TextBox("ExampleServer",messageTexts[this.selectedIndex],1600,TextField.ANY);
+   // The message is titled with its sender as named in the News list.
+   if(sourceNames[this.selectedIndex].equals(PrivSMS.aserver))
+      this.messageBox = new TextBox("ExampleServer",messageTexts[this.selectedIndex],1600,TextField.ANY);
+   else
+      this.messageBox = new TextBox(sourceNames[this.selectedIndex],messageTexts[this.selectedIndex],1600,TextField.ANY);
    this.messageBox.addCommand(forwardCommand);
    this.messageBox.addCommand(detailsCommand);
    this.messageBox.addCommand(deleteCommand);
@@ -380,11 +384,12 @@ try
   DataInputStream dis = new DataInputStream(bais);
   this.comparator = new MessageTimeComparator(this);
   RecordEnumeration re = this.store.enumerateRecords(null,comparator,false);
+  // The ids of the earlier load are dropped, so a marked row maps to the id of this load even
+  // when a message arrived in between.
+  recordIds.removeAllElements();
   while(re.hasNextElement())
   {
    int rid = re.nextRecordId();
-   // recordIds is appended to, not cleared; in this instance its earlier entries from the
-   // constructor come first, so indexes below are relative to that combined vector.
    recordIds.addElement(new Integer(rid));
    bais = new ByteArrayInputStream(this.store.getRecord(rid));
    dis = new DataInputStream(bais);

@@ -382,6 +382,9 @@ public final class SentMessagesList extends List implements CommandListener {
 						new DataInputStream(byteArrayInputStream1);
 					recordFilter=new RecordTimeComparator(this);
 					RecordEnumeration enumeration1 = sentStore.enumerateRecords(null,recordFilter,false);
+					// The ids of the earlier load are dropped, so a marked row maps to the id of
+					// this load even when the store changed in between.
+					recordIds.removeAllElements();
 					while (enumeration1.hasNextElement()) {
 						int recId=enumeration1.nextRecordId();
 						recordIds.addElement(new Integer(recId));

@@ -24,7 +24,8 @@ final class TimestampComparator implements RecordComparator {
 	}
 
 	/**
-	 * Compares two records to determine which one is followed by the other. Each record has information about its time of
+	 * Compares two records to determine which one is
+	 * followed by the other. Each record has information about its time of
 	 * arrival in the record store. This is stored through a long value.
 	 * 
 	 * @param record1
