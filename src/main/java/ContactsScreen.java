@@ -335,7 +335,8 @@ public final class ContactsScreen extends List implements CommandListener{
             catch (Exception e) {
                 Alert a = new Alert("Alert", e.toString(), null, AlertType.WARNING);
                 a.setTimeout(Alert.FOREVER);
-
+                PrivSMS.showScreen(a);
+                return;
             }
             try {
                 int index = 0, recId;
