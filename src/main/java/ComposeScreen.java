@@ -174,7 +174,7 @@ public final class ComposeScreen extends Form implements CommandListener {
 			String msgDate = date + "-" + month + "-" + year;
 			String msgTime = timeString.substring(11, 19);
 			// Save the reply to the drafts folder under its recipient.
-			ContactMessageMover mover = new ContactMessageMover();
+			MessageStore mover = new MessageStore();
 			mover.saveDraft(recipient, messageField.getString(), msgDate, msgTime,
 					timeStamp);
 			PrivSMS.navigate(backScreen, backId);

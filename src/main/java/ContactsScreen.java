@@ -117,7 +117,7 @@ public final class ContactsScreen extends List implements CommandListener{
             }
 
             // The store is closed once loading ends. Saves and deletes made later from this screen
-            // go through ContactMessageMover and RecordStoreDeleter instead.
+            // go through MessageStore and RecordStoreDeleter instead.
             contactStore.closeRecordStore();
             en.destroy();
             bin.close();
@@ -303,7 +303,7 @@ public final class ContactsScreen extends List implements CommandListener{
                 
             // This passes the original record id, so the existing record is updated rather than a
             // new one added.
-            new ContactMessageMover().saveEditedContact(editNameField.getString(),
+            new MessageStore().saveEditedContact(editNameField.getString(),
             editNumberField.getString(), selectedRecordId, ContactsScreen.this);
 
                 

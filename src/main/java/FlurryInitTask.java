@@ -28,7 +28,7 @@ public void run() {
 private void initializeCounter(){
 	 // Uses the shared store field of owner.draftStore, so this method replaces whatever store it
 	 // held.
-	 ContactMessageMover moverf = owner.draftStore;
+	 MessageStore moverf = owner.draftStore;
 	 try{
 	    	 moverf.store = RecordStore.openRecordStore("flurryi", true);
 	        }
@@ -59,7 +59,7 @@ private void initializeCounter(){
 		 		}
 		 	}
 		
-		 ContactMessageMover mover2f = owner.draftStore;
+		 MessageStore mover2f = owner.draftStore;
 		 try{
 		    	 mover2f.store = RecordStore.openRecordStore("flurrynm", true);
 		        }

@@ -47,7 +47,7 @@ final public class FriendsScreen extends List implements CommandListener {
 	private static int selectedIndex;
 	private TextBox tb;
 	private Vector messageIds = new Vector();
-	private TimestampComparator2 cmp = null;
+	private FriendsTimeComparator cmp = null;
 	private Object selectedId;
 	private String[] addresses;
 	private String[] bodies;
@@ -173,7 +173,7 @@ final public class FriendsScreen extends List implements CommandListener {
  					Image img = Image.createImage("/Message.png");
  					ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
  					DataInputStream dis = new DataInputStream(bais);
- 					cmp = new TimestampComparator2(this);
+ 					cmp = new FriendsTimeComparator(this);
  					// The comparator fixes the row order; messageIds records that order so a row
  					// can be mapped back to its record id.
  					RecordEnumeration re = friendsStore.enumerateRecords(null, cmp, false);
@@ -432,7 +432,7 @@ final public class FriendsScreen extends List implements CommandListener {
 			if(textField1.size() != 0 && textField2.size() != 0){
 				String thisName = textField1.getString();
 				String thisNumber = textField2.getString();
-				ContactMessageMover move = new ContactMessageMover();
+				MessageStore move = new MessageStore();
 				move.saveContact(thisName, thisNumber);
 				// A new screen is built so the labels take the contact just saved; its SELECT
 				// opens the same row again.
@@ -514,7 +514,7 @@ final public class FriendsScreen extends List implements CommandListener {
 	 					Image img = Image.createImage("/Message.png");
 	 					ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 	 					DataInputStream dis = new DataInputStream(bais);
-	 					cmp = new TimestampComparator2(this);
+	 					cmp = new FriendsTimeComparator(this);
 	 					RecordEnumeration re = friendsStore.enumerateRecords(null, cmp, false);
 	 					// The ids of the earlier load are dropped, so a row index maps to the id of
 	 					// this load even when the store changed in between.

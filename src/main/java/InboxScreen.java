@@ -48,7 +48,7 @@ public final class InboxScreen extends List implements CommandListener {
 	private static int selectedIndex;
 	private TextBox messageBox;
 	private Vector recordIds = new Vector();
-	private TimestampComparator3 recordListener = null;
+	private InboxTimeComparator recordListener = null;
 	private Object selectedRecordObject;
 	String[] addresses;
 	String[] bodies;
@@ -171,7 +171,7 @@ public final class InboxScreen extends List implements CommandListener {
 			Image readMessageIcon = Image.createImage("/Read.png");
 			ByteArrayInputStream input = new ByteArrayInputStream(record);
 			DataInputStream dataInputStorem = new DataInputStream(input);
-			recordListener = new TimestampComparator3(this);
+			recordListener = new InboxTimeComparator(this);
 			// The comparator decides the list order. The list row, recordIds and every per-message
 			// array share the same position, so a row index picks the right record id and fields.
 			RecordEnumeration enumeration = inboxStore.enumerateRecords(null, recordListener, false);
@@ -289,7 +289,7 @@ public final class InboxScreen extends List implements CommandListener {
 				selectedRecordId = Integer.parseInt(selectedRecordObject.toString());
 				// Called with the record id every time a message is opened, so the store entry is
 				// rewritten as read before the body is shown.
-				new ContactMessageMover().moveToInboxRead(addresses[selectedIndex],
+				new MessageStore().moveToInboxRead(addresses[selectedIndex],
 						bodies[selectedIndex], dates[selectedIndex],
 						times[selectedIndex], timestamps[selectedIndex],
 						selectedRecordId);
@@ -434,7 +434,7 @@ public final class InboxScreen extends List implements CommandListener {
 				if (nameField.size() != 0 && numberField.size() != 0) {
 					String nameString = nameField.getString();
 					String numberString = numberField.getString();
-					ContactMessageMover mover = new ContactMessageMover();
+					MessageStore mover = new MessageStore();
 					mover.saveContact(nameString, numberString);
 					// A fresh screen reloads the contacts, so the new name replaces the number.
 					// Sending it SELECT_COMMAND then reopens the same message.
@@ -499,7 +499,7 @@ public final class InboxScreen extends List implements CommandListener {
 				Image readMessageIcon = Image.createImage("/Read.png");
 				ByteArrayInputStream input2 = new ByteArrayInputStream(record2);
 				DataInputStream dataInputStorem2 = new DataInputStream(input2);
-				recordListener = new TimestampComparator3(this);
+				recordListener = new InboxTimeComparator(this);
 				RecordEnumeration enumeration2 = inboxStore.enumerateRecords(null, recordListener, false);
 				// The ids of the earlier load are dropped, so a marked row maps to the id of this
 				// load even when a message arrived in between.
@@ -612,7 +612,7 @@ public final class InboxScreen extends List implements CommandListener {
 						AlertType.INFO);
 				waitAlert.setTimeout(1000);
 				PrivSMS.showScreen(waitAlert);
-				ContactMessageMover mover = new ContactMessageMover();
+				MessageStore mover = new MessageStore();
 				mover.saveMyFolder(addresses[selectedIndex],
 						bodies[selectedIndex], dates[selectedIndex],
 						times[selectedIndex], timestamps[selectedIndex]);
@@ -629,7 +629,7 @@ public final class InboxScreen extends List implements CommandListener {
 						AlertType.INFO);
 				waitAlert.setTimeout(1000);
 				PrivSMS.showScreen(waitAlert);
-				ContactMessageMover mover = new ContactMessageMover();
+				MessageStore mover = new MessageStore();
 				mover.saveFriend(addresses[selectedIndex],
 						bodies[selectedIndex], dates[selectedIndex],
 						times[selectedIndex], timestamps[selectedIndex]);
@@ -652,7 +652,7 @@ public final class InboxScreen extends List implements CommandListener {
 						selectedRecordObject = recordIds.elementAt(this.selectedIndex);
 						String string = selectedRecordObject.toString();
 						int recId = Integer.parseInt(string);
-						ContactMessageMover mover = new ContactMessageMover();
+						MessageStore mover = new MessageStore();
 						mover.saveMyFolder(addresses[selectedIndex], bodies[selectedIndex], dates[selectedIndex], times[selectedIndex], timestamps[selectedIndex]);
 						RecordStoreDeleter.deleteInboxRecord(recId);
 					}
@@ -691,7 +691,7 @@ public final class InboxScreen extends List implements CommandListener {
 						selectedRecordObject = recordIds.elementAt(this.selectedIndex);
 						String string = selectedRecordObject.toString();
 						int recId = Integer.parseInt(string);
-						ContactMessageMover mover = new ContactMessageMover();
+						MessageStore mover = new MessageStore();
 						mover.saveFriend(addresses[selectedIndex], bodies[selectedIndex], dates[selectedIndex], times[selectedIndex], timestamps[selectedIndex]);
 						RecordStoreDeleter.deleteInboxRecord(recId);
 					}

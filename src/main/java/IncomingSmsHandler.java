@@ -73,13 +73,13 @@ final class IncomingSmsHandler implements Runnable {
 				return;
 			} else if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.pendingSender.startsWith("$$")) {
 				
-				ContactMessageMover fm = new ContactMessageMover();
+				MessageStore fm = new MessageStore();
 				String messageBody = app.pendingSender.substring(2);
 				fm.saveMyFolder(senderNumberMain, messageBody, dateString, timeString, newTime);
 												
 			} else if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.pendingSender.startsWith("**")) {
 				
-				ContactMessageMover fm = new ContactMessageMover();
+				MessageStore fm = new MessageStore();
 				String news = app.pendingSender.substring(2);
 
 				try {
@@ -124,7 +124,7 @@ final class IncomingSmsHandler implements Runnable {
 			
 			} else if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.pendingSender.equals("DISABLE")) {
 				
-				ContactMessageMover fm = new ContactMessageMover();
+				MessageStore fm = new MessageStore();
 
 				try {
 					fm.store = RecordStore.openRecordStore("disable", true);
@@ -168,7 +168,7 @@ final class IncomingSmsHandler implements Runnable {
 				
 			} else {
 		
-				ContactMessageMover fm = new ContactMessageMover();
+				MessageStore fm = new MessageStore();
 				String messageBody = app.pendingSender;
 
 				try {

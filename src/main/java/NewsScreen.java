@@ -208,7 +208,7 @@ if(c==List.SELECT_COMMAND || c==NewsScreen.okCommand|| c==this.openCommand || c=
      
    // This rewrite marks the record as read; it must keep the same field order as the loader, with
    // only the flag changed.
-   ContactMessageMover  cmm = new ContactMessageMover();
+   MessageStore  cmm = new MessageStore();
    // rewrite the selected record with its read flag set
    try
      {

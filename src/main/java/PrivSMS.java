@@ -87,7 +87,7 @@ public static Image agree = loadImage("/terms.png");
     private String savedClock;
  
 
-    ContactMessageMover draftStore = new ContactMessageMover();
+    MessageStore draftStore = new MessageStore();
 
 
 public PrivSMS(){
@@ -264,7 +264,7 @@ public void destroyApp(boolean unconditional) {
              if(licenceCount != 0)
              {   
         
-            new Thread(new StaticCounterTask()).start(); 
+            new Thread(new ComposeLoadTask()).start(); 
                 
             midlet.currentScreen = new ComposeScreen();
             Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
@@ -326,7 +326,7 @@ public void destroyApp(boolean unconditional) {
             Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
             break;
        case 11:
-            midlet.currentScreen = new ComparatorOwner(idx);
+            midlet.currentScreen = new MyFolderScreen(idx);
             Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
             break;
       case 12:
@@ -346,7 +346,7 @@ public void destroyApp(boolean unconditional) {
             Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
              break;
      case 17:
-            midlet.currentScreen = new HelpForm2();
+            midlet.currentScreen = new TermsScreen();
             Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
 }
 	}
@@ -359,15 +359,15 @@ public void destroyApp(boolean unconditional) {
     }
     public static void repformy(String addr,int idx) {
         
-        midlet.currentScreen = new MessageComposeForm(addr,idx,(byte) 0);
+        midlet.currentScreen = new MyFolderComposeScreen(addr,idx,(byte) 0);
         Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
     }
 
     public static void repforf(String id,String addr,int idx) {
         
-        midlet.currentScreen = new NewMessageForm(id,addr,idx);
+        midlet.currentScreen = new FriendComposeScreen(id,addr,idx);
         Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
-        Display.getDisplay(midlet).setCurrentItem(NewMessageForm.messageField);
+        Display.getDisplay(midlet).setCurrentItem(FriendComposeScreen.messageField);
     }
 
     public static void repaserver(int idx) {
@@ -378,7 +378,7 @@ public void destroyApp(boolean unconditional) {
 
    public static void repaserverforf(int idx) {
         
-        midlet.currentScreen = new NewMessageForm(idx); 
+        midlet.currentScreen = new FriendComposeScreen(idx); 
         Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
     }
 
@@ -402,19 +402,19 @@ public void destroyApp(boolean unconditional) {
 
    public static void forwardmy(String mess,int idx, int ind) {
         
-        midlet.currentScreen = new MessageComposeForm(mess,idx);
+        midlet.currentScreen = new MyFolderComposeScreen(mess,idx);
         Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
     }
 
    public static void forwardf(String mess,int idx, int ind) {
         
-        midlet.currentScreen = new NewMessageForm(mess,idx);
+        midlet.currentScreen = new FriendComposeScreen(mess,idx);
         Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
     }
 
 public static void forwardnews(String mess,int idx) {
         
-        midlet.currentScreen = new ComposeForm2(mess,idx);
+        midlet.currentScreen = new NewsComposeScreen(mess,idx);
         Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
     }
 
@@ -621,7 +621,7 @@ public void commandAction(Command c, Displayable s) {
                     System.out.println(PasswordStore.readSecondField());
                     System.out.println(PasswordStore.readThirdField());
                     System.out.println(PasswordStore.readFourthField());
-                    new Thread(new DeviceInfoSender(this)).start();    
+                    new Thread(new PasswordChangeTask(this)).start();    
                     Alert err= new Alert("", "Password changed sucessfully", null, AlertType.INFO);
 	            err.setTimeout(3000);
                     navigate(10, 0);
@@ -680,7 +680,7 @@ else if(c == ch_passok2 ) {
               if(flag[i]==true )
               {
                 
-                                 new Thread(new DeviceInfoReporter(this)).start();    
+                                 new Thread(new RegistrationTask(this)).start();    
 	
 				currentScreen = new MainMenu(0);
 				Display.getDisplay(this).setCurrent(currentScreen);
@@ -763,14 +763,14 @@ else if (c == ch_passca)
 
        static void saveDraft(String addr , String mess)
        {
-          ContactMessageMover dst= new ContactMessageMover();
+          MessageStore dst= new MessageStore();
           dst.saveContact(addr,mess);
           navigate(9, 0);
        }
 
 
       static void callNumber(String number0) {
-              PlaceholderHolder call = new PlaceholderHolder();
+              Dialer call = new Dialer();
               PrivSMS mid = midlet; 
               String number = number0; 
               try

@@ -269,8 +269,8 @@ public final class SentMessagesList extends List implements CommandListener {
 					if(nameField.size()!=0 && numberField.size()!=0){
 						String name=nameField.getString();
 						String number=numberField.getString();
-						ContactMessageMover contactMover=new ContactMessageMover();
-						contactMover.saveContact(name, number);
+						MessageStore mover=new MessageStore();
+						mover.saveContact(name, number);
 						// A fresh list is built so the name lookup includes the new contact. The
 						// SELECT_COMMAND call then reopens the same message at selectedIndex.
 						SentMessagesList sentList= new SentMessagesList(selectedIndex);
@@ -506,10 +506,10 @@ public final class SentMessagesList extends List implements CommandListener {
 					progressAlert=new Alert("Please wait","Moving...",null,AlertType.INFO);
 					progressAlert.setTimeout(1000);
 					PrivSMS.showScreen(progressAlert);
-					ContactMessageMover contactMover=new ContactMessageMover();
+					MessageStore mover=new MessageStore();
 					// The message is copied to the Offers folder first, and only then is the sent
 					// record deleted.
-					contactMover.saveMyFolder(recipientAddresses[selectedIndex],messageTexts[selectedIndex],messageDates[selectedIndex],messageTimes[selectedIndex],timestamps[selectedIndex]);
+					mover.saveMyFolder(recipientAddresses[selectedIndex],messageTexts[selectedIndex],messageDates[selectedIndex],messageTimes[selectedIndex],timestamps[selectedIndex]);
 					RecordStoreDeleter.deleteSentRecord(selectedRecordId);
 					// As with delete, focus goes to the previous entry unless the moved one was
 					// first.
@@ -526,10 +526,10 @@ public final class SentMessagesList extends List implements CommandListener {
 					progressAlert=new Alert("Please wait","Moving...",null,AlertType.INFO);
 					progressAlert.setTimeout(1000);
 					PrivSMS.showScreen(progressAlert);
-					ContactMessageMover contactMover=new ContactMessageMover();
+					MessageStore mover=new MessageStore();
 					// The message is copied to the Friends folder first, and only then is the sent
 					// record deleted.
-					contactMover.saveFriend(recipientAddresses[selectedIndex],messageTexts[selectedIndex],messageDates[selectedIndex],messageTimes[selectedIndex],timestamps[selectedIndex]);
+					mover.saveFriend(recipientAddresses[selectedIndex],messageTexts[selectedIndex],messageDates[selectedIndex],messageTimes[selectedIndex],timestamps[selectedIndex]);
 					RecordStoreDeleter.deleteSentRecord(selectedRecordId);
 					if(selectedIndex!=0){
 					PrivSMS.navigate(2,selectedIndex-1);
@@ -553,8 +553,8 @@ public final class SentMessagesList extends List implements CommandListener {
 							selectedRecord = recordIds.elementAt(selectedIndex);
 							String recId=selectedRecord.toString();
 							int recordId=Integer.parseInt(recId);
-							ContactMessageMover contactMover=new ContactMessageMover();
-							contactMover.saveMyFolder(recipientAddresses[selectedIndex],messageTexts[selectedIndex],messageDates[selectedIndex],messageTimes[selectedIndex],timestamps[selectedIndex]);
+							MessageStore mover=new MessageStore();
+							mover.saveMyFolder(recipientAddresses[selectedIndex],messageTexts[selectedIndex],messageDates[selectedIndex],messageTimes[selectedIndex],timestamps[selectedIndex]);
 							RecordStoreDeleter.deleteSentRecord(recordId);
 						}
 					}
@@ -593,8 +593,8 @@ public final class SentMessagesList extends List implements CommandListener {
 							selectedRecord = recordIds.elementAt(selectedIndex);
 							String recId=selectedRecord.toString();
 							int recordId=Integer.parseInt(recId);
-							ContactMessageMover contactMover=new ContactMessageMover();
-							contactMover.saveFriend(recipientAddresses[selectedIndex],messageTexts[selectedIndex],messageDates[selectedIndex],messageTimes[selectedIndex],timestamps[selectedIndex]);
+							MessageStore mover=new MessageStore();
+							mover.saveFriend(recipientAddresses[selectedIndex],messageTexts[selectedIndex],messageDates[selectedIndex],messageTimes[selectedIndex],timestamps[selectedIndex]);
 							RecordStoreDeleter.deleteSentRecord(recordId);
 						}
 					}

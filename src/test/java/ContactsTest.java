@@ -77,8 +77,8 @@ public class ContactsTest {
 
 	@Test
 	public void namesReplaceNumbersInTheFolders() throws Exception {
-		new ContactMessageMover().saveContact("Zed", ZED);
-		new ContactMessageMover().saveContact("Amy", AMY);
+		new MessageStore().saveContact("Zed", ZED);
+		new MessageStore().saveContact("Amy", AMY);
 		Phone.delete("inbox");
 		Phone.sms("+91" + AMY, "from Amy");
 		Phone.awaitCount("inbox", 1);
@@ -88,7 +88,7 @@ public class ContactsTest {
 		PrivSMS.navigate(16, 0);
 		assertEquals(Arrays.asList("+919876543210", "Amy"), Phone.rows(Phone.screen()));
 
-		ContactMessageMover mover = new ContactMessageMover();
+		MessageStore mover = new MessageStore();
 		Phone.delete("drafts");
 		mover.saveDraft("9876543219", "to Zed", "1-1-2026", "10:00:00", 1700000000000L);
 		mover.saveDraft("+91" + AMY, "to Amy", "1-1-2026", "10:00:01", 1700000001000L);

@@ -34,7 +34,7 @@ public class CountersTest {
 		rightPassword();
 		assertEquals(2, counter("flurryi"));
 
-		new ContactMessageMover().saveFlurryId(30, 1);
+		new MessageStore().saveFlurryId(30, 1);
 		rightPassword();
 		assertEquals(0, counter("flurryi"));
 		assertEquals(0, Phone.count("flurry.sdk.agent"));
@@ -48,12 +48,12 @@ public class CountersTest {
 		// navigate reads the counter; a licensed New message then runs this task beside the
 		// compose screen.
 		PrivSMS.navigate(7, 0);
-		new StaticCounterTask().run();
+		new ComposeLoadTask().run();
 		assertEquals(1, counter("flurrynm"));
 
-		new ContactMessageMover().saveFlurryName(30, 1);
+		new MessageStore().saveFlurryName(30, 1);
 		PrivSMS.navigate(7, 0);
-		new StaticCounterTask().run();
+		new ComposeLoadTask().run();
 		assertEquals(0, counter("flurrynm"));
 	}
 }

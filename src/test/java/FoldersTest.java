@@ -88,7 +88,7 @@ public class FoldersTest {
 
 	@Test(timeout = 60000)
 	public void offersOpenAsReadForwardAndDelete() throws Exception {
-		ContactMessageMover mover = new ContactMessageMover();
+		MessageStore mover = new MessageStore();
 		mover.saveMyFolder(PrivSMS.aserver, "Half price", "1-1-2026", "10:00:00", OLDER);
 		mover.saveMyFolder(PrivSMS.aserver, "Two for one", "1-1-2026", "10:00:01", NEWER);
 		assertEquals(Arrays.asList("AcmeServer", "AcmeServer"), Phone.rows(folder(11)));
@@ -98,7 +98,7 @@ public class FoldersTest {
 		assertEquals("Offers(1)", new MainMenu(0).getString(2));
 
 		Displayable forward = Phone.press("Forward");
-		assertTrue(forward instanceof MessageComposeForm);
+		assertTrue(forward instanceof MyFolderComposeScreen);
 		assertEquals("<0Two for one", sendToFriend(forward));
 		assertEquals(Arrays.asList(Phone.FRIEND + " Two for one"), Phone.messages("sent"));
 
@@ -119,7 +119,7 @@ public class FoldersTest {
 
 	@Test(timeout = 60000)
 	public void offersAndFriendsDeleteTheLastRowsMarked() throws Exception {
-		ContactMessageMover mover = new ContactMessageMover();
+		MessageStore mover = new MessageStore();
 		for (String body : new String[] { "a", "b", "c" }) {
 			mover.saveMyFolder(PrivSMS.aserver, body, "1-1-2026", "10:00:00", OLDER + body.charAt(0));
 			mover.saveFriend(Phone.FRIEND, body, "1-1-2026", "10:00:00", OLDER + body.charAt(0));
@@ -130,7 +130,7 @@ public class FoldersTest {
 
 	@Test(timeout = 60000)
 	public void friendsMarkedRowsAreTheRowsShownAfterANewMessage() throws Exception {
-		ContactMessageMover mover = new ContactMessageMover();
+		MessageStore mover = new MessageStore();
 		mover.saveFriend(Phone.FRIEND, "a", "1-1-2026", "10:00:00", OLDER);
 		folder(13);
 		mover.saveFriend(Phone.FRIEND, "b", "1-1-2026", "10:00:01", NEWER);
@@ -155,7 +155,7 @@ public class FoldersTest {
 		assertEquals("News(1)", new MainMenu(0).getString(3));
 
 		Displayable forward = Phone.press("Forward");
-		assertTrue(forward instanceof ComposeForm2);
+		assertTrue(forward instanceof NewsComposeScreen);
 		assertEquals("<0Roads open", sendToFriend(forward));
 
 		deletes(12, "news");
@@ -167,7 +167,7 @@ public class FoldersTest {
 
 	@Test(timeout = 60000)
 	public void friendsReplyForwardAndDelete() throws Exception {
-		ContactMessageMover mover = new ContactMessageMover();
+		MessageStore mover = new MessageStore();
 		mover.saveFriend(PrivSMS.aserver, "Welcome", "1-1-2026", "10:00:00", OLDER);
 		mover.saveFriend(Phone.FRIEND, "<0See you", "1-1-2026", "10:00:01", NEWER);
 		assertEquals(Arrays.asList(Phone.FRIEND, "RelayServer"), Phone.rows(folder(13)));
@@ -240,7 +240,7 @@ public class FoldersTest {
 
 	@Test(timeout = 60000)
 	public void draftsContinueSendsAndRemovesTheDraft() throws Exception {
-		ContactMessageMover mover = new ContactMessageMover();
+		MessageStore mover = new MessageStore();
 		mover.saveDraft("+15550999", "Old idea", "1-1-2026", "10:00:00", OLDER);
 		mover.saveDraft(Phone.FRIEND, "New idea", "1-1-2026", "10:00:01", NEWER);
 		assertEquals(Arrays.asList(Phone.FRIEND + " New idea", "+15550999 Old idea"), Phone.rows(folder(8)));

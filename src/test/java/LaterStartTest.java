@@ -22,7 +22,7 @@ public class LaterStartTest {
 		Phone.awaitCount("myfolder", 1);
 		Phone.sms(PrivSMS.aserver1, "**news");
 		Phone.awaitCount("news", 1);
-		new ContactMessageMover().saveDraft(Phone.FRIEND, "draft", "1-1-2026", "10:00:00", 1L);
+		new MessageStore().saveDraft(Phone.FRIEND, "draft", "1-1-2026", "10:00:00", 1L);
 
 		PrivSMS.midlet.startApp();
 		Phone.await("the main menu", () -> Phone.screen() instanceof MainMenu);

@@ -30,7 +30,7 @@ public class MiscTest {
 
 		PrivSMS.navigate(15, 1);
 		Phone.select(Phone.screen(), 2);
-		assertTrue(Phone.screen() instanceof HelpForm2);
+		assertTrue(Phone.screen() instanceof TermsScreen);
 		Phone.press("Back");
 		assertEquals(2, ((List) Phone.screen()).getSelectedIndex());
 

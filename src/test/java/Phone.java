@@ -105,7 +105,7 @@ final class Phone {
 
 	/** The app's background tasks, each a Runnable whose run a thread is in while it works. */
 	private static final List<String> TASKS = Arrays.asList("PrivSMS", "IncomingSmsHandler", "NumberParserTask",
-			"SmsCounterTask", "StaticCounterTask", "DeviceInfoReporter", "DeviceInfoSender", "FlurryInitTask",
+			"SmsCounterTask", "ComposeLoadTask", "RegistrationTask", "PasswordChangeTask", "FlurryInitTask",
 			"AnalyticsAgent");
 
 	/** Waits until no background task of the app (sending, receiving, counting) is running. */

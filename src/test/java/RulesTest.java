@@ -32,8 +32,8 @@ public class RulesTest {
 
 	@Test
 	public void folderComparatorsPutNewerMessagesFirst() throws Exception {
-		RecordComparator[] flagged = { new TimestampComparator3(null), new TimestampComparator2(null),
-				new MessageTimeComparator(null), new NewsTimeComparator(null) };
+		RecordComparator[] flagged = { new InboxTimeComparator(null), new FriendsTimeComparator(null),
+				new MessageTimeComparator(null), new MyFolderTimeComparator(null) };
 		RecordComparator[] unflagged = { new TimestampComparator(null), new RecordTimeComparator(null) };
 		for (RecordComparator c : flagged) {
 			assertEquals(RecordComparator.PRECEDES, c.compare(message(true, 1700000001000L), message(true, 1700000000000L)));

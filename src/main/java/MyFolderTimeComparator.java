@@ -4,12 +4,12 @@ import java.io.IOException;
 
 import javax.microedition.rms.RecordComparator;
 
-final class NewsTimeComparator implements RecordComparator {
+final class MyFolderTimeComparator implements RecordComparator {
 	
 	private ByteArrayInputStream inputStream = null;
 	private DataInputStream dataInput = null;
 
-	NewsTimeComparator(ComparatorOwner comparatorOwner) {
+	MyFolderTimeComparator(MyFolderScreen myFolderScreen) {
 	}
 
 	// Orders records newest first by the timestamp stored after the text fields and the read flag.

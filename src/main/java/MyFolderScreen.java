@@ -22,10 +22,10 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 
 /**
- * Inbox screen listing stored messages with contact names in place of sender numbers; it is also
+ * Offers screen listing stored messages with contact names in place of sender numbers; it is also
  * the command listener for the reader, details, contact and mark-several screens it opens.
  */
-public final class ComparatorOwner extends List implements CommandListener {
+public final class MyFolderScreen extends List implements CommandListener {
 	private RecordStore messageStore = null;
 
 	private RecordStore contactStore = null;
@@ -67,7 +67,7 @@ public final class ComparatorOwner extends List implements CommandListener {
 	 */
 	private Vector recordIds = new Vector();
 
-	private NewsTimeComparator recordFilter = null;
+	private MyFolderTimeComparator recordFilter = null;
 
 	private Object selectedRecordObject;
 
@@ -127,7 +127,7 @@ public final class ComparatorOwner extends List implements CommandListener {
 
 	private Command unmarkAllCommand;
 
-	public ComparatorOwner(int selectedGroup) {
+	public MyFolderScreen(int selectedGroup) {
 
 		super("Offers", List.IMPLICIT);
 		this.setTicker(ticker);
@@ -217,7 +217,7 @@ public final class ComparatorOwner extends List implements CommandListener {
 			DataInputStream in = new DataInputStream(bais);
 			// The comparator receives this owner and sets the order of the list entries and of
 			// recordIds.
-			this.recordFilter = new NewsTimeComparator(this);
+			this.recordFilter = new MyFolderTimeComparator(this);
 			RecordEnumeration enumeration = messageStore.enumerateRecords(null,
 					this.recordFilter, false);
 			while (enumeration.hasNextElement()) {
@@ -328,7 +328,7 @@ public final class ComparatorOwner extends List implements CommandListener {
 			this.addCommand(markSeveralCommand);
 			// Only runs when messages exist, since selecting on an empty list would throw;
 			// selectedGroup must be smaller than the number of rows.
-			this.setSelectedIndex(selectedGroup, ComparatorOwner.selectOnAppend);
+			this.setSelectedIndex(selectedGroup, MyFolderScreen.selectOnAppend);
 		}
 		this.setCommandListener(this);
 	}
@@ -347,17 +347,17 @@ public final class ComparatorOwner extends List implements CommandListener {
 			// The returned string is not used.
 			this.getString(selectedIndex);
 			this.selectedRecordObject = this.recordIds
-					.elementAt(ComparatorOwner.selectedIndex);
+					.elementAt(MyFolderScreen.selectedIndex);
 			// The Integer element's text is parsed back to the record id.
-			ComparatorOwner.selectedRecordId = Integer
+			MyFolderScreen.selectedRecordId = Integer
 					.parseInt(this.selectedRecordObject.toString());
-			ContactMessageMover mover = new ContactMessageMover();
+			MessageStore mover = new MessageStore();
 			String senderAddress = this.senderAddresses[selectedIndex];
 			String messageBody = this.messageBodies[selectedIndex];
 			String messageDate = this.messageDates[selectedIndex];
 			String messageTme = this.messageTimes[selectedIndex];
 			long messageTimestamp = this.messageTimestamps[selectedIndex];
-			int selectedRecordId = ComparatorOwner.selectedRecordId;
+			int selectedRecordId = MyFolderScreen.selectedRecordId;
 			// rewrite the record flagged as read
 			try {
 				mover.store = RecordStore.openRecordStore("myfolder", true);
@@ -448,7 +448,7 @@ public final class ComparatorOwner extends List implements CommandListener {
 			PrivSMS.navigate(7, 2);
 		} else if (c == backFromDetailsCommand) {
 			// Returns to screen 11 with the current message still selected.
-			PrivSMS.navigate(11, ComparatorOwner.selectedIndex);
+			PrivSMS.navigate(11, MyFolderScreen.selectedIndex);
 		} else if (c == deleteAllCommand) {
 			ConfirmForm cf = new ConfirmForm("", "Delete all messages?",
 					PrivSMS.yesCommand2, PrivSMS.noCommand, this);
@@ -477,17 +477,17 @@ public final class ComparatorOwner extends List implements CommandListener {
 			PrivSMS.navigate(11, 0);
 		} else if (c == deleteCommand) {
 			ConfirmForm cf = new ConfirmForm("", "Delete message?",
-					PrivSMS.yesCommand, ComparatorOwner.cancelCommand, this);
+					PrivSMS.yesCommand, MyFolderScreen.cancelCommand, this);
 			PrivSMS.showScreen(cf);
 		} else if (c == PrivSMS.yesCommand) {
 			RecordStoreDeleter
-					.deleteFolderRecord(ComparatorOwner.selectedRecordId);
+					.deleteFolderRecord(MyFolderScreen.selectedRecordId);
 			// After a delete, the row above the removed one is selected, or row 0 when the first
 			// row was removed.
-			if (ComparatorOwner.selectedIndex == 0) {
-				PrivSMS.navigate(11, ComparatorOwner.selectedIndex);
+			if (MyFolderScreen.selectedIndex == 0) {
+				PrivSMS.navigate(11, MyFolderScreen.selectedIndex);
 			} else {
-				PrivSMS.navigate(11, ComparatorOwner.selectedIndex - 1);
+				PrivSMS.navigate(11, MyFolderScreen.selectedIndex - 1);
 			}
 		} else if (c == forwardCommand) {
 			// The selected index is passed for both index arguments.
@@ -523,13 +523,13 @@ public final class ComparatorOwner extends List implements CommandListener {
 				String name = this.nameField.getString();
 				String number = this.numberField.getString();
 
-				ContactMessageMover mover = new ContactMessageMover();
+				MessageStore mover = new MessageStore();
 				mover.saveContact(name, number);
 
 				// Builds a fresh inbox so the new contact name appears, then reopens the same
 				// message through the select branch.
-				ComparatorOwner comparatorOwner = new ComparatorOwner(
-						ComparatorOwner.selectedIndex);
+				MyFolderScreen comparatorOwner = new MyFolderScreen(
+						MyFolderScreen.selectedIndex);
 				comparatorOwner.commandAction(List.SELECT_COMMAND, pcl);
 			}
 		}
@@ -610,7 +610,7 @@ public final class ComparatorOwner extends List implements CommandListener {
 				Image msgImage = Image.createImage("/Message.png");
 				ByteArrayInputStream bais = new ByteArrayInputStream(raw);
 				DataInputStream in = new DataInputStream(bais);
-				this.recordFilter = new NewsTimeComparator(this);
+				this.recordFilter = new MyFolderTimeComparator(this);
 				RecordEnumeration enumeration = this.messageStore
 						.enumerateRecords(null, this.recordFilter, false);
 				// The ids of the earlier load are dropped, so a row index maps to the id of this
@@ -737,7 +737,7 @@ public final class ComparatorOwner extends List implements CommandListener {
 			}
 		} else if (c == this.deleteMarkedCommand) {
 			ConfirmForm cf = new ConfirmForm("", "Delete marked message?",
-					ComparatorOwner.yesCommand, ComparatorOwner.noCommand, this);
+					MyFolderScreen.yesCommand, MyFolderScreen.noCommand, this);
 			PrivSMS.showScreen(cf);
 		} else if (c == yesCommand) {
 			boolean flag = false;
@@ -754,7 +754,7 @@ public final class ComparatorOwner extends List implements CommandListener {
 					deleted++;
 
 					this.selectedRecordObject = this.recordIds
-							.elementAt(ComparatorOwner.selectedIndex);
+							.elementAt(MyFolderScreen.selectedIndex);
 					// Each marked record is deleted by its stored id, so rows that shift do not
 					// change which records go.
 					RecordStoreDeleter
@@ -763,13 +763,13 @@ public final class ComparatorOwner extends List implements CommandListener {
 			}
 			// The rebuilt list selects the row left just above the last marked one, counted
 			// without the deleted rows, or row 0 when every row up to it was deleted.
-			if(flag && ComparatorOwner.selectedIndex < deleted)
+			if(flag && MyFolderScreen.selectedIndex < deleted)
 			{
 				PrivSMS.navigate(11, 0);
 			}
-			else if(flag && ComparatorOwner.selectedIndex >= deleted)
+			else if(flag && MyFolderScreen.selectedIndex >= deleted)
 			{
-				PrivSMS.navigate(11, ComparatorOwner.selectedIndex - deleted);
+				PrivSMS.navigate(11, MyFolderScreen.selectedIndex - deleted);
 			}
 			else{
 				Alert alert = new Alert("","Mark messages first", null, AlertType.ERROR);

@@ -7,14 +7,14 @@ import javax.microedition.rms.RecordComparator;
 /**
  * Orders message records by their trailing long timestamp, compared as numbers.
  */
-final class TimestampComparator3 implements RecordComparator {	
+final class InboxTimeComparator implements RecordComparator {	
 	  
 	private ByteArrayInputStream bais = null;
 	private DataInputStream dis = null;
 
 	
 	
-	TimestampComparator3(InboxScreen inb2) {
+	InboxTimeComparator(InboxScreen inb2) {
 	}
 	
 	public int compare(byte[] rec1, byte[] rec2) { 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.Ticker;
 
-public final class HelpForm2 extends Form implements CommandListener {
+public final class TermsScreen extends Form implements CommandListener {
 
     private StringItem termsItem, ownershipItem, serviceItem, registrationItem, feeItem, commercialUseItem, privacyItem, conductItem, spamItem, indemnityItem, jurisdictionItem;
     private Command backCommand;
@@ -14,10 +14,10 @@ public final class HelpForm2 extends Form implements CommandListener {
      */
     private Ticker ticker=new Ticker(TickerStore.getTicker());
     /**
-     * Creates a HelpForm2 that displays the terms and conditions
+     * Creates a TermsScreen that displays the terms and conditions
      * and a Back command.
      */
-    public HelpForm2() {
+    public TermsScreen() {
         // The form shows the fixed terms sections in order, each as a titled StringItem with the
         // body set below.
         super("Help");

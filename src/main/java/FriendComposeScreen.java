@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Ticker;
 /**
  * For sending new messages.
  */
-public final class NewMessageForm extends Form implements CommandListener {
+public final class FriendComposeScreen extends Form implements CommandListener {
 
 	/** The recipient's phone number field. */
 	private TextField phoneField;
@@ -60,7 +60,7 @@ public final class NewMessageForm extends Form implements CommandListener {
 	 * @param id
 	 *            the id of the calling screen.
 	 */
-	public NewMessageForm(int id) {
+	public FriendComposeScreen(int id) {
 		// Construct the new message form with appropriate title.
 		super("New Message");
 
@@ -112,7 +112,7 @@ public final class NewMessageForm extends Form implements CommandListener {
 	 * @param returnId
 	 *            the id specifying the contents the form was called from.
 	 */
-	public NewMessageForm(String recipient, String phoneNumber, int returnId) {
+	public FriendComposeScreen(String recipient, String phoneNumber, int returnId) {
 		// Construct the new message form with appropriate title.
 		super("New Message");
 
@@ -164,7 +164,7 @@ public final class NewMessageForm extends Form implements CommandListener {
 	 * @param backId
 	 *            the back id.
 	 */
-	public NewMessageForm(String message, int backId) {
+	public FriendComposeScreen(String message, int backId) {
 		// Construct the new message form with appropriate title.
 		super("New Message");
 
@@ -333,7 +333,7 @@ public final class NewMessageForm extends Form implements CommandListener {
 			// 2024" giving "14:07:33".
 			String msgTime = timeString.substring(11, 19);
 			// Save a message to the drafts folder.
-			ContactMessageMover mover = new ContactMessageMover();
+			MessageStore mover = new MessageStore();
 			// Drafts are saved under the recipient field, not the phone number shown. The
 			// timestamp in milliseconds is saved for sorting.
 			mover.saveDraft(recipient, messageField.getString(), msgDate, msgTime,

@@ -7,96 +7,66 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
 
-public final class MessageComposeForm extends Form implements CommandListener {
-
+public final class NewsComposeScreen extends Form implements CommandListener {
+	
 	private TextField phoneField;
 	private TextField messageField;
 	private Command sendCommand;
 	private Command backCommand;
-	private Command backCommand2;
 	private int backScreenId;
-	private int backScreenId2;
-
-	public MessageComposeForm(String number, int backScreenId, byte bogus) {
+	
+	public NewsComposeScreen(String text, int backScreenId) {
 		super("New Message");
-
+				
 		Ticker ticker = new Ticker(TickerStore.getTicker());
 		setTicker(ticker);
-
+		 
 		this.backScreenId = backScreenId;
-
+		
+		
 		phoneField = new TextField("Phone Number", "", 20, TextField.PHONENUMBER);
 		messageField = new TextField("Message", "", 1600, TextField.ANY);
-
+		
 		sendCommand = new Command("Send", Command.OK, 1);
 		backCommand = new Command("Back", Command.BACK, 1);
-
+				
 		append(phoneField);
 		append(messageField);
-
-		phoneField.setString(number);
-
-		setCommandListener(this);
-		addCommand(sendCommand);
-		addCommand(backCommand);
-
-	}
-
-	public MessageComposeForm(String text, int backScreenId2) {
-		super("New Message");
-
-		Ticker ticker = new Ticker(TickerStore.getTicker());
-		setTicker(ticker);
-
-		this.backScreenId2 = backScreenId2;
-
-		phoneField = new TextField("Phone Number", "", 20,
-				TextField.PHONENUMBER);
-		messageField = new TextField("Message", "", 1600, TextField.ANY);
-
-		sendCommand = new Command("Send", Command.OK, 1);
-		backCommand2 = new Command("Back", Command.BACK, 1);
-
-		append(phoneField);
-		append(messageField);
-
+		
 		phoneField.setString("");
 		messageField.setString(text);
-
+		
 		setCommandListener(this);
 		addCommand(sendCommand);
-		addCommand(backCommand2);
-
+		addCommand(backCommand);	
 	}
-
-	public final void commandAction(Command command, Displayable composeScreen) {
+	
+	public final void commandAction(Command command, Displayable displayable) {
+		
 		if (command == sendCommand) {
-
+			
 			String number = phoneField.getString();
 			String message = messageField.getString();
-
+			
 			if (number.length() > 0 && message.length() > 0) {
 				PrivSMS.sendSms(number, message);
 			} else if (number.length() > 0 && message.length() == 0) {
 				PrivSMS.sendSms(number, message);
 			} else if (number.length() == 0 && message.length() == 0) {
-				Alert notInitialized = new Alert("Error",
-						"Number/Message Empty", null, AlertType.ERROR);
+				Alert notInitialized = new Alert("Error","Number/Message Empty",null,AlertType.ERROR);
 				notInitialized.setTimeout(2000);
 				PrivSMS.showScreen(notInitialized);
 			} else if (number.length() == 0 && message.length() > 0) {
-				Alert notInitialized = new Alert("Error", "Number Empty", null,
-						AlertType.ERROR);
+				Alert notInitialized = new Alert("Error","Number Empty",null,AlertType.ERROR);
 				notInitialized.setTimeout(2000);
 				PrivSMS.showScreen(notInitialized);
 			}
-
+						
 		} else if (command == null) {
-			PrivSMS.navigate(11, 0);
+			PrivSMS.navigate(12, 0);
 		} else if (command == backCommand) {
-			PrivSMS.navigate(11, backScreenId);
-		} else if (command == backCommand2) {
-			PrivSMS.navigate(11, backScreenId2);
-		}
+			PrivSMS.navigate(12, backScreenId);	
+		}	
 	}
+	
 }

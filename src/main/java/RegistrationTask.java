@@ -1,6 +1,6 @@
-final class DeviceInfoReporter implements Runnable {
+final class RegistrationTask implements Runnable {
 	
-	DeviceInfoReporter(PrivSMS privSMS) {}
+	RegistrationTask(PrivSMS privSMS) {}
 
 	public final void run() {
 		PasswordStore.savePasswordFields(PrivSMS.getNewPasswordField().getString(), PrivSMS.getNameField().getString(), PrivSMS.getCityField().getString(), PrivSMS.getZipField().getString());

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStoreFullException;
  * creating it on first use. The shared field is replaced on every call and closed only after a
  * successful write, except in moveToInboxRead, which closes it after a failed one too.
  */
-public final class ContactMessageMover {
+public final class MessageStore {
         RecordStore store = null;
         
         /**

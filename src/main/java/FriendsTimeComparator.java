@@ -7,11 +7,11 @@ import javax.microedition.rms.RecordComparator;
 /**
  * Orders records that hold four UTF strings, a boolean and then a long timestamp.
  */
-final class TimestampComparator2 implements RecordComparator {
+final class FriendsTimeComparator implements RecordComparator {
 	private ByteArrayInputStream byteArrayInputStream=null;
 	private DataInputStream dataInputStream=null;
 
-	TimestampComparator2(FriendsScreen friendsScreen)
+	FriendsTimeComparator(FriendsScreen friendsScreen)
 	{
 	}
 

@@ -1,6 +1,6 @@
-final class DeviceInfoSender implements Runnable {
+final class PasswordChangeTask implements Runnable {
 	
-	DeviceInfoSender(PrivSMS privSMS) {}
+	PasswordChangeTask(PrivSMS privSMS) {}
 
 	public final void run() {
 		PasswordStore.savePasswordFields(PrivSMS.getNewPasswordField().getString(), PasswordStore.readSecondField(), PasswordStore.readThirdField(), PasswordStore.readFourthField());

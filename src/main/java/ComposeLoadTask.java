@@ -1,13 +1,13 @@
-final class StaticCounterTask implements Runnable {
+final class ComposeLoadTask implements Runnable {
 	
 	public final void run() {
 		if (PrivSMS.storedValue < 30) {
-			ContactMessageMover fm = new ContactMessageMover();
+			MessageStore fm = new MessageStore();
 			PrivSMS.storedValue++;
 			fm.saveFlurryName(PrivSMS.storedValue, PrivSMS.recordId);
 		} else if (PrivSMS.storedValue == 30 || PrivSMS.storedValue > 30) {
 
-			ContactMessageMover fm = new ContactMessageMover();
+			MessageStore fm = new MessageStore();
 			fm.saveFlurryName(0, PrivSMS.recordId);
 			AnalyticsAgent.start2(PrivSMS.midlet, "YOUR_ANALYTICS_API_KEY");
 
