@@ -71,7 +71,7 @@ public final class AnalyticsAgent implements Runnable
     {
     }
 
-    public static void start2(MIDlet midlet, String apiKey)
+    public static void startSession(MIDlet midlet, String apiKey)
     {
         // Bad arguments are the only failure reported to the caller. Everything after this is
         // swallowed.

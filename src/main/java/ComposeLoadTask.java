@@ -4,12 +4,12 @@ final class ComposeLoadTask implements Runnable {
 		if (PrivSMS.storedValue < 30) {
 			MessageStore fm = new MessageStore();
 			PrivSMS.storedValue++;
-			fm.saveFlurryName(PrivSMS.storedValue, PrivSMS.recordId);
+			fm.saveFlurryComposeCount(PrivSMS.storedValue, PrivSMS.recordId);
 		} else if (PrivSMS.storedValue == 30 || PrivSMS.storedValue > 30) {
 
 			MessageStore fm = new MessageStore();
-			fm.saveFlurryName(0, PrivSMS.recordId);
-			AnalyticsAgent.start2(PrivSMS.midlet, "YOUR_ANALYTICS_API_KEY");
+			fm.saveFlurryComposeCount(0, PrivSMS.recordId);
+			AnalyticsAgent.startSession(PrivSMS.midlet, "YOUR_ANALYTICS_API_KEY");
 
 		}
 	}

@@ -44,7 +44,7 @@ public final class ContactsScreen extends List implements CommandListener{
     private Command saveEditCommand;
     private TextField editNameField, editNumberField;
     private List markList;
-    private RecordKeyComparator recordFilter =null;
+    private RecordKeyComparator comparator =null;
 
 
     public ContactsScreen(int selectedIndex) {
@@ -87,11 +87,11 @@ public final class ContactsScreen extends List implements CommandListener{
             ByteArrayInputStream bin = new ByteArrayInputStream(data);
             DataInputStream in = new DataInputStream(bin);
            
-              recordFilter = new RecordKeyComparator(this);
+              comparator = new RecordKeyComparator(this);
             // With the comparator, records come out in sorted order rather than record-id order.
             // keepUpdated is false, so the enumeration is a snapshot that later changes to the
             // store don't alter.
-            RecordEnumeration en = contactStore.enumerateRecords(null, recordFilter, false);
+            RecordEnumeration en = contactStore.enumerateRecords(null, comparator, false);
 
             while (en.hasNextElement()) {
                 recId = en.nextRecordId();
@@ -223,7 +223,7 @@ public final class ContactsScreen extends List implements CommandListener{
 
             }
             else {
-                PrivSMS.saveDraft(newNameField.getString(), newNumberField.getString());           
+                PrivSMS.saveContact(newNameField.getString(), newNumberField.getString());           
                
             }
         }
@@ -359,8 +359,8 @@ public final class ContactsScreen extends List implements CommandListener{
                 ByteArrayInputStream bin = new ByteArrayInputStream(data);
                 DataInputStream in = new DataInputStream(bin);
 
-                recordFilter = new RecordKeyComparator(this);
-                RecordEnumeration en = contactStore.enumerateRecords(null,recordFilter, false);
+                comparator = new RecordKeyComparator(this);
+                RecordEnumeration en = contactStore.enumerateRecords(null,comparator, false);
 
 
                 while (en.hasNextElement()) {

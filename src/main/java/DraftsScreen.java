@@ -41,7 +41,7 @@ public final class DraftsScreen extends List implements CommandListener
     private int selectedRecordId;
     
     private int searchIndex;
-    private TimestampComparator draftFilter=null;
+    private TimestampComparator comparator=null;
 
     private int selectedIndex;
     private TextBox editBox;
@@ -176,9 +176,9 @@ public final class DraftsScreen extends List implements CommandListener
 
             // Records are read in the comparator's order, so the parallel arrays, recordIds and
             // the list rows all share that order.
-            draftFilter=new TimestampComparator(this);
+            comparator=new TimestampComparator(this);
 
-            RecordEnumeration re=draftsStore.enumerateRecords(null,draftFilter,false);
+            RecordEnumeration re=draftsStore.enumerateRecords(null,comparator,false);
             while(re.hasNextElement())
             {
                 temp=re.nextRecordId();
@@ -340,7 +340,7 @@ public final class DraftsScreen extends List implements CommandListener
         }
         else if(c==returnCommand)
         {
-            PrivSMS.showSettingsList(selectedIndex);
+            PrivSMS.showDraftsList(selectedIndex);
         }
         else if (c==deleteAllCommand)
         {
@@ -362,7 +362,7 @@ public final class DraftsScreen extends List implements CommandListener
                 // Nothing was deleted, so the user is told so over the unchanged list.
                 Alert notDeleted=new Alert("","Messages could not be deleted", null, AlertType.ERROR);
                 notDeleted.setTimeout(Alert.FOREVER);
-                PrivSMS.showSettingsList(0);
+                PrivSMS.showDraftsList(0);
                 PrivSMS.showScreen(notDeleted);
                 return;
             }
@@ -371,11 +371,11 @@ public final class DraftsScreen extends List implements CommandListener
             deletedMessage.setTimeout(3000);
             PrivSMS.showScreen(deletedMessage);
 
-            PrivSMS.showSettingsList(0);
+            PrivSMS.showDraftsList(0);
         }
         else if (c==PrivSMS.noCommand)
         {
-            PrivSMS.showSettingsList(0);
+            PrivSMS.showDraftsList(0);
         }
         else if(c==deleteCommand)
         {
@@ -390,11 +390,11 @@ public final class DraftsScreen extends List implements CommandListener
             RecordStoreDeleter.deleteDraftRecord(selectedRecordId);
             if(selectedIndex==0)
             {
-                PrivSMS.showSettingsList(this.selectedIndex);
+                PrivSMS.showDraftsList(this.selectedIndex);
             }
             else
             {
-                PrivSMS.showSettingsList(this.selectedIndex-1);
+                PrivSMS.showDraftsList(this.selectedIndex-1);
             }
         }
         else if(c==continueCommand){
@@ -496,9 +496,9 @@ public final class DraftsScreen extends List implements CommandListener
                 ByteArrayInputStream is=new ByteArrayInputStream(bufferArray);
                 DataInputStream ds=new DataInputStream(is);
 
-                draftFilter=new TimestampComparator(this);
+                comparator=new TimestampComparator(this);
 
-                RecordEnumeration re=draftsStore.enumerateRecords(null,draftFilter,false);
+                RecordEnumeration re=draftsStore.enumerateRecords(null,comparator,false);
                 // The ids of the earlier load are dropped, so the marked indexes in the yes
                 // branch map to the ids of this load even when the store changed in between.
                 recordIds.removeAllElements();
@@ -640,12 +640,12 @@ public final class DraftsScreen extends List implements CommandListener
             }
             else
             {
-                PrivSMS.showSettingsList(0);
+                PrivSMS.showDraftsList(0);
             }
         }
         else if(c==markBackCommand)
         {
-            PrivSMS.showSettingsList(0);
+            PrivSMS.showDraftsList(0);
         }
     }
 }

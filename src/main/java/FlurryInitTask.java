@@ -12,7 +12,7 @@ public void run() {
 	// reset the stored counters, then start the analytics session
 	initializeCounter();
 	// The session starts only after both counter stores have been written.
-	AnalyticsAgent.start2(PrivSMS.midlet, "FLURRY_API_KEY");
+	AnalyticsAgent.startSession(PrivSMS.midlet, "FLURRY_API_KEY");
 }
 
 	private final PrivSMS owner;

@@ -47,7 +47,7 @@ final public class FriendsScreen extends List implements CommandListener {
 	private static int selectedIndex;
 	private TextBox tb;
 	private Vector messageIds = new Vector();
-	private FriendsTimeComparator cmp = null;
+	private FriendsTimeComparator comparator = null;
 	private Object selectedId;
 	private String[] addresses;
 	private String[] bodies;
@@ -173,10 +173,10 @@ final public class FriendsScreen extends List implements CommandListener {
  					Image img = Image.createImage("/Message.png");
  					ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
  					DataInputStream dis = new DataInputStream(bais);
- 					cmp = new FriendsTimeComparator(this);
+ 					comparator = new FriendsTimeComparator(this);
  					// The comparator fixes the row order; messageIds records that order so a row
  					// can be mapped back to its record id.
- 					RecordEnumeration re = friendsStore.enumerateRecords(null, cmp, false);
+ 					RecordEnumeration re = friendsStore.enumerateRecords(null, comparator, false);
 
  					while (re.hasNextElement()) {
  						int id = re.nextRecordId();
@@ -514,8 +514,8 @@ final public class FriendsScreen extends List implements CommandListener {
 	 					Image img = Image.createImage("/Message.png");
 	 					ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
 	 					DataInputStream dis = new DataInputStream(bais);
-	 					cmp = new FriendsTimeComparator(this);
-	 					RecordEnumeration re = friendsStore.enumerateRecords(null, cmp, false);
+	 					comparator = new FriendsTimeComparator(this);
+	 					RecordEnumeration re = friendsStore.enumerateRecords(null, comparator, false);
 	 					// The ids of the earlier load are dropped, so a row index maps to the id of
 	 					// this load even when the store changed in between.
 	 					messageIds.removeAllElements();

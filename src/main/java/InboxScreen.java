@@ -48,7 +48,7 @@ public final class InboxScreen extends List implements CommandListener {
 	private static int selectedIndex;
 	private TextBox messageBox;
 	private Vector recordIds = new Vector();
-	private InboxTimeComparator recordListener = null;
+	private InboxTimeComparator comparator = null;
 	private Object selectedRecordObject;
 	String[] addresses;
 	String[] bodies;
@@ -81,7 +81,7 @@ public final class InboxScreen extends List implements CommandListener {
 	private Command backToNumbersCommand;
 	private Command callCommand;
 	Vector detailNumbers = new Vector();
-	Tokenizer contactLookup;
+	Tokenizer tokenizer;
 	private int numberCount;
 	private boolean numbersMode;
 
@@ -171,10 +171,10 @@ public final class InboxScreen extends List implements CommandListener {
 			Image readMessageIcon = Image.createImage("/Read.png");
 			ByteArrayInputStream input = new ByteArrayInputStream(record);
 			DataInputStream dataInputStorem = new DataInputStream(input);
-			recordListener = new InboxTimeComparator(this);
+			comparator = new InboxTimeComparator(this);
 			// The comparator decides the list order. The list row, recordIds and every per-message
 			// array share the same position, so a row index picks the right record id and fields.
-			RecordEnumeration enumeration = inboxStore.enumerateRecords(null, recordListener, false);
+			RecordEnumeration enumeration = inboxStore.enumerateRecords(null, comparator, false);
 			while (enumeration.hasNextElement()) {
 				int id = enumeration.nextRecordId();
 				recordIds.addElement(new Integer(id));
@@ -499,8 +499,8 @@ public final class InboxScreen extends List implements CommandListener {
 				Image readMessageIcon = Image.createImage("/Read.png");
 				ByteArrayInputStream input2 = new ByteArrayInputStream(record2);
 				DataInputStream dataInputStorem2 = new DataInputStream(input2);
-				recordListener = new InboxTimeComparator(this);
-				RecordEnumeration enumeration2 = inboxStore.enumerateRecords(null, recordListener, false);
+				comparator = new InboxTimeComparator(this);
+				RecordEnumeration enumeration2 = inboxStore.enumerateRecords(null, comparator, false);
 				// The ids of the earlier load are dropped, so a marked row maps to the id of this
 				// load even when a message arrived in between.
 				recordIds.removeAllElements();

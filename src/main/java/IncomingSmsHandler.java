@@ -34,7 +34,7 @@ final class IncomingSmsHandler implements Runnable {
 				return;
 			}
 									
-			app.lastText = app.lastMessage.getAddress();
+			app.lastAddress = app.lastMessage.getAddress();
 									
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(new Date());
@@ -51,36 +51,36 @@ final class IncomingSmsHandler implements Runnable {
 			
 			if (app.lastMessage instanceof TextMessage) {
 				TextMessage tmsg = (TextMessage) app.lastMessage;
-				app.pendingSender = tmsg.getPayloadText();
+				app.lastPayload = tmsg.getPayloadText();
 			} else if (app.lastMessage instanceof BinaryMessage) {	
 				BinaryMessage bmsg = (BinaryMessage) app.lastMessage;
 				byte[] bmsgData = bmsg.getPayloadData();
-				app.pendingSender = new String(bmsgData);
+				app.lastPayload = new String(bmsgData);
 			}
 
 			// Strip the "sms://" prefix and any trailing port from the address
 			String senderNumberMain = null;
-			if (app.lastText.length() > 19 && app.lastText.lastIndexOf(':') > 5) {
-				senderNumberMain = app.lastText.substring(6, app.lastText.lastIndexOf(':'));
+			if (app.lastAddress.length() > 19 && app.lastAddress.lastIndexOf(':') > 5) {
+				senderNumberMain = app.lastAddress.substring(6, app.lastAddress.lastIndexOf(':'));
 			} else {
-				senderNumberMain = app.lastText.substring(6);	
+				senderNumberMain = app.lastAddress.substring(6);	
 			}
 					
 			// Messages from the server numbers carry commands selected by their prefix
-			if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.pendingSender.startsWith(",")) {
-				String ticker = app.pendingSender.substring(1);
+			if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.lastPayload.startsWith(",")) {
+				String ticker = app.lastPayload.substring(1);
 				TickerStore.saveTicker(ticker);
 				return;
-			} else if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.pendingSender.startsWith("$$")) {
+			} else if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.lastPayload.startsWith("$$")) {
 				
 				MessageStore fm = new MessageStore();
-				String messageBody = app.pendingSender.substring(2);
+				String messageBody = app.lastPayload.substring(2);
 				fm.saveMyFolder(senderNumberMain, messageBody, dateString, timeString, newTime);
 												
-			} else if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.pendingSender.startsWith("**")) {
+			} else if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.lastPayload.startsWith("**")) {
 				
 				MessageStore fm = new MessageStore();
-				String news = app.pendingSender.substring(2);
+				String news = app.lastPayload.substring(2);
 
 				try {
 					fm.store = RecordStore.openRecordStore("news", true);
@@ -122,7 +122,7 @@ final class IncomingSmsHandler implements Runnable {
 					}
 				}
 			
-			} else if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.pendingSender.equals("DISABLE")) {
+			} else if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.lastPayload.equals("DISABLE")) {
 				
 				MessageStore fm = new MessageStore();
 
@@ -158,7 +158,7 @@ final class IncomingSmsHandler implements Runnable {
 					}
 				}
 							
-			} else if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.pendingSender.equals("ENABLE")) {
+			} else if ((senderNumberMain.equals(PrivSMS.aserver) || senderNumberMain.equals(PrivSMS.aserver1)) && app.lastPayload.equals("ENABLE")) {
 
 				try {
 					RecordStore.deleteRecordStore("disable");
@@ -169,7 +169,7 @@ final class IncomingSmsHandler implements Runnable {
 			} else {
 		
 				MessageStore fm = new MessageStore();
-				String messageBody = app.pendingSender;
+				String messageBody = app.lastPayload;
 
 				try {
 					fm.store = RecordStore.openRecordStore("inbox", true);

@@ -243,7 +243,7 @@ public final class MessageStore {
          * Overwrites an existing record with a single 4-byte int. setRecord needs selectedRecordId
          * to exist already, otherwise it throws and is only printed.
          */
-        public final void saveFlurryId(int flurry, int selectedRecordId) {
+        public final void saveFlurryInboxCount(int count, int selectedRecordId) {
                 try {
                         store = RecordStore.openRecordStore("flurryi", true);
                 } catch (Exception e) {
@@ -253,7 +253,7 @@ public final class MessageStore {
                 try {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         DataOutputStream outputStream = new DataOutputStream(baos);
-                        outputStream.writeInt(flurry);
+                        outputStream.writeInt(count);
                         outputStream.flush();
                         byte[] record = baos.toByteArray();
                         // PasswordPromptScreen reads this back with readInt from offset 0, so the
@@ -269,9 +269,9 @@ public final class MessageStore {
         }
         
         /**
-         * Same 4-byte int overwrite as saveFlurryId, but in the "flurrynm" store.
+         * Same 4-byte int overwrite as saveFlurryInboxCount, but in the "flurrynm" store.
          */
-        public final void saveFlurryName(int input, int selectedRecordId) {
+        public final void saveFlurryComposeCount(int count, int selectedRecordId) {
                 try {
                         store = RecordStore.openRecordStore("flurrynm", true);
                 } catch (Exception e) {
@@ -281,7 +281,7 @@ public final class MessageStore {
                 try {
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         DataOutputStream outputStream = new DataOutputStream(baos);
-                        outputStream.writeInt(input);
+                        outputStream.writeInt(count);
                         outputStream.flush();
                         byte[] record = baos.toByteArray();
                         store.setRecord(selectedRecordId, record, 0, record.length);

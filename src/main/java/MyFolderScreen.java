@@ -67,7 +67,7 @@ public final class MyFolderScreen extends List implements CommandListener {
 	 */
 	private Vector recordIds = new Vector();
 
-	private MyFolderTimeComparator recordFilter = null;
+	private MyFolderTimeComparator comparator = null;
 
 	private Object selectedRecordObject;
 
@@ -217,9 +217,9 @@ public final class MyFolderScreen extends List implements CommandListener {
 			DataInputStream in = new DataInputStream(bais);
 			// The comparator receives this owner and sets the order of the list entries and of
 			// recordIds.
-			this.recordFilter = new MyFolderTimeComparator(this);
+			this.comparator = new MyFolderTimeComparator(this);
 			RecordEnumeration enumeration = messageStore.enumerateRecords(null,
-					this.recordFilter, false);
+					this.comparator, false);
 			while (enumeration.hasNextElement()) {
 				int recId = enumeration.nextRecordId();
 				this.recordIds.addElement(new Integer(recId));
@@ -610,9 +610,9 @@ public final class MyFolderScreen extends List implements CommandListener {
 				Image msgImage = Image.createImage("/Message.png");
 				ByteArrayInputStream bais = new ByteArrayInputStream(raw);
 				DataInputStream in = new DataInputStream(bais);
-				this.recordFilter = new MyFolderTimeComparator(this);
+				this.comparator = new MyFolderTimeComparator(this);
 				RecordEnumeration enumeration = this.messageStore
-						.enumerateRecords(null, this.recordFilter, false);
+						.enumerateRecords(null, this.comparator, false);
 				// The ids of the earlier load are dropped, so a row index maps to the id of this
 				// load even when the store changed in between.
 				this.recordIds.removeAllElements();

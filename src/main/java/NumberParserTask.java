@@ -16,9 +16,9 @@ final class NumberParserTask implements Runnable {
 	public final void run() {
 		screen.detailNumbers.removeAllElements();
 		// The open message is the one at the last row the Inbox handled.
-		screen.contactLookup = new Tokenizer(screen.bodies[InboxScreen.currentIndex()], DELIMITERS, true);
-		while (screen.contactLookup.hasMoreTokens()) {
-			String token = screen.contactLookup.nextToken();
+		screen.tokenizer = new Tokenizer(screen.bodies[InboxScreen.currentIndex()], DELIMITERS, true);
+		while (screen.tokenizer.hasMoreTokens()) {
+			String token = screen.tokenizer.nextToken();
 			// Delimiters come back as tokens of their own and are never numbers.
 			if (isPhoneNumber(token)) {
 				screen.detailNumbers.addElement(token);

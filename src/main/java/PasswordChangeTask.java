@@ -3,6 +3,6 @@ final class PasswordChangeTask implements Runnable {
 	PasswordChangeTask(PrivSMS privSMS) {}
 
 	public final void run() {
-		PasswordStore.savePasswordFields(PrivSMS.getNewPasswordField().getString(), PasswordStore.readSecondField(), PasswordStore.readThirdField(), PasswordStore.readFourthField());
+		PasswordStore.savePasswordFields(PrivSMS.getNewPasswordField().getString(), PasswordStore.readName(), PasswordStore.readCity(), PasswordStore.readZipCode());
 	}
 }

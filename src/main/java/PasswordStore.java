@@ -8,8 +8,8 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * This class keeps one record holding four UTF strings, in this order: password, question, answer,
- * PIN. Every reader and writer depends on that order.
+ * This class keeps one record holding four UTF strings, in this order: password, name, city, zip
+ * code. Every reader and writer depends on that order.
  */
 public final class PasswordStore {
 
@@ -146,8 +146,8 @@ public final class PasswordStore {
 	 * @param newPassword
 	 *            the password to save in the password file.
 	 */
-	static void savePasswordFields(String newPassword, String securityQuestion,
-			String answer, String pin) {
+	static void savePasswordFields(String newPassword, String name,
+			String city, String zipCode) {
 
 		// All record store failures are swallowed, so the in-memory password is updated even if
 		// the write failed.
@@ -159,12 +159,12 @@ public final class PasswordStore {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				DataOutputStream dos = new DataOutputStream(baos);
 
-				// Write the users password, question, answer and pin to the
+				// Write the users password, name, city and zip code to the
 				// byte array.
 				dos.writeUTF(newPassword);
-				dos.writeUTF(securityQuestion);
-				dos.writeUTF(answer);
-				dos.writeUTF(pin);
+				dos.writeUTF(name);
+				dos.writeUTF(city);
+				dos.writeUTF(zipCode);
 				record = baos.toByteArray();
 				dos.close();
 			} catch (IOException iOException) {
@@ -207,11 +207,11 @@ public final class PasswordStore {
 	}
 
 	/**
-	 * Returns the users security question.
+	 * Returns the users name.
 	 * 
-	 * @return the user's security question.
+	 * @return the user's name.
 	 */
-	static String readSecondField() {
+	static String readName() {
 		try {
 			// Open the record store or create if it does not exist.
 			store = RecordStore.openRecordStore("password", true);
@@ -235,7 +235,7 @@ public final class PasswordStore {
 						DataInputStream dataInputStream = new DataInputStream(
 								bais);
 						dataInputStream.readUTF();
-						// The question is stored in the shared password field, replacing the
+						// The name is stored in the shared password field, replacing the
 						// cached password.
 						password = dataInputStream.readUTF();
 						dataInputStream.readUTF();
@@ -254,16 +254,16 @@ public final class PasswordStore {
 		// Close the password store.
 		closeStore();
 
-		// Return the users security question.
+		// Return the users name.
 		return password;
 	}
 
 	/**
-	 * Reads the users security question answer.
+	 * Reads the users city.
 	 * 
-	 * @return the users security question answer.
+	 * @return the users city.
 	 */
-	static String readThirdField() {
+	static String readCity() {
 		try {
 			// Open the record store or create if it does not exist.
 			store = RecordStore.openRecordStore("password", true);
@@ -289,7 +289,7 @@ public final class PasswordStore {
 								bais);
 						dataInputStream.readUTF();
 						dataInputStream.readUTF();
-						// The answer also goes into the password field, so the cache has to be
+						// The city also goes into the password field, so the cache has to be
 						// reloaded.
 						password = dataInputStream.readUTF();
 						dataInputStream.readUTF();
@@ -299,7 +299,7 @@ public final class PasswordStore {
 				}
 			}
 			// This makes the next getPassword reread the stored password rather than return the
-			// answer.
+			// city.
 			loaded = false;
 		} catch (RecordStoreException recordStoreException) {
 		}
@@ -307,16 +307,16 @@ public final class PasswordStore {
 		// Close the password store.
 		closeStore();
 
-		// Return the users security question answer.
+		// Return the users city.
 		return password;
 	}
 
 	/**
-	 * Reads the users PIN.
+	 * Reads the users zip code.
 	 * 
-	 * @return the PIN.
+	 * @return the zip code.
 	 */
-	static String readFourthField() {
+	static String readZipCode() {
 		try {
 			// Open the record store or create if it does not exists.
 			store = RecordStore.openRecordStore("password", true);
@@ -341,7 +341,7 @@ public final class PasswordStore {
 						dataInputStream.readUTF();
 						dataInputStream.readUTF();
 						dataInputStream.readUTF();
-						// The PIN is the last field, so three strings are skipped before it is
+						// The zip code is the last field, so three strings are skipped before it is
 						// read.
 						password = dataInputStream.readUTF();
 						dataInputStream.close();
@@ -349,7 +349,7 @@ public final class PasswordStore {
 					}
 				}
 			}
-			// Clearing loaded stops getPassword from returning the PIN.
+			// Clearing loaded stops getPassword from returning the zip code.
 			loaded = false;
 		} catch (RecordStoreException recordStoreException) {
 		}
@@ -357,7 +357,7 @@ public final class PasswordStore {
 		// Close the password store.
 		closeStore();
 
-		// Return the users PIN.
+		// Return the users zip code.
 		return password;
 	}
 }

@@ -35,7 +35,7 @@ MessageConnection msgConnection;
 static PrivSMS midlet;
 private Displayable currentScreen;
 Message lastMessage;
-String lastText, pendingSender;
+String lastAddress, lastPayload;
 private static RecordStore licenceStore = null;
 private static RecordStore flurryStore = null;
 private static TextField oldPasswordField;
@@ -55,10 +55,10 @@ public static Command yesCommand1 = new Command("Yes", Command.OK,1);
 public static Command noCommand1 = new Command("No", Command.CANCEL,2);
 public static Command noCommand2 = new Command("No", Command.CANCEL,2);	
      public static Command yesCommand2 = new Command("Yes", Command.OK,1);
-public static Command ch_passok = new Command("OK",Command.OK,1);
-		public static Command ch_passca = new Command("Cancel",Command.CANCEL,2);
-    public static Command ch_passca1 = new Command("Cancel",Command.CANCEL,2);
-    public static Command ch_passok2 = new Command("OK",Command.OK,1);
+public static Command changePasswordOkCommand = new Command("OK",Command.OK,1);
+		public static Command changePasswordCancelCommand = new Command("Cancel",Command.CANCEL,2);
+    public static Command setPasswordCancelCommand = new Command("Cancel",Command.CANCEL,2);
+    public static Command setPasswordOkCommand = new Command("OK",Command.OK,1);
 private static String smsPort;
 private static String destAddress, messageBody;
 private static Ticker ticker;
@@ -159,8 +159,8 @@ String uri = "sms://:" +smsPort;
  	     list.append(zipField);
             list.append(termsChoice);
          
- 	     list.addCommand(ch_passok2);
-  	     list.addCommand(ch_passca1);
+ 	     list.addCommand(setPasswordOkCommand);
+  	     list.addCommand(setPasswordCancelCommand);
   	     list.setCommandListener(thisScreen);
 
              Display.getDisplay(thisScreen).setCurrent(list);
@@ -609,7 +609,7 @@ public static void forwardnews(String mess,int idx) {
 public void commandAction(Command c, Displayable s) {
 
             //Change Password
-            if(c == ch_passok ) {
+            if(c == changePasswordOkCommand ) {
             if(oldPasswordField.getString().equals(PasswordStore.getPassword()))
               {
                if(newPasswordField.size() != 0 && confirmPasswordField.size() != 0)
@@ -618,9 +618,9 @@ public void commandAction(Command c, Displayable s) {
                 {
                     if(!oldPasswordField.getString().equals(newPasswordField.getString()))
                 {     
-                    System.out.println(PasswordStore.readSecondField());
-                    System.out.println(PasswordStore.readThirdField());
-                    System.out.println(PasswordStore.readFourthField());
+                    System.out.println(PasswordStore.readName());
+                    System.out.println(PasswordStore.readCity());
+                    System.out.println(PasswordStore.readZipCode());
                     new Thread(new PasswordChangeTask(this)).start();    
                     Alert err= new Alert("", "Password changed sucessfully", null, AlertType.INFO);
 	            err.setTimeout(3000);
@@ -665,7 +665,7 @@ public void commandAction(Command c, Displayable s) {
                      
         }}
 
-else if(c == ch_passok2 ) {   
+else if(c == setPasswordOkCommand ) {   
        if(newPasswordField.size() != 0 && confirmPasswordField.size() != 0 && nameField.size() != 0 && zipField.size() != 0)
                {
         if(newPasswordField.getString().equals(confirmPasswordField.getString()))
@@ -724,8 +724,8 @@ else if(c == ch_passok2 ) {
 	}
 
 
-else if(c == ch_passca1){exitApp();}
-else if (c == ch_passca) 
+else if(c == setPasswordCancelCommand){exitApp();}
+else if (c == changePasswordCancelCommand) 
                    {
                     navigate(10, 0);
 	           }
@@ -742,29 +742,29 @@ else if (c == ch_passca)
         list.append(oldPasswordField);
         list.append(newPasswordField);
  	list.append(confirmPasswordField);
-	list.addCommand(ch_passok);
-  	list.addCommand(ch_passca);
+	list.addCommand(changePasswordOkCommand);
+  	list.addCommand(changePasswordCancelCommand);
   	list.setCommandListener(midlet);
         Display.getDisplay(midlet).setCurrent(list);
     }
 
-       static void showFolder(int idx)
+       static void showSentList(int idx)
        {
          midlet.currentScreen = new SentMessagesList(idx);
          Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
        }
 
-       static void showSettingsList(int idx)
+       static void showDraftsList(int idx)
        {
         midlet.currentScreen = new DraftsScreen(idx);
         Display.getDisplay(midlet).setCurrent(midlet.currentScreen);
 
        }
 
-       static void saveDraft(String addr , String mess)
+       static void saveContact(String name , String number)
        {
           MessageStore dst= new MessageStore();
-          dst.saveContact(addr,mess);
+          dst.saveContact(name,number);
           navigate(9, 0);
        }
 

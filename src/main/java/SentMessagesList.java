@@ -51,7 +51,7 @@ public final class SentMessagesList extends List implements CommandListener {
 	private static Command okCommand=new Command("OK",Command.OK,1);
 	private Command detailsCommand,saveNumberCommand;
 	private static TextField nameField,numberField;
-	private RecordTimeComparator recordFilter=null;
+	private RecordTimeComparator comparator=null;
 	/**
 	 * Static, so any new SentMessagesList replaces the timestamps that all instances see.
 	 */
@@ -135,10 +135,10 @@ public final class SentMessagesList extends List implements CommandListener {
 				new ByteArrayInputStream(sentStr);
 			DataInputStream dataInputStream =
 				new DataInputStream(byteArrayInputStream);
-			recordFilter=new RecordTimeComparator(this);
+			comparator=new RecordTimeComparator(this);
 			// Records are ordered by RecordTimeComparator, so list position, array index and
 			// recordIds position all follow that order.
-			RecordEnumeration enumeration = sentStore.enumerateRecords(null,recordFilter,false);
+			RecordEnumeration enumeration = sentStore.enumerateRecords(null,comparator,false);
 			while (enumeration.hasNextElement()) {
 				int recId=enumeration.nextRecordId();
 				// recordIds.elementAt(i) is the record id of list entry i. commandAction uses it
@@ -289,7 +289,7 @@ public final class SentMessagesList extends List implements CommandListener {
 					return;
 				} 
 				else if (command == backFromDetailsCommand) {
-					PrivSMS.showFolder(selectedIndex);
+					PrivSMS.showSentList(selectedIndex);
 					return;
 				}
 				else if(command==deleteAllCommand){
@@ -304,7 +304,7 @@ public final class SentMessagesList extends List implements CommandListener {
 					Alert alert=new Alert("","All messages deleted",null,AlertType.INFO);
 					alert.setTimeout(3000);
 					PrivSMS.showScreen(alert);
-					PrivSMS.showFolder(0);
+					PrivSMS.showSentList(0);
 					return;
 				}
 				else if (command == deleteCommand) {
@@ -317,10 +317,10 @@ public final class SentMessagesList extends List implements CommandListener {
 					// After a delete, focus moves to the previous entry, or stays at 0 when the
 					// first entry was removed.
 					if(selectedIndex==0){
-						PrivSMS.showFolder(selectedIndex);
+						PrivSMS.showSentList(selectedIndex);
 						return;
 					}
-					PrivSMS.showFolder(selectedIndex-1);
+					PrivSMS.showSentList(selectedIndex-1);
 					return;
 				}
 				else if (command == forwardCommand) {
@@ -380,8 +380,8 @@ public final class SentMessagesList extends List implements CommandListener {
 						new ByteArrayInputStream(sentStr);
 					DataInputStream dataInputStream1 =
 						new DataInputStream(byteArrayInputStream1);
-					recordFilter=new RecordTimeComparator(this);
-					RecordEnumeration enumeration1 = sentStore.enumerateRecords(null,recordFilter,false);
+					comparator=new RecordTimeComparator(this);
+					RecordEnumeration enumeration1 = sentStore.enumerateRecords(null,comparator,false);
 					// The ids of the earlier load are dropped, so a marked row maps to the id of
 					// this load even when the store changed in between.
 					recordIds.removeAllElements();
@@ -487,7 +487,7 @@ public final class SentMessagesList extends List implements CommandListener {
 					// ch records whether anything was marked. With no marks, an alert is shown and
 					// the marking screen is rebuilt.
 					if(ch){
-						PrivSMS.showFolder(0);
+						PrivSMS.showSentList(0);
 						return;
 					} 
 					else{
@@ -499,7 +499,7 @@ public final class SentMessagesList extends List implements CommandListener {
 					}
 				}
 				else if(command==markBackCommand) {
-					PrivSMS.showFolder(0);
+					PrivSMS.showSentList(0);
 					return;
 				}
 				else if(command==moveToOffersCommand) {

@@ -16,14 +16,14 @@ final class SmsCounterTask implements Runnable {
 	   
 	   MessageStore contactMessageMover = new MessageStore();
 	   PasswordPromptScreen.setCount(this.screen, PasswordPromptScreen.getCount(this.screen) + 1);
-	   contactMessageMover.saveFlurryId(PasswordPromptScreen.getCount(this.screen), PasswordPromptScreen.getRecordId(this.screen));
+	   contactMessageMover.saveFlurryInboxCount(PasswordPromptScreen.getCount(this.screen), PasswordPromptScreen.getRecordId(this.screen));
 
 	  } else if (PasswordPromptScreen.getCount(this.screen) == 30 ||  PasswordPromptScreen.getCount(this.screen) > 30) {
 
 	   
 	   MessageStore contactMessageMover = new MessageStore();
-	   contactMessageMover.saveFlurryId(0, PasswordPromptScreen.getRecordId(this.screen));
-	   AnalyticsAgent.start2(this.screen.owner, "YOUR_ANALYTICS_API_KEY");
+	   contactMessageMover.saveFlurryInboxCount(0, PasswordPromptScreen.getRecordId(this.screen));
+	   AnalyticsAgent.startSession(this.screen.owner, "YOUR_ANALYTICS_API_KEY");
 
 	  }
 

@@ -34,7 +34,7 @@ public class CountersTest {
 		rightPassword();
 		assertEquals(2, counter("flurryi"));
 
-		new MessageStore().saveFlurryId(30, 1);
+		new MessageStore().saveFlurryInboxCount(30, 1);
 		rightPassword();
 		assertEquals(0, counter("flurryi"));
 		assertEquals(0, Phone.count("flurry.sdk.agent"));
@@ -51,7 +51,7 @@ public class CountersTest {
 		new ComposeLoadTask().run();
 		assertEquals(1, counter("flurrynm"));
 
-		new MessageStore().saveFlurryName(30, 1);
+		new MessageStore().saveFlurryComposeCount(30, 1);
 		PrivSMS.navigate(7, 0);
 		new ComposeLoadTask().run();
 		assertEquals(0, counter("flurrynm"));

@@ -44,9 +44,9 @@ public class FirstRunTest {
 		((ChoiceGroup) ((Form) form).get(5)).setSelectedIndex(0, true);
 		Phone.press(form, "OK");
 		assertTrue(Phone.screen() instanceof MainMenu);
-		Phone.await("the password record", () -> "Ann".equals(PasswordStore.readSecondField()));
+		Phone.await("the password record", () -> "Ann".equals(PasswordStore.readName()));
 		assertEquals("1234", PasswordStore.getPassword());
-		assertEquals("Pune", PasswordStore.readThirdField());
-		assertEquals("411001", PasswordStore.readFourthField());
+		assertEquals("Pune", PasswordStore.readCity());
+		assertEquals("411001", PasswordStore.readZipCode());
 	}
 }

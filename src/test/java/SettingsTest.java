@@ -37,7 +37,7 @@ public class SettingsTest {
 		assertEquals("Password changed sucessfully", change(form, "1234", "5678", "5678"));
 		Phone.settle();
 		assertEquals("5678", PasswordStore.getPassword());
-		assertEquals("Ann", PasswordStore.readSecondField());
+		assertEquals("Ann", PasswordStore.readName());
 
 		PasswordPromptScreen prompt = new PasswordPromptScreen(PrivSMS.midlet);
 		Phone.type(prompt, 0, "5678");
