@@ -45,7 +45,7 @@ final public class FriendsScreen extends List implements CommandListener {
 	// index used while matching a message address against the contacts
 	private static int i;
 	private static int selectedIndex;
-	private TextBox tb;
+	private TextBox messageBox;
 	private Vector messageIds = new Vector();
 	private FriendsTimeComparator comparator = null;
 	private Object selectedId;
@@ -55,15 +55,15 @@ final public class FriendsScreen extends List implements CommandListener {
 	private String[] times;
 	private String[] names;
 	private String[] numbers;
-	private long[] longs;
-	private String[] noNumbers;
+	private long[] timestamps;
+	private String[] displayNames;
 	private static Command yesCommand = new Command("Yes", Command.OK, 1);
 	private static Command noCommand = new Command("No", Command.CANCEL,2);
 	private static Command cancelCommand = new Command("No", Command.CANCEL,2);
 	private static Command okCommand = new Command("OK", Command.OK, 1);
 	private Command addContactCommand;
-	private TextField textField1;
-	private TextField textField2;
+	private TextField nameField;
+	private TextField numberField;
 	private Command backFromContactCommand;
 	private Command saveContactCommand;
 	private Command detailsCommand;
@@ -71,7 +71,7 @@ final public class FriendsScreen extends List implements CommandListener {
 	private Ticker ticker = new Ticker(TickerStore.getTicker());
 	private static boolean isSelected = true;
 	
-	private List newList;
+	private List markList;
 	private Command backFromMarkCommand;
 	private Command deleteMessagesCommand;
 	private Command markAllCommand;
@@ -97,7 +97,7 @@ final public class FriendsScreen extends List implements CommandListener {
 		closeCommand = new Command("Back", Command.BACK, 2);
 
 		// 1600 is the maximum size used for every message text box on this screen.
-		tb = new TextBox("", "", 1600, 0);
+		messageBox = new TextBox("", "", 1600, 0);
 		
 		markSeveralCommand = new Command("Mark several", Command.OK, 2);
 
@@ -130,10 +130,10 @@ final public class FriendsScreen extends List implements CommandListener {
 	 				while (re.hasNextElement()) {
 	 					int id = re.nextRecordId();
 	 					contactsStore.getRecord(id, bytes, 0);
-	 					String nameV = dis.readUTF();
-	 					String numberV = dis.readUTF();
-	 					names[i] = nameV;
-	 					numbers[i] = numberV;
+	 					String name = dis.readUTF();
+	 					String number = dis.readUTF();
+	 					names[i] = name;
+	 					numbers[i] = number;
 	 					i++;
 	 					// Rewinds the stream to the start of the shared buffer so the next record
 	 					// is read from offset 0.
@@ -163,12 +163,12 @@ final public class FriendsScreen extends List implements CommandListener {
 			 		int index = 0;
  					// Arrays are sized from getNumRecords, so the index used to fill them stays
  					// below friendCount.
- 					noNumbers = new String[friendCount];
+ 					displayNames = new String[friendCount];
  					addresses = new String[friendCount];
  					bodies = new String[friendCount];
  					dates = new String[friendCount];
  					times = new String[friendCount];
- 					longs = new long[friendCount];
+ 					timestamps = new long[friendCount];
  					byte[] bytes = new byte[2000];
  					Image img = Image.createImage("/Message.png");
  					ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
@@ -189,19 +189,19 @@ final public class FriendsScreen extends List implements CommandListener {
  						String body = dis.readUTF();
  						String date = dis.readUTF();
  						String time = dis.readUTF();
- 						// readV is read only to keep the stream aligned; both branches below
+ 						// isRead is read only to keep the stream aligned; both branches below
  						// append the same label.
- 						boolean readV = dis.readBoolean();
+ 						boolean isRead = dis.readBoolean();
  						long timeStamp = dis.readLong();
  						
  						addresses[index] = address;
  						bodies[index] = body;
  						dates[index] = date;
  						times[index] = time;
- 						longs[index] = timeStamp;
+ 						timestamps[index] = timeStamp;
 
  					// shown name: the contact's name when the number matches, else the address
- 					String noNo = address;
+ 					String displayName = address;
  					
  					// A 13-character address is compared with a 13-character contact number as is,
  					// and with any other contact number after dropping its first 3 characters. For
@@ -210,13 +210,13 @@ final public class FriendsScreen extends List implements CommandListener {
  						for(i = 0; i<contactCount; i++){
  							if(numbers[i].length() == 13){
  								if(numbers[i].equals(addresses[index])){
- 									noNo = names[i];
+ 									displayName = names[i];
  									break;
  								}
  							}else{
- 								String yourNumber = addresses[index].substring(3);
- 								if(numbers[i].equals(yourNumber)){
- 								noNo = names[i];
+ 								String shortAddress = addresses[index].substring(3);
+ 								if(numbers[i].equals(shortAddress)){
+ 								displayName = names[i];
  								break;
  								}
  							}
@@ -228,22 +228,22 @@ final public class FriendsScreen extends List implements CommandListener {
  						for(i = 0; i<contactCount; i++){
  							if(numbers[i].length() == addresses[index].length()){
  								if(numbers[i].equals(addresses[index])){
- 									noNo = names[i];
+ 									displayName = names[i];
  									break;
  								}
  							}
  							else{
  								if(numbers[i].length() == 13 && addresses[index].length() == 10){
- 									String thisString = numbers[i].substring(3);
- 									if(thisString.equals(addresses[index])){
- 										noNo = names[i];
+ 									String shortNumber = numbers[i].substring(3);
+ 									if(shortNumber.equals(addresses[index])){
+ 										displayName = names[i];
  										break;
  									}
  								}else{
  									if(numbers[i].length() == 10 && addresses[index].length() == 13){
- 										String newWay = addresses[index].substring(3);
- 										if(numbers[i].equals(newWay)){
- 											noNo = names[i];
+ 										String shortAddress = addresses[index].substring(3);
+ 										if(numbers[i].equals(shortAddress)){
+ 											displayName = names[i];
  											break;
  										}
  									}
@@ -251,23 +251,23 @@ final public class FriendsScreen extends List implements CommandListener {
  							}
  						}
  					}
- 					noNumbers[index] = noNo;
+ 					displayNames[index] = displayName;
  				 
  						// Messages from PrivSMS.aserver are always shown with the fixed label
  						// "RelayServer".
- 						if(noNo.equals(PrivSMS.aserver)){
- 							if(readV == false){
+ 						if(displayName.equals(PrivSMS.aserver)){
+ 							if(isRead == false){
  								append("RelayServer", img);
  							}
  							else{
  								append("RelayServer", img);
  							}
  						}else{
- 						if(readV == false){
- 							append(noNo, img);
+ 						if(isRead == false){
+ 							append(displayName, img);
  						}
  						else{
- 							append(noNo, img);
+ 							append(displayName, img);
  						}
  						}
  						
@@ -313,43 +313,43 @@ final public class FriendsScreen extends List implements CommandListener {
 		// details, the contact form or a delete prompt reopens the current message.
 		if ((c == List.SELECT_COMMAND) || (c == okCommand) || (c == openCommand) || (c == backFromContactCommand) || (c == cancelCommand)){
 			selectedIndex = this.getSelectedIndex();
-			String messageIdStr = this.getString(selectedIndex);
+			this.getString(selectedIndex);
 			selectedId = messageIds.elementAt(selectedIndex);
 			this.selectedMessageId = Integer.parseInt(selectedId.toString());
 			
-			if(noNumbers[selectedIndex].equals(PrivSMS.aserver)){ 
-				tb = new TextBox("RelayServer",bodies[selectedIndex],1600,0);
+			if(displayNames[selectedIndex].equals(PrivSMS.aserver)){ 
+				messageBox = new TextBox("RelayServer",bodies[selectedIndex],1600,0);
 			}else{
 				// A body of two or more characters starting with "<" is shown without its first two.
 				if(bodies[selectedIndex].startsWith("<") && bodies[selectedIndex].length()>1){
-				tb = new TextBox(noNumbers[selectedIndex], bodies[selectedIndex].substring(2),1600,0);
+				messageBox = new TextBox(displayNames[selectedIndex], bodies[selectedIndex].substring(2),1600,0);
 				}else{
-					tb = new TextBox(noNumbers[selectedIndex], bodies[selectedIndex],1600,0);	
+					messageBox = new TextBox(displayNames[selectedIndex], bodies[selectedIndex],1600,0);	
 				}
 			}
-			tb.addCommand(replyCommand);
+			messageBox.addCommand(replyCommand);
 			// A Save command is offered only for a label still starting with "+", meaning no
 			// contact name replaced the number.
-			if(noNumbers[selectedIndex].startsWith("+") && !(noNumbers[selectedIndex].equals(PrivSMS.aserver)) ){
-			addContactCommand = new Command("Save "+noNumbers[selectedIndex], Command.OK, 1);	
-			tb.addCommand(addContactCommand);
+			if(displayNames[selectedIndex].startsWith("+") && !(displayNames[selectedIndex].equals(PrivSMS.aserver)) ){
+			addContactCommand = new Command("Save "+displayNames[selectedIndex], Command.OK, 1);	
+			messageBox.addCommand(addContactCommand);
 			}
-			tb.addCommand(forwardCommand);
-			tb.addCommand(detailsCommand);
-			tb.addCommand(deleteCommand);
-			tb.addCommand(backToMenuCommand);
-			PrivSMS.showScreen(tb);
-			tb.setCommandListener(this);
+			messageBox.addCommand(forwardCommand);
+			messageBox.addCommand(detailsCommand);
+			messageBox.addCommand(deleteCommand);
+			messageBox.addCommand(backToMenuCommand);
+			PrivSMS.showScreen(messageBox);
+			messageBox.setCommandListener(this);
 		} else if(c == detailsCommand){
 			Form detForm = new Form("Details",null);
 			StringItem from = new StringItem("\nFrom:","");
 			StringItem date = new StringItem("\nDate:","");
 			StringItem time = new StringItem("\nTime:","");
 			
-			if(noNumbers[selectedIndex].equals(PrivSMS.aserver)){
+			if(displayNames[selectedIndex].equals(PrivSMS.aserver)){
 				from.setText("RelayServer");
 			}else{
-				from.setText(noNumbers[selectedIndex]);
+				from.setText(displayNames[selectedIndex]);
 			}
 			date.setText(dates[selectedIndex]);
 			time.setText(times[selectedIndex]);
@@ -366,8 +366,8 @@ final public class FriendsScreen extends List implements CommandListener {
 		}else if (c == backToMenuCommand || c == closeCommand) {
 			PrivSMS.navigate(13, selectedIndex);
 		}else if (c == deleteAllCommand){
-			Form formYesNo = new ConfirmForm("", "Delete all messages?", PrivSMS.yesCommand2, PrivSMS.noCommand, this);
-			PrivSMS.showScreen(formYesNo);
+			Form confirmForm = new ConfirmForm("", "Delete all messages?", PrivSMS.yesCommand2, PrivSMS.noCommand, this);
+			PrivSMS.showScreen(confirmForm);
 		}
 		else if (c == PrivSMS.yesCommand2) {
 			try {
@@ -389,8 +389,8 @@ final public class FriendsScreen extends List implements CommandListener {
 		}else if (c == PrivSMS.noCommand) {
 		    PrivSMS.navigate(13, 0);
 		}else if (c == deleteCommand){
-			Form formYesNo2 = new ConfirmForm("", "Delete message?", PrivSMS.yesCommand, cancelCommand, this);
-			PrivSMS.showScreen(formYesNo2);
+			Form confirmForm = new ConfirmForm("", "Delete message?", PrivSMS.yesCommand, cancelCommand, this);
+			PrivSMS.showScreen(confirmForm);
 		}else if(c == PrivSMS.yesCommand){
 			// After one record is deleted, the list is rebuilt with the selection moved one row
 			// up, or kept at 0.
@@ -401,10 +401,10 @@ final public class FriendsScreen extends List implements CommandListener {
 				PrivSMS.navigate(13, selectedIndex-1);
 			}	
 		}else if(c == replyCommand){
-			if(noNumbers[selectedIndex].equals(PrivSMS.aserver)){ 
+			if(displayNames[selectedIndex].equals(PrivSMS.aserver)){ 
 			PrivSMS.repaserverforf(selectedIndex);
 			}else{
-			PrivSMS.repforf(addresses[selectedIndex],noNumbers[selectedIndex],selectedIndex);
+			PrivSMS.repforf(addresses[selectedIndex],displayNames[selectedIndex],selectedIndex);
 			}
 		}else if(c == forwardCommand){
 			if(bodies[selectedIndex].length()>1){
@@ -417,27 +417,27 @@ final public class FriendsScreen extends List implements CommandListener {
 			}
 		}else if(c == addContactCommand){
 			Form newForm = new Form("New Contact:");
-			textField1 = new TextField("Name:", null,25,TextField.ANY);
-			textField2 = new TextField("Number:", null,20,TextField.PHONENUMBER);
+			nameField = new TextField("Name:", null,25,TextField.ANY);
+			numberField = new TextField("Number:", null,20,TextField.PHONENUMBER);
 			saveContactCommand = new Command("Save", Command.OK, 1);
 			backFromContactCommand = new Command("Back", Command.BACK, 1);
-			textField2.setString(noNumbers[selectedIndex]);
-			newForm.append(textField1);
-			newForm.append(textField2);
+			numberField.setString(displayNames[selectedIndex]);
+			newForm.append(nameField);
+			newForm.append(numberField);
 			newForm.setCommandListener(this);
 			newForm.addCommand(saveContactCommand);
 			newForm.addCommand(backFromContactCommand);
 			PrivSMS.showScreen(newForm);
 		}else if(c == saveContactCommand){
-			if(textField1.size() != 0 && textField2.size() != 0){
-				String thisName = textField1.getString();
-				String thisNumber = textField2.getString();
-				MessageStore move = new MessageStore();
-				move.saveContact(thisName, thisNumber);
+			if(nameField.size() != 0 && numberField.size() != 0){
+				String name = nameField.getString();
+				String number = numberField.getString();
+				MessageStore mover = new MessageStore();
+				mover.saveContact(name, number);
 				// A new screen is built so the labels take the contact just saved; its SELECT
 				// opens the same row again.
-				FriendsScreen ds = new FriendsScreen(selectedIndex);
-				ds.commandAction(List.SELECT_COMMAND, d);
+				FriendsScreen friendsScreen = new FriendsScreen(selectedIndex);
+				friendsScreen.commandAction(List.SELECT_COMMAND, d);
 			}else{
 				Alert alert= new Alert("WARNING", "Name and Number cannot be empty", null , AlertType.WARNING);
 				alert.setTimeout(2000);
@@ -468,10 +468,10 @@ final public class FriendsScreen extends List implements CommandListener {
 		 				while (re.hasNextElement()) {
 		 					int id = re.nextRecordId();
 		 					contactsStore.getRecord(id, bytes, 0);
-		 					String nameV = dis.readUTF();
-		 					String numberV = dis.readUTF();
-		 					names[i] = nameV;
-		 					numbers[i] = numberV;
+		 					String name = dis.readUTF();
+		 					String number = dis.readUTF();
+		 					names[i] = name;
+		 					numbers[i] = number;
 		 					i++;
 		 					bais.reset();
 		 				}
@@ -501,15 +501,15 @@ final public class FriendsScreen extends List implements CommandListener {
 					deleteMessagesCommand = new Command("Delete Messages", Command.OK, 2);
 					markAllCommand = new Command("Mark all", Command.OK, 1);
 					unmarkAllCommand = new Command("UnMark all", Command.OK, 1);
-					newList = new List("Friends", Choice.MULTIPLE);
-					newList.setTicker(ticker);
+					markList = new List("Friends", Choice.MULTIPLE);
+					markList.setTicker(ticker);
 				 		int index = 0;
-	 					noNumbers = new String[friendCount];
+	 					displayNames = new String[friendCount];
 	 					addresses = new String[friendCount];
 	 					bodies = new String[friendCount];
 	 					dates = new String[friendCount];
 	 					times = new String[friendCount];
-	 					longs = new long[friendCount];
+	 					timestamps = new long[friendCount];
 	 					byte[] bytes = new byte[2000];
 	 					Image img = Image.createImage("/Message.png");
 	 					ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
@@ -529,29 +529,29 @@ final public class FriendsScreen extends List implements CommandListener {
 	 						String body = dis.readUTF();
 	 						String date = dis.readUTF();
 	 						String time = dis.readUTF();
-	 						boolean readV = dis.readBoolean();
+	 						boolean isRead = dis.readBoolean();
 	 						long timeStamp = dis.readLong();
 	 						
 	 						addresses[index] = address;
 	 						bodies[index] = body;
 	 						dates[index] = date;
 	 						times[index] = time;
-	 						longs[index] = timeStamp;
+	 						timestamps[index] = timeStamp;
 
 	 					// shown name: the contact's name when the number matches, else the address
-	 					String noNo = address;
+	 					String displayName = address;
 	 					
 	 					if(address.length() == 13){
 	 						for(i = 0; i<contactCount; i++){
 	 							if(numbers[i].length() == 13){
 	 								if(numbers[i].equals(addresses[index])){
-	 									noNo = names[i];
+	 									displayName = names[i];
 	 									break;
 	 								}
 	 							}else{
-	 								String yourNumber = addresses[index].substring(3);
-	 								if(numbers[i].equals(yourNumber)){
-	 								noNo = names[i];
+	 								String shortAddress = addresses[index].substring(3);
+	 								if(numbers[i].equals(shortAddress)){
+	 								displayName = names[i];
 	 								break;
 	 								}
 	 							}
@@ -561,22 +561,22 @@ final public class FriendsScreen extends List implements CommandListener {
 	 						for(i = 0; i<contactCount; i++){
 	 							if(numbers[i].length() == addresses[index].length()){
 	 								if(numbers[i].equals(addresses[index])){
-	 									noNo = names[i];
+	 									displayName = names[i];
 	 									break;
 	 								}
 	 							}
 	 							else{
 	 								if(numbers[i].length() == 13 && addresses[index].length() == 10){
-	 									String thisString = numbers[i].substring(3);
-	 									if(thisString.equals(addresses[index])){
-	 										noNo = names[i];
+	 									String shortNumber = numbers[i].substring(3);
+	 									if(shortNumber.equals(addresses[index])){
+	 										displayName = names[i];
 	 										break;
 	 									}
 	 								}else{
 	 									if(numbers[i].length() == 10 && addresses[index].length() == 13){
-	 										String newWay = addresses[index].substring(3);
-	 										if(numbers[i].equals(newWay)){
-	 											noNo = names[i];
+	 										String shortAddress = addresses[index].substring(3);
+	 										if(numbers[i].equals(shortAddress)){
+	 											displayName = names[i];
 	 											break;
 	 										}
 	 									}
@@ -584,21 +584,21 @@ final public class FriendsScreen extends List implements CommandListener {
 	 							}
 	 						}
 	 					}
-	 					noNumbers[index] = noNo;
+	 					displayNames[index] = displayName;
 	 				 
-	 						if(noNo.equals(PrivSMS.aserver)){
-	 							if(readV == false){
-	 								newList.append("RelayServer", img);
+	 						if(displayName.equals(PrivSMS.aserver)){
+	 							if(isRead == false){
+	 								markList.append("RelayServer", img);
 	 							}
 	 							else{
-	 								newList.append("RelayServer", img);
+	 								markList.append("RelayServer", img);
 	 							}
 	 						}else{
-	 						if(readV == false){
-	 							newList.append(noNo, img);
+	 						if(isRead == false){
+	 							markList.append(displayName, img);
 	 						}
 	 						else{
-	 							newList.append(noNo, img);
+	 							markList.append(displayName, img);
 	 						}
 	 						}
 	 				
@@ -623,33 +623,33 @@ final public class FriendsScreen extends List implements CommandListener {
 	 					}
 	 				}
 			 
-				newList.addCommand(backFromMarkCommand);
-				newList.addCommand(markAllCommand);
-				newList.addCommand(deleteMessagesCommand);
-				newList.setCommandListener(this);
-				PrivSMS.showScreen(newList);
+				markList.addCommand(backFromMarkCommand);
+				markList.addCommand(markAllCommand);
+				markList.addCommand(deleteMessagesCommand);
+				markList.setCommandListener(this);
+				PrivSMS.showScreen(markList);
 		}else if(c == markAllCommand){
 			// Switching the command on every pass leaves one of the two commands, so doing it once
 			// would give the same result. An empty list keeps markAllCommand.
-			for(int i=0; i < newList.size(); i++){
-				newList.setSelectedIndex(i, true);
-				newList.removeCommand(markAllCommand);
-				newList.addCommand(unmarkAllCommand);
+			for(int i=0; i < markList.size(); i++){
+				markList.setSelectedIndex(i, true);
+				markList.removeCommand(markAllCommand);
+				markList.addCommand(unmarkAllCommand);
 			}
 		}else if(c == unmarkAllCommand){
-			for(int i=0; i < newList.size(); i++){
-				newList.setSelectedIndex(i, false);
-				newList.removeCommand(unmarkAllCommand);
-				newList.addCommand(markAllCommand);
+			for(int i=0; i < markList.size(); i++){
+				markList.setSelectedIndex(i, false);
+				markList.removeCommand(unmarkAllCommand);
+				markList.addCommand(markAllCommand);
 			}
 		}else if(c == deleteMessagesCommand){
-			Form formYesNo3 = new ConfirmForm("", "Delete marked message?", yesCommand, noCommand, this);
-			PrivSMS.showScreen(formYesNo3);
+			Form confirmForm = new ConfirmForm("", "Delete marked message?", yesCommand, noCommand, this);
+			PrivSMS.showScreen(confirmForm);
 		}else if(c == yesCommand){
 		boolean marked = false;
 		int deleted = 0;
-		boolean[] result = new boolean[newList.size()];
-	    newList.getSelectedFlags(result);
+		boolean[] result = new boolean[markList.size()];
+	    markList.getSelectedFlags(result);
 		for (int i=0; i< result.length; i++) {
             if (result[i]) {
                 selectedIndex = i;
