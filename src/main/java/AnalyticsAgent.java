@@ -538,7 +538,6 @@ public final class AnalyticsAgent implements Runnable
         {
             if (!ready)
             {
-                AnalyticsAgent self = this;
                 try
                 {
                     byte[] existingRecord = null;
@@ -555,7 +554,7 @@ public final class AnalyticsAgent implements Runnable
                         // whole store is deleted so that stale data does not persist.
                         if (recordInput.readUnsignedShort() == 46586)
                         {
-                            self.loadState(recordInput);
+                            loadState(recordInput);
                         }
                         else
                         {
@@ -568,16 +567,16 @@ public final class AnalyticsAgent implements Runnable
                 }
                 // This also covers a missing, foreign or unreadable record, because exceptions
                 // above are swallowed.
-                if (!self.ready)
+                if (!ready)
                 {
-                    synchronized (self)
+                    synchronized (this)
                     {
-                        self.restrictedMode = false;
+                        restrictedMode = false;
                         // On fresh state, the install time is the start of the first session seen.
-                        self.installTimestamp = self.sessionStart;
-                        self.deviceId = resolveDeviceId();
-                        self.pendingReports = new Vector();
-                        self.ready = true;
+                        installTimestamp = sessionStart;
+                        deviceId = resolveDeviceId();
+                        pendingReports = new Vector();
+                        ready = true;
                     }
                 }
             }

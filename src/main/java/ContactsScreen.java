@@ -55,11 +55,9 @@ public final class ContactsScreen extends List implements CommandListener{
         editCommand = new Command("Edit", Command.OK, 1);
         backToListCommand = new Command("Back", Command.BACK, 1);
           addContactCommand = new Command("Add", Command.OK, 1);
-        Command exitCommand = new Command("Exit", Command.EXIT, 1);
         backCommand = new Command("Back", Command.BACK, 2);
         deleteCommand = new Command("Delete", Command.OK, 1);
          deleteAllCommand = new Command("Delete All contacts", Command.OK, 2);
-        Command backToContactsCommand = new Command("Back", Command.BACK, 0);
         saveEditCommand = new Command("Save", Command.OK, 1);
         markSeveralCommand = new Command("Mark several", Command.OK, 2);
 
@@ -161,8 +159,8 @@ public final class ContactsScreen extends List implements CommandListener{
         if ((c == List.SELECT_COMMAND) || (c == editCommand) || (c == cancelDeleteCommand)) {
 
 
-            selectedPosition = ContactsScreen.this.getSelectedIndex(); // index of selected item
-            String s = ContactsScreen.this.getString(selectedPosition);
+            selectedPosition = this.getSelectedIndex(); // index of selected item
+            this.getString(selectedPosition);
             // The selected list position is turned back into a record id through recordIds, which
             // relies on the two being filled in the same order.
             selectedRecordKey = recordIds.elementAt(selectedPosition);
@@ -304,7 +302,7 @@ public final class ContactsScreen extends List implements CommandListener{
             // This passes the original record id, so the existing record is updated rather than a
             // new one added.
             new MessageStore().saveEditedContact(editNameField.getString(),
-            editNumberField.getString(), selectedRecordId, ContactsScreen.this);
+            editNumberField.getString(), selectedRecordId, this);
 
                 
                             

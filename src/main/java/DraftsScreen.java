@@ -73,7 +73,6 @@ public final class DraftsScreen extends List implements CommandListener
         this.setTicker(ticker);
         
         this.openCommand= new Command("Open", Command.OK, 1);
-        Command rtmCommand= new Command("Exit", Command.EXIT, 1);
 
         this.backCommand= new Command("Back", Command.BACK,2);
         this.deleteCommand= new Command("Delete", Command.OK, 1);

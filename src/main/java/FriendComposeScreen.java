@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
 
 /**
- * For sending new messages.
+ * For replies to and forwards of Friends messages.
  */
 public final class FriendComposeScreen extends Form implements CommandListener {
 
@@ -33,7 +33,7 @@ public final class FriendComposeScreen extends Form implements CommandListener {
 	/** Draft and Sent messages form's back button. */
 	private Command draftBackCommand;
 
-	/** Inbox message reply form's back button. */
+	/** Friends message forward form's back button. */
 	private Command replyBackCommand;
 
 	/** The ticker displayed on the New Message Form. */
@@ -55,7 +55,7 @@ public final class FriendComposeScreen extends Form implements CommandListener {
 	private String phoneNumber;
 
 	/**
-	 * This constructor deals with the creation of a new SMS message.
+	 * This constructor deals with replies to the server's Friends messages.
 	 * 
 	 * @param id
 	 *            the id of the calling screen.
@@ -157,10 +157,10 @@ public final class FriendComposeScreen extends Form implements CommandListener {
 	}
 
 	/**
-	 * This constructor deals with the sending of replies to the inbox messages.
+	 * This constructor deals with the forwarding of Friends messages.
 	 * 
 	 * @param message
-	 *            the selected inbox messages.
+	 *            the selected Friends message.
 	 * @param backId
 	 *            the back id.
 	 */
@@ -343,7 +343,7 @@ public final class FriendComposeScreen extends Form implements CommandListener {
 
 		} else if (command == replyBackCommand) {
 
-			// This returns to the inbox screen that opened the reply.
+			// This returns to the Friends screen that opened the forward.
 			PrivSMS.navigate(13, backId);
 
 		} else if (command == PrivSMS.noCommand1) {

@@ -86,7 +86,6 @@ final public class FriendsScreen extends List implements CommandListener {
 		super("Friends", Choice.IMPLICIT);
 		setTicker(ticker);
 		openCommand = new Command("Open", Command.OK, 1);
-		new Command("Exit", Command.EXIT, 1);
 		backCommand = new Command("Back", Command.BACK, 2);
 		deleteCommand = new Command("Delete", Command.OK, 1);
 		deleteAllCommand = new Command("Delete All msgs", Command.OK, 2);
@@ -97,7 +96,7 @@ final public class FriendsScreen extends List implements CommandListener {
 		closeCommand = new Command("Back", Command.BACK, 2);
 
 		// 1600 is the maximum size used for every message text box on this screen.
-		messageBox = new TextBox("", "", 1600, 0);
+		messageBox = new TextBox("", "", 1600, TextField.ANY);
 		
 		markSeveralCommand = new Command("Mark several", Command.OK, 2);
 
@@ -318,13 +317,13 @@ final public class FriendsScreen extends List implements CommandListener {
 			this.selectedMessageId = Integer.parseInt(selectedId.toString());
 			
 			if(displayNames[selectedIndex].equals(PrivSMS.aserver)){ 
-				messageBox = new TextBox("RelayServer",bodies[selectedIndex],1600,0);
+				messageBox = new TextBox("RelayServer",bodies[selectedIndex],1600,TextField.ANY);
 			}else{
 				// A body of two or more characters starting with "<" is shown without its first two.
 				if(bodies[selectedIndex].startsWith("<") && bodies[selectedIndex].length()>1){
-				messageBox = new TextBox(displayNames[selectedIndex], bodies[selectedIndex].substring(2),1600,0);
+				messageBox = new TextBox(displayNames[selectedIndex], bodies[selectedIndex].substring(2),1600,TextField.ANY);
 				}else{
-					messageBox = new TextBox(displayNames[selectedIndex], bodies[selectedIndex],1600,0);	
+					messageBox = new TextBox(displayNames[selectedIndex], bodies[selectedIndex],1600,TextField.ANY);	
 				}
 			}
 			messageBox.addCommand(replyCommand);

@@ -89,7 +89,6 @@ public final class InboxScreen extends List implements CommandListener {
 		super("Inbox", Choice.IMPLICIT);
 		setTicker(ticker);
 		openCommand = new Command("Open", Command.OK, 1);
-		Command exitCommand = new Command("Exit", Command.EXIT, 1);
 		backCommand = new Command("Back", Command.BACK, 2);
 		deleteCommand = new Command("Delete", Command.OK, 1);
 		deleteAllCommand = new Command("Delete All msgs", Command.OK, 2);
@@ -97,9 +96,8 @@ public final class InboxScreen extends List implements CommandListener {
 		replyCommand = new Command("Reply", Command.OK, 1);
 		forwardCommand = new Command("Forward", Command.OK, 1);
 		detailsCommand = new Command("Details", Command.OK, 1);
-		Command backFromNumbersCommand = new Command("Back", Command.BACK, 2);
 		// Message screens allow up to 1600 characters.
-		messageBox = new TextBox("", "", 1600, 0);
+		messageBox = new TextBox("", "", 1600, TextField.ANY);
 		markSeveralCommand = new Command("Mark several", Command.OK, 2);
 		moveToOffersCommand = new Command("Move to Offers", Command.OK, 3);
 		moveToFriendsCommand = new Command("Move to Friends", Command.OK, 3);
@@ -310,8 +308,7 @@ public final class InboxScreen extends List implements CommandListener {
 				
 				// Started before the message screen is shown, so it runs alongside the user
 				// reading the message.
-				Thread t1 = new Thread(new NumberParserTask(this));
-				t1.start();
+				new Thread(new NumberParserTask(this)).start();
 				messageBox.addCommand(replyCommand);
 				messageBox.addCommand(forwardCommand);
 				
@@ -650,8 +647,7 @@ public final class InboxScreen extends List implements CommandListener {
 						moved++;
 						this.selectedIndex = i;
 						selectedRecordObject = recordIds.elementAt(this.selectedIndex);
-						String string = selectedRecordObject.toString();
-						int recId = Integer.parseInt(string);
+						int recId = Integer.parseInt(selectedRecordObject.toString());
 						MessageStore mover = new MessageStore();
 						mover.saveMyFolder(addresses[selectedIndex], bodies[selectedIndex], dates[selectedIndex], times[selectedIndex], timestamps[selectedIndex]);
 						RecordStoreDeleter.deleteInboxRecord(recId);
@@ -689,8 +685,7 @@ public final class InboxScreen extends List implements CommandListener {
 						moved++;
 						this.selectedIndex = i;
 						selectedRecordObject = recordIds.elementAt(this.selectedIndex);
-						String string = selectedRecordObject.toString();
-						int recId = Integer.parseInt(string);
+						int recId = Integer.parseInt(selectedRecordObject.toString());
 						MessageStore mover = new MessageStore();
 						mover.saveFriend(addresses[selectedIndex], bodies[selectedIndex], dates[selectedIndex], times[selectedIndex], timestamps[selectedIndex]);
 						RecordStoreDeleter.deleteInboxRecord(recId);

@@ -25,11 +25,11 @@ final class InboxTimeComparator implements RecordComparator {
         dis = new DataInputStream(bais);
         
         try {
-			String address = dis.readUTF();
-			String body = dis.readUTF();
-			String date = dis.readUTF();
-			String time = dis.readUTF(); 
-			boolean readV = dis.readBoolean();
+			dis.readUTF();
+			dis.readUTF();
+			dis.readUTF();
+			dis.readUTF(); 
+			dis.readBoolean();
 			time1 = dis.readLong();
 		
 			
@@ -42,11 +42,11 @@ final class InboxTimeComparator implements RecordComparator {
         dis = new DataInputStream(bais);
         
         try {
-			String address1 = dis.readUTF();
-			String body1 = dis.readUTF();
-			String date1 = dis.readUTF();
-			String time11 = dis.readUTF(); 
-			boolean readV1 = dis.readBoolean();
+			dis.readUTF();
+			dis.readUTF();
+			dis.readUTF();
+			dis.readUTF(); 
+			dis.readBoolean();
 			time2 = dis.readLong();
 		
 			

@@ -39,14 +39,14 @@ final class IncomingSmsHandler implements Runnable {
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(new Date());
 			
-			int num1 = cal.get(Calendar.YEAR);
-			int num2 = cal.get(Calendar.MONTH) + 1;  
-			int num3 = cal.get(Calendar.DATE);		
+			int year = cal.get(Calendar.YEAR);
+			int month = cal.get(Calendar.MONTH) + 1;  
+			int day = cal.get(Calendar.DATE);		
 			Date d = new Date();
 			String newDate = d.toString();
 			long newTime = d.getTime();
 
-			String dateString = new StringBuffer().append(num3).append("-").append(num2).append("-").append(num1).toString();
+			String dateString = new StringBuffer().append(day).append("-").append(month).append("-").append(year).toString();
 			String timeString = newDate.substring(11, 19);
 			
 			if (app.lastMessage instanceof TextMessage) {
@@ -101,8 +101,8 @@ final class IncomingSmsHandler implements Runnable {
 					dos.writeLong(newTime);
 
 					dos.flush();
-					byte[] ti = baos.toByteArray();
-					fm.store.addRecord(ti, 0, ti.length);
+					byte[] record = baos.toByteArray();
+					fm.store.addRecord(record, 0, record.length);
 					baos.reset();
 					baos.close();
 					dos.close();
@@ -140,8 +140,8 @@ final class IncomingSmsHandler implements Runnable {
 					dos.writeUTF("Yes");
 
 					dos.flush();
-					byte[] ti = baos.toByteArray();
-					fm.store.addRecord(ti, 0, ti.length);
+					byte[] record = baos.toByteArray();
+					fm.store.addRecord(record, 0, record.length);
 					baos.reset();
 					baos.close();
 					dos.close();
@@ -190,8 +190,8 @@ final class IncomingSmsHandler implements Runnable {
 					dos.writeLong(newTime);
 
 					dos.flush();
-					byte[] ti = baos.toByteArray();
-					fm.store.addRecord(ti, 0, ti.length);
+					byte[] record = baos.toByteArray();
+					fm.store.addRecord(record, 0, record.length);
 					baos.reset();
 					baos.close();
 					dos.close();

@@ -267,8 +267,8 @@ public final class MainMenu extends List implements CommandListener{
                  // The caller's index must fall within the ten rows appended above.
                  this.setSelectedIndex(index,autoSelect);
                  this.addCommand(openCommand);
-                 Command rtmCommand= new Command("Exit", Command.EXIT, 1);
-                 this.addCommand(rtmCommand);
+                 Command exitCommand= new Command("Exit", Command.EXIT, 1);
+                 this.addCommand(exitCommand);
              }
          }
          catch(Exception e)

@@ -132,14 +132,13 @@ public final class MyFolderScreen extends List implements CommandListener {
 		super("Offers", List.IMPLICIT);
 		this.setTicker(ticker);
 		openCommand = new Command("Open", Command.OK, 1);
-		new Command("Exit", Command.EXIT, 1);
 		backCommand = new Command("Back", Command.BACK, 2);
 		deleteCommand = new Command("Delete", Command.OK, 1);
 		deleteAllCommand = new Command("Delete All msgs", Command.OK, 2);
 		backFromDetailsCommand = new Command("Back", Command.BACK, 0);
 		forwardCommand = new Command("Forward", Command.OK, 1);
 		detailsCommand = new Command("Details", Command.OK, 1);
-		messageBox = new TextBox("", "", 1600, 0);
+		messageBox = new TextBox("", "", 1600, TextField.ANY);
 		markSeveralCommand = new Command("Mark several", Command.OK, 2);
 		try {
 			contactStore = RecordStore.openRecordStore("Contacts", true);
@@ -162,7 +161,7 @@ public final class MyFolderScreen extends List implements CommandListener {
 			ByteArrayInputStream bais = new ByteArrayInputStream(raw);
 			DataInputStream in = new DataInputStream(bais);
 			RecordEnumeration enumeration = null;
-			enumeration = (RecordEnumeration) this.contactStore
+			enumeration = this.contactStore
 					.enumerateRecords(null, null, false);
 			while (enumeration.hasNextElement()) {
 				int recId = enumeration.nextRecordId();
@@ -355,7 +354,7 @@ public final class MyFolderScreen extends List implements CommandListener {
 			String senderAddress = this.senderAddresses[selectedIndex];
 			String messageBody = this.messageBodies[selectedIndex];
 			String messageDate = this.messageDates[selectedIndex];
-			String messageTme = this.messageTimes[selectedIndex];
+			String messageTime = this.messageTimes[selectedIndex];
 			long messageTimestamp = this.messageTimestamps[selectedIndex];
 			int selectedRecordId = MyFolderScreen.selectedRecordId;
 			// rewrite the record flagged as read
@@ -370,7 +369,7 @@ public final class MyFolderScreen extends List implements CommandListener {
 				out.writeUTF(senderAddress);
 				out.writeUTF(messageBody);
 				out.writeUTF(messageDate);
-				out.writeUTF(messageTme);
+				out.writeUTF(messageTime);
 				out.writeBoolean(true);
 				out.writeLong(messageTimestamp);
 				out.flush();
@@ -399,10 +398,10 @@ public final class MyFolderScreen extends List implements CommandListener {
 			}
 			if (displayNames[selectedIndex].equals(PrivSMS.aserver)) {
 				this.messageBox = new TextBox("AcmeServer",
-						messageBodies[selectedIndex], 1600, 0);
+						messageBodies[selectedIndex], 1600, TextField.ANY);
 			} else {
 				this.messageBox = new TextBox(displayNames[selectedIndex],
-						messageBodies[selectedIndex], 1600, 0);
+						messageBodies[selectedIndex], 1600, TextField.ANY);
 			}
 
 
@@ -554,7 +553,7 @@ public final class MyFolderScreen extends List implements CommandListener {
 				ByteArrayInputStream bais = new ByteArrayInputStream(raw);
 				DataInputStream in = new DataInputStream(bais);
 				RecordEnumeration enumeration = null;
-				enumeration = (RecordEnumeration) this.contactStore
+				enumeration = this.contactStore
 						.enumerateRecords(null, null, false);
 				while (enumeration.hasNextElement()) {
 					int recId = enumeration.nextRecordId();

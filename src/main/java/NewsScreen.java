@@ -23,7 +23,7 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 
 /**
- * Inbox list of stored news messages; each row's position matches the same index in recordIds and
+ * List of stored news messages; each row's position matches the same index in recordIds and
  * the parallel arrays sourceNames, messageTexts, dates, times and timestamps.
  */
 public final class NewsScreen extends List implements CommandListener
@@ -78,7 +78,6 @@ public NewsScreen(int selindex)
 super("News",Choice.IMPLICIT);
 setTicker(ticker);
 openCommand = new Command("Open",Command.OK,1);
-Command exitCommand = new Command("Exit",Command.EXIT,1);
 this.backCommand       = new Command("Back",Command.BACK,2);
 this.deleteCommand     = new Command("Delete",Command.OK,1);
 this.deleteAllCommand  = new Command("Delete All msgs",Command.OK,2);
@@ -200,7 +199,7 @@ public final void commandAction(Command c,Displayable d)
 if(c==List.SELECT_COMMAND || c==NewsScreen.okCommand|| c==this.openCommand || c==noCommand2 )
   {
    this.selectedIndex = this.getSelectedIndex();
-   String newsSender = this.getString(this.selectedIndex);
+   this.getString(this.selectedIndex);
    this.selectedId = this.recordIds.elementAt(this.selectedIndex);
    String selectedStr = this.selectedId.toString();
    // recordIds holds Integer objects, so converting through the string gives back the record id.
@@ -275,9 +274,7 @@ if(c==List.SELECT_COMMAND || c==NewsScreen.okCommand|| c==this.openCommand || c=
   } 
 else if (c == detailsCommand)
   {
-   Form detailsForm = null;
-			
-   detailsForm = new Form("Details",null);
+   Form detailsForm = new Form("Details",null);
    StringItem fromStr = new StringItem("\nFrom:","");
    StringItem dateStr = new StringItem("\nDate:","");
    StringItem timeStr = new StringItem("\nTime:","");

@@ -1,6 +1,5 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.util.Date;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -95,8 +94,6 @@ public final class PasswordPromptScreen extends Form implements CommandListener
                         // Check they entered the correct password
                         if ( passwordField.getString().equals(PasswordStore.getPassword()) )
                         {
-                            Date theDate = new Date();
-                            long timeNow = theDate.getTime();
                             
                             (new Thread(new SmsCounterTask(this))).start();
                             

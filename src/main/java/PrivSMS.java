@@ -137,9 +137,8 @@ String uri = "sms://:" +smsPort;
           String ver = PasswordStore.getPassword();
           if (ver.equals("")) {
               new Thread(new FlurryInitTask(this)).start();
-              PrivSMS thisScreen = this;
 
-             Form list = new Form("Set Password:");
+             Form form = new Form("Set Password:");
               
 
   	     newPasswordField = new TextField("New Password:",null,10,TextField.PASSWORD);
@@ -152,18 +151,18 @@ String uri = "sms://:" +smsPort;
              termsChoice.setSelectedIndex(conditionsindex, true);
 
 	             
-             list.append(newPasswordField);
- 	     list.append(confirmPasswordField);
- 	     list.append(nameField);
-             list.append(cityField);
- 	     list.append(zipField);
-            list.append(termsChoice);
+             form.append(newPasswordField);
+ 	     form.append(confirmPasswordField);
+ 	     form.append(nameField);
+             form.append(cityField);
+ 	     form.append(zipField);
+            form.append(termsChoice);
          
- 	     list.addCommand(setPasswordOkCommand);
-  	     list.addCommand(setPasswordCancelCommand);
-  	     list.setCommandListener(thisScreen);
+ 	     form.addCommand(setPasswordOkCommand);
+  	     form.addCommand(setPasswordCancelCommand);
+  	     form.setCommandListener(this);
 
-             Display.getDisplay(thisScreen).setCurrent(list);
+             Display.getDisplay(this).setCurrent(form);
  	     return;     
            
         } else {
@@ -240,7 +239,7 @@ public void destroyApp(boolean unconditional) {
             recordId = enum2.nextRecordId();
             flurryStore.getRecord(recordId, data, 0);
 
-          storedValue   = (int)dis.readInt();
+          storedValue   = dis.readInt();
           
          
 
@@ -732,20 +731,20 @@ else if (c == changePasswordCancelCommand)
 }        
         static void showChangePassword () {
 
-        Form list = new Form("Set Password:");
-        list.setTicker(ticker);
+        Form form = new Form("Set Password:");
+        form.setTicker(ticker);
        
         
         oldPasswordField = new TextField("Old Password:",null,10,TextField.PASSWORD);
         newPasswordField = new TextField("New Password:",null,10,TextField.PASSWORD);
         confirmPasswordField = new TextField("Confirm Password:",null,10, TextField.PASSWORD);
-        list.append(oldPasswordField);
-        list.append(newPasswordField);
- 	list.append(confirmPasswordField);
-	list.addCommand(changePasswordOkCommand);
-  	list.addCommand(changePasswordCancelCommand);
-  	list.setCommandListener(midlet);
-        Display.getDisplay(midlet).setCurrent(list);
+        form.append(oldPasswordField);
+        form.append(newPasswordField);
+ 	form.append(confirmPasswordField);
+	form.addCommand(changePasswordOkCommand);
+  	form.addCommand(changePasswordCancelCommand);
+  	form.setCommandListener(midlet);
+        Display.getDisplay(midlet).setCurrent(form);
     }
 
        static void showSentList(int idx)
@@ -769,13 +768,11 @@ else if (c == changePasswordCancelCommand)
        }
 
 
-      static void callNumber(String number0) {
+      static void callNumber(String number) {
               Dialer call = new Dialer();
-              PrivSMS mid = midlet; 
-              String number = number0; 
               try
               {
-               mid.platformRequest("tel:" + number);
+               midlet.platformRequest("tel:" + number);
               }
               catch (ConnectionNotFoundException CNFE) {}
        }

@@ -61,7 +61,6 @@ public final class SentMessagesList extends List implements CommandListener {
 		super("Sent Messages", Choice.IMPLICIT);
 		setTicker(ticker);
 		openCommand = new Command("Open", Command.OK, 1);
-		Command  exitCommand= new Command("Exit", Command.EXIT, 1);
 		backCommand = new Command("Back", Command.BACK, 2);
 		deleteCommand= new Command("Delete",Command.OK,1);
 		deleteAllCommand = new Command("Delete All msgs",Command.OK,2);
@@ -88,15 +87,15 @@ public final class SentMessagesList extends List implements CommandListener {
 			int rIndex=0;
 			// One 2000-byte buffer is reused for every record. getRecord writes each record at
 			// offset 0, and the stream reads from that same buffer.
-			byte[] recordStore = new byte[2000];
+			byte[] record = new byte[2000];
 			ByteArrayInputStream byteArrayInputStream =
-				new ByteArrayInputStream(recordStore);
+				new ByteArrayInputStream(record);
 			DataInputStream dataInputStream =
 				new DataInputStream(byteArrayInputStream);
 			RecordEnumeration enumeration = contactsStore.enumerateRecords(null, null, false);
 			while (enumeration.hasNextElement()) {
 				int recId=enumeration.nextRecordId();
-				contactsStore.getRecord(recId,recordStore,0);
+				contactsStore.getRecord(recId,record,0);
 				String name=dataInputStream.readUTF();
 				String number=dataInputStream.readUTF();
 				contactNames[rIndex]=name;
@@ -473,10 +472,10 @@ public final class SentMessagesList extends List implements CommandListener {
 					// id at position i.
 					boolean[] select_Flags = new boolean[markList.size()];
 					markList.getSelectedFlags(select_Flags);
-					boolean ch=false;
+					boolean marked=false;
 					for(int i=0;i<select_Flags.length;i++){
 						if(select_Flags[i]){
-							ch=true;
+							marked=true;
 							selectedIndex=i;
 							selectedRecord = recordIds.elementAt(selectedIndex);
 							String recId=selectedRecord.toString();
@@ -484,9 +483,9 @@ public final class SentMessagesList extends List implements CommandListener {
 							RecordStoreDeleter.deleteSentRecord(recordId);
 						}
 					}
-					// ch records whether anything was marked. With no marks, an alert is shown and
+					// marked records whether anything was marked. With no marks, an alert is shown and
 					// the marking screen is rebuilt.
-					if(ch){
+					if(marked){
 						PrivSMS.showSentList(0);
 						return;
 					} 
@@ -627,7 +626,7 @@ public final class SentMessagesList extends List implements CommandListener {
 			// Opening a message: the list position selects both the array entries and the record
 			// id kept for later delete and move actions.
 			selectedIndex = getSelectedIndex();
-			String name = getString( selectedIndex);
+			getString( selectedIndex);
 			selectedRecord = recordIds.elementAt(selectedIndex);
 			String recId=selectedRecord.toString();
 			selectedRecordId=Integer.parseInt(recId);
