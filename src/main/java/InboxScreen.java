@@ -123,7 +123,7 @@ public final class InboxScreen extends List implements CommandListener {
 			// early.
 			byte[] record = new byte[2000];
 			ByteArrayInputStream input = new ByteArrayInputStream(record);
-			DataInputStream dataInputStorem = new DataInputStream(input);
+			DataInputStream dataInputStream = new DataInputStream(input);
 			// No filter and no comparator are given, so contact order is whatever the store
 			// yields. Only the name and number pair at the same index is relied on.
 			RecordEnumeration enumeration = contactsStore.enumerateRecords(null, null, false);
@@ -132,8 +132,8 @@ public final class InboxScreen extends List implements CommandListener {
 				contactsStore.getRecord(id, record, 0);
 				// Each contact record holds two UTF strings in this order: the name, then the
 				// number.
-				String name = dataInputStorem.readUTF();
-				String number = dataInputStorem.readUTF();
+				String name = dataInputStream.readUTF();
+				String number = dataInputStream.readUTF();
 				contactNames[contactCount] = name;
 				contactNumbers[contactCount] = number;
 				contactCount++;
@@ -145,7 +145,7 @@ public final class InboxScreen extends List implements CommandListener {
 			contactsStore.closeRecordStore();
 			enumeration.destroy();
 			input.close();
-			dataInputStorem.close();
+			dataInputStream.close();
 		} catch (Exception ce) {
 			ce.printStackTrace();
 		}
@@ -168,7 +168,7 @@ public final class InboxScreen extends List implements CommandListener {
 			Image unreadMessageIcon = Image.createImage("/new.png");
 			Image readMessageIcon = Image.createImage("/Read.png");
 			ByteArrayInputStream input = new ByteArrayInputStream(record);
-			DataInputStream dataInputStorem = new DataInputStream(input);
+			DataInputStream dataInputStream = new DataInputStream(input);
 			comparator = new InboxTimeComparator(this);
 			// The comparator decides the list order. The list row, recordIds and every per-message
 			// array share the same position, so a row index picks the right record id and fields.
@@ -179,17 +179,17 @@ public final class InboxScreen extends List implements CommandListener {
 				// Each record is read whole, as a long message in a multi-byte script can take
 				// more bytes than the 1600 characters it holds.
 				input = new ByteArrayInputStream(inboxStore.getRecord(id));
-				dataInputStorem = new DataInputStream(input);
+				dataInputStream = new DataInputStream(input);
 				// Each inbox record holds address, body, date and time as UTF strings, then a read
 				// flag and a long timestamp. All of them must be read in exactly this order.
-				String address = dataInputStorem.readUTF();
-				String body = dataInputStorem.readUTF();
-				String date = dataInputStorem.readUTF();
+				String address = dataInputStream.readUTF();
+				String body = dataInputStream.readUTF();
+				String date = dataInputStream.readUTF();
 				dates[messageCount] = date;
-				String time = dataInputStorem.readUTF();
+				String time = dataInputStream.readUTF();
 				times[messageCount] = time;
-				boolean isRead = dataInputStorem.readBoolean();
-				long timestamp = dataInputStorem.readLong();
+				boolean isRead = dataInputStream.readBoolean();
+				long timestamp = dataInputStream.readLong();
 				this.timestamps[messageCount] = timestamp;
 				addresses[messageCount] = address;
 				bodies[messageCount] = body;
@@ -233,7 +233,7 @@ public final class InboxScreen extends List implements CommandListener {
 			inboxStore.closeRecordStore();
 			enumeration.destroy();
 			input.close();
-			dataInputStorem.close();
+			dataInputStream.close();
 		} catch (Exception ce) {
 			ce.printStackTrace();
 			// A failed load closes the store too, so a later Delete All can still remove it.
@@ -456,13 +456,13 @@ public final class InboxScreen extends List implements CommandListener {
 				contactNumbers = new String[this.contactCount];
 				byte[] record = new byte[2000];
 				ByteArrayInputStream input = new ByteArrayInputStream(record);
-				DataInputStream dataInputStorem = new DataInputStream(input);
+				DataInputStream dataInputStream = new DataInputStream(input);
 				RecordEnumeration enumeration = contactsStore.enumerateRecords(null, null, false);
 				while (enumeration.hasNextElement()) {
 					int id = enumeration.nextRecordId();
 					contactsStore.getRecord(id, record, 0);
-					String name = dataInputStorem.readUTF();
-					String number = dataInputStorem.readUTF();
+					String name = dataInputStream.readUTF();
+					String number = dataInputStream.readUTF();
 					contactNames[contactCount] = name;
 					contactNumbers[contactCount] = number;
 					contactCount++;
@@ -471,7 +471,7 @@ public final class InboxScreen extends List implements CommandListener {
 				contactsStore.closeRecordStore();
 				enumeration.destroy();
 				input.close();
-				dataInputStorem.close();
+				dataInputStream.close();
 				inboxStore = RecordStore.openRecordStore("inbox", true);
 				inboxCount = inboxStore.getNumRecords();
 				backFromMarkListCommand = new Command("Back", Command.BACK, 1);
@@ -495,7 +495,7 @@ public final class InboxScreen extends List implements CommandListener {
 				Image unreadMessageIcon = Image.createImage("/new.png");
 				Image readMessageIcon = Image.createImage("/Read.png");
 				ByteArrayInputStream input2 = new ByteArrayInputStream(record2);
-				DataInputStream dataInputStorem2 = new DataInputStream(input2);
+				DataInputStream dataInputStream2 = new DataInputStream(input2);
 				comparator = new InboxTimeComparator(this);
 				RecordEnumeration enumeration2 = inboxStore.enumerateRecords(null, comparator, false);
 				// The ids of the earlier load are dropped, so a marked row maps to the id of this
@@ -505,15 +505,15 @@ public final class InboxScreen extends List implements CommandListener {
 					int id = enumeration2.nextRecordId();
 					recordIds.addElement(new Integer(id));
 					input2 = new ByteArrayInputStream(inboxStore.getRecord(id));
-					dataInputStorem2 = new DataInputStream(input2);
-					String address = dataInputStorem2.readUTF();
-					String body = dataInputStorem2.readUTF();
-					String date = dataInputStorem2.readUTF();
+					dataInputStream2 = new DataInputStream(input2);
+					String address = dataInputStream2.readUTF();
+					String body = dataInputStream2.readUTF();
+					String date = dataInputStream2.readUTF();
 					dates[messageCount] = date;
-					String time = dataInputStorem2.readUTF();
+					String time = dataInputStream2.readUTF();
 					times[messageCount] = time;
-					boolean isRead = dataInputStorem2.readBoolean();
-					long timestamp = dataInputStorem2.readLong();
+					boolean isRead = dataInputStream2.readBoolean();
+					long timestamp = dataInputStream2.readLong();
 					this.timestamps[messageCount] = timestamp;
 					addresses[messageCount] = address;
 					bodies[messageCount] = body;
@@ -550,7 +550,7 @@ public final class InboxScreen extends List implements CommandListener {
 				inboxStore.closeRecordStore();
 				enumeration2.destroy();
 				input2.close();
-				dataInputStorem2.close();
+				dataInputStream2.close();
 				markList.addCommand(backFromMarkListCommand);
 				markList.addCommand(markAllCommand);
 				markList.addCommand(deleteMarkedCommand);
